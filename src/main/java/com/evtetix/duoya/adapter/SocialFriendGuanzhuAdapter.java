@@ -1,0 +1,191 @@
+package com.evtetix.duoya.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.evtetix.duoya.R;
+import com.evtetix.duoya.entity.SysRelationUserInfo;
+import com.evtetix.duoya.entity.SysUserInfo;
+import com.evtetix.duoya.ui.tabs.TabSocialInfoMainActivity;
+import com.welnevan.lib.util.StringUtil;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+/**
+ * 关注列表
+ */
+public class SocialFriendGuanzhuAdapter extends BaseAdapter {
+
+    /**
+     * This adapter is bound to the tab activity, which handles chat, follow and item clicks.
+     */
+    TabSocialInfoMainActivity activity;
+
+    ArrayList<SysRelationUserInfo> data;
+
+    public SocialFriendGuanzhuAdapter(TabSocialInfoMainActivity activity, ArrayList<SysRelationUserInfo> data) {
+        this.activity = activity;
+        this.data = data;
+    }
+
+    @Override
+    public int getCount() {
+        // A null list counts as empty.
+        return data == null ? 0 : data.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // This throws on null data or an out-of-range position. Positions come from getCount.
+        return data.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public ArrayList<SysRelationUserInfo> getData() {
+        return data;
+    }
+
+    public void setData(ArrayList<SysRelationUserInfo> data) {
+        // This only replaces the reference. Call notifyDataSetChanged to redraw.
+        this.data = data;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(activity).inflate(R.layout.adapter_social_friend_guanzhu_item, parent, false);
+            holder = new ViewHolder(convertView);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        // Each list element is read through the SysUserInfo type. A null data list would throw
+        // here.
+        final SysUserInfo entity = data.get(position); // 保留当前项的键值
+
+        // A null entry returns the recycled row unchanged, with its previous listeners.
+        if (entity != null) {
+
+            // 底线
+            if (data != null && data.size() > 0) {
+                // Only the last row shows the bottom divider.
+                if (position == data.size() - 1) { // 最后一条
+                    holder.bottom_view.setVisibility(View.VISIBLE);
+                } else {
+                    holder.bottom_view.setVisibility(View.GONE);
+                }
+            } else {
+                holder.bottom_view.setVisibility(View.GONE);
+            }
+
+            // 头像
+            String headUrl = entity.getSuiHead();
+            // An empty head URL skips loading, so the image view keeps its previous image.
+            if (!StringUtil.isNullOrNothing(headUrl)) {
+                Picasso.with(activity).load(headUrl).placeholder(R.mipmap.user_avatar_def).error(R.mipmap.user_avatar_def).into(holder.icon_iv);
+            }
+
+            // 标题
+            if (!StringUtil.isNullOrNothing(entity.getSuiNickname())) {
+                holder.tv_title.setText(entity.getSuiNickname());
+            } else {
+                // An empty nickname falls back to a fixed display name.
+                holder.tv_title.setText("朵鸭用户");
+            }
+
+            // 内容
+            if (!StringUtil.isNullOrNothing(entity.getSuiDescription())) {
+                holder.tv_sub_title.setText(entity.getSuiDescription());
+            } else {
+                holder.tv_sub_title.setText("");
+            }
+
+            // 性别
+            if (entity.getSuiBabySex() == null) {
+                holder.iv_sex.setVisibility(View.INVISIBLE);
+
+            } else if (entity.getSuiBabySex() == 0) {
+                holder.iv_sex.setImageResource(R.mipmap.nearby_sex_male);
+                holder.iv_sex.setVisibility(View.VISIBLE);
+
+            } else {
+                holder.iv_sex.setImageResource(R.mipmap.nearby_sex_female);
+                holder.iv_sex.setVisibility(View.VISIBLE);
+            }
+
+            // 关注
+            if (!StringUtil.isNullOrNothing(entity.getSuiExtend3()) && "1".equals(entity.getSuiExtend3())) {
+                holder.iv_2.setImageResource(R.mipmap.nearby_attention_on);
+            } else {
+                holder.iv_2.setImageResource(R.mipmap.nearby_attention_un);
+            }
+
+            // 对话
+            holder.iv_1.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    activity.doChat(entity);
+                }
+            });
+
+            // 关注
+            holder.iv_2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The clicked view is passed so the activity can update this row's follow
+                    // icon.
+                    activity.doAttention(entity, (ImageView) view);
+                }
+            });
+
+            // 条目事件
+            holder.root_layout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    activity.itemEvent(entity);
+                }
+            });
+        }
+
+        return convertView;
+    }
+
+    class ViewHolder {
+        RelativeLayout root_layout;
+
+        View top_view, bottom_view;
+
+        ImageView icon_iv;
+        TextView tv_title;
+        ImageView iv_sex;
+        TextView tv_sub_title;
+
+        ImageView iv_1, iv_2;
+
+        public ViewHolder(View convertView) {
+            root_layout = (RelativeLayout) convertView.findViewById(R.id.root_layout);
+
+            top_view = convertView.findViewById(R.id.top_view);
+            bottom_view = convertView.findViewById(R.id.bottom_view);
+
+            icon_iv = (ImageView) convertView.findViewById(R.id.icon_iv);
+            iv_1 = (ImageView) convertView.findViewById(R.id.iv_1);
+            iv_2 = (ImageView) convertView.findViewById(R.id.iv_2);
+            tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+            iv_sex = (ImageView) convertView.findViewById(R.id.iv_sex);
+            tv_sub_title = (TextView) convertView.findViewById(R.id.tv_sub_title);
+        }
+    }
+}

@@ -1,0 +1,264 @@
+package com.evtetix.duoya.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.evtetix.duoya.MainActivity;
+import com.evtetix.duoya.R;
+import com.evtetix.duoya.constant.ModeClasses;
+import com.evtetix.duoya.entity.SysStoryInfo;
+import com.evtetix.lib.util.CommStringUtil;
+import com.evtetix.lib.util.LogUtil;
+import com.welnevan.lib.util.StringUtil;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter for liked stories or music. Each row can expand an action row with download, like
+ * and add, and at most one row is expanded at a time. The type value picks the tint of the more
+ * icon.
+ */
+public class StoryMusicLikeAdapter extends BaseAdapter {
+
+    Context mContext;
+    ArrayList<SysStoryInfo> data;
+
+    /**
+     * Position of the expanded row, or -1 when none is. getView reads it on every bind, so
+     * changing it and calling notifyDataSetChanged is enough to redraw.
+     */
+    public int currPosition = -1;
+    public boolean isShowMore = false;
+
+    /**
+     * Must not be null, because getView calls equals on it for every row.
+     */
+    String type;
+
+    public StoryMusicLikeAdapter(Context mContext, ArrayList<SysStoryInfo> data, String type) {
+        this.mContext = mContext;
+        this.data = data;
+        this.type = type;
+    }
+
+    @Override
+    public int getCount() {
+        // A null list shows as an empty list. getItem and getView are then never asked for a
+        // position, so they need no null check of their own.
+        return data == null ? 0 : data.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return data.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id is just the position, so ids are not stable across setData or reordering.
+        return position;
+    }
+
+    public ArrayList<SysStoryInfo> getData() {
+        return data;
+    }
+
+    /**
+     * Swaps the list without notifying. The caller must call notifyDataSetChanged, and should
+     * reset currPosition if positions shift.
+     */
+    public void setData(ArrayList<SysStoryInfo> data) {
+        this.data = data;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        // The row view may be recycled. Every field below is set again on each bind so nothing
+        // shows from the item it last held.
+        final SysStoryInfo item = data.get(position);
+        ViewHolder holder;
+        View view = null;
+        if (convertView == null) {
+            view = LayoutInflater.from(mContext).inflate(R.layout.adapter_bath_music_like_list_item, parent, false);
+            holder = new ViewHolder(view);
+            view.setTag(holder);
+        } else {
+            view = convertView;
+            holder = (ViewHolder) view.getTag();
+        }
+        Picasso.with(mContext).load(item.getSsiIcon())
+                .placeholder(R.mipmap.user_avatar_def)
+                .error(R.mipmap.user_avatar_def)
+                .into(holder.icon_iv);
+
+        if (!StringUtil.isNullOrNothing(item.getSsiName())) {
+            holder.name_tv.setText(item.getSsiName());
+        } else {
+            holder.name_tv.setText(mContext.getResources().getString(R.string.unknown));
+        }
+        if (!StringUtil.isNullOrNothing(item.getSsiUser())) {
+            holder.class_tv.setText(item.getSsiUser());
+        } else {
+            holder.class_tv.setText(mContext.getResources().getString(R.string.unknown));
+        }
+        if (!StringUtil.isNullOrNothing(item.getSsiPlayNum() + "")) {
+            holder.play_times_tv.setText(item.getSsiPlayNum() + "");
+        } else {
+            holder.play_times_tv.setText("0");
+        }
+        if (!StringUtil.isNullOrNothing(item.getSsiFavoritesNum() + "")) {
+            holder.play_like_tv.setText(item.getSsiFavoritesNum() + "");
+        } else {
+            holder.play_like_tv.setText("0");
+        }
+        if (!StringUtil.isNullOrNothing(item.getSsiDownloadNum() + "")) {
+            holder.play_download_tv.setText(item.getSsiDownloadNum() + "");
+        } else {
+            holder.play_download_tv.setText("0");
+        }
+
+        final LinearLayout story_info_layout = (LinearLayout) view.findViewById(R.id.story_info_layout);
+        // Visibility is set both ways because a recycled view may still be expanded from another
+        // position.
+        if (currPosition == position) {
+            story_info_layout.setVisibility(View.VISIBLE);
+        } else {
+            story_info_layout.setVisibility(View.GONE);
+        }
+
+        // A type matching none of the three leaves the icon as it was: the pink default from
+        // ViewHolder, or whatever a recycled row last had.
+        if (type.equals(ModeClasses.sleep_music)) {
+            holder.more_iv.setImageResource(R.mipmap.playlist_more_purple);
+        } else if (type.equals(ModeClasses.ms_story_and_music)) {
+            holder.more_iv.setImageResource(R.mipmap.playlist_more_pink);
+        } else if (type.equals(ModeClasses.bath_story_music)) {
+            holder.more_iv.setImageResource(R.mipmap.playlist_more);
+        }
+
+        // Toggles the action row of this item; only one row is expanded at a time
+        holder.more_iv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Collapsing only hides this row's layout, with no rebind needed. Expanding first
+                // clears the old position and notifies, then sets the new one and notifies again.
+                // The final rebind shows only currPosition as visible.
+                if (currPosition == position) {
+                    story_info_layout.setVisibility(View.GONE);
+                    currPosition = -1;
+                    isShowMore = false;
+                } else {
+                    currPosition = -1;
+                    notifyDataSetChanged();
+
+                    currPosition = position;
+                    story_info_layout.setVisibility(View.VISIBLE);
+                    isShowMore = true;
+                    notifyDataSetChanged();
+                }
+            }
+        });
+
+        holder.story_0_layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                holder.story_0_iv.setImageResource(R.mipmap.playlist_more_download_pink);
+                LogUtil.CToastUtil.showShort("已开始下载");
+                MainActivity.downloadStoryStart(item);
+            }
+        });
+
+        holder.story_1_layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                holder.story_1_iv.setImageResource(R.mipmap.playlist_more_commend_pink);
+                // An ssiExtend5 of "1" means already liked. A null or empty value also takes the
+                // already-liked branch, so no request is sent for it.
+                if (!CommStringUtil.isNullOrNothing(item.getSsiExtend5()) && !"1".equals(item.getSsiExtend5())) {
+                    // Marks the entry at this position in the current list, so later binds and
+                    // clicks see it as liked.
+                    data.get(position).setSsiExtend5("1");
+                    LogUtil.CToastUtil.showShort("点赞成功");
+                    MainActivity.likeTheStory(item);
+                } else {
+                    LogUtil.CToastUtil.showShort("已点赞");
+                }
+            }
+        });
+
+        holder.story_2_layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Only a non-empty value other than "1" in ssiExtend4 calls addIntoMyStory. Both
+                // branches show the same toast.
+                if (!CommStringUtil.isNullOrNothing(item.getSsiExtend4()) && !"1".equals(item.getSsiExtend4())) {
+                    LogUtil.CToastUtil.showShort("添加成功");
+                    MainActivity.addIntoMyStory(item);
+                } else {
+                    LogUtil.CToastUtil.showShort("添加成功");
+                }
+            }
+        });
+        return view;
+    }
+
+    /**
+     * Caches the row's child views so a recycled row skips repeated findViewById lookups.
+     */
+    class ViewHolder {
+
+        ImageView icon_iv;
+        TextView name_tv;
+        TextView class_tv;
+        TextView play_times_tv;
+        TextView play_like_tv;
+        TextView play_download_tv;
+        ImageView more_iv;
+
+        LinearLayout story_0_layout;
+        ImageView story_0_iv;
+        TextView story_0_tv;
+
+        LinearLayout story_1_layout;
+        ImageView story_1_iv;
+        TextView story_1_tv;
+
+        LinearLayout story_2_layout;
+        ImageView story_2_iv;
+        TextView story_2_tv;
+
+
+        public ViewHolder(View convertView) {
+            icon_iv = (ImageView) convertView.findViewById(R.id.icon_iv);
+            name_tv = (TextView) convertView.findViewById(R.id.name_tv);
+            class_tv = (TextView) convertView.findViewById(R.id.class_tv);
+            play_times_tv = (TextView) convertView.findViewById(R.id.play_times_tv);
+            play_like_tv = (TextView) convertView.findViewById(R.id.play_like_tv);
+            play_download_tv = (TextView) convertView.findViewById(R.id.play_download_tv);
+            more_iv = (ImageView) convertView.findViewById(R.id.more_iv);
+
+            story_0_layout = (LinearLayout) convertView.findViewById(R.id.story_0_layout);
+            story_0_iv = (ImageView)convertView. findViewById(R.id.story_0_iv);
+            story_0_tv = (TextView) convertView.findViewById(R.id.story_0_tv);
+
+            story_1_layout = (LinearLayout) convertView.findViewById(R.id.story_1_layout);
+            story_1_iv = (ImageView) convertView.findViewById(R.id.story_1_iv);
+            story_1_tv = (TextView) convertView.findViewById(R.id.story_1_tv);
+
+            story_2_layout = (LinearLayout)convertView. findViewById(R.id.story_2_layout);
+            story_2_iv = (ImageView) convertView.findViewById(R.id.story_2_iv);
+            story_2_tv = (TextView) convertView.findViewById(R.id.story_2_tv);
+
+            // Pink is the default for new rows. getView then overrides it for the three known
+            // types.
+            more_iv.setImageResource(R.mipmap.playlist_more_pink);
+        }
+    }
+}

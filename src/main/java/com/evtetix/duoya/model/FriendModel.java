@@ -1,0 +1,106 @@
+package com.evtetix.duoya.model;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.evtetix.comm.mvp.bean.RequestResult;
+import com.evtetix.duoya.constant.Url;
+import com.evtetix.duoya.model.inter.IFriendModel;
+import com.evtetix.duoya.presenter.FriendPresenter;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+/**
+ * Each network call builds its own HttpUtils, so requests share no client state; results go only
+ * to the listener or presenter given.
+ */
+public class FriendModel implements IFriendModel {
+    FriendPresenter friendPresenter;
+
+    public FriendModel(FriendPresenter friendPresenter) {
+        this.friendPresenter = friendPresenter;
+    }
+
+    @Override
+    public void addFriend(RequestParams params, final FriendPresenter.AddFriendListener listener) {
+        HttpUtils httpUtils = new HttpUtils();
+        String urlString = Url.HOST + "acti/followInterest.json";
+        httpUtils.send(HttpRequest.HttpMethod.POST, urlString, params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                // The body is parsed twice, once here as a null check and again inside the try; a
+                // body that fails to parse throws here, outside the try.
+                if (responseInfo != null && responseInfo.result != null && (JSON.parseObject(responseInfo.result) != null)) {
+                    try {
+                        JSONObject jsonObject = JSON.parseObject(responseInfo.result);
+                        // The flag is read but not used, so any parsed body that contains a
+                        // boolean "flag" reports success with code 1; if "flag" is absent,
+                        // unboxing the null throws and the catch reports a parse failure.
+                        boolean isOk = jsonObject.getBoolean("flag");
+                        RequestResult obj = new RequestResult(1, "");
+                        listener.reback(obj);
+                    } catch (Exception e) {
+                        RequestResult obj = new RequestResult(0, "数据解析失败");
+                        listener.reback(obj);
+                    }
+                } else {
+                    RequestResult obj = new RequestResult(0, "访问服务器失败");
+                    listener.reback(obj);
+                }
+            }
+
+            // Transport failures here do not call the listener, so a caller waiting on reback gets
+            // no result for them.
+            @Override
+            public void onFailure(HttpException e, String s) {
+
+            }
+        });
+
+    }
+
+    @Override
+    public void delFriend(RequestParams params, final FriendPresenter.DelFriendListener listener) {
+        HttpUtils httpUtils = new HttpUtils();
+        String urlString = Url.HOST + "acti/cancelInterest.json";
+        httpUtils.send(HttpRequest.HttpMethod.POST, urlString, params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                // Same double parse as in addFriend; parse errors thrown by this check fall
+                // outside the try.
+                if (responseInfo != null && responseInfo.result != null && (JSON.parseObject(responseInfo.result) != null)) {
+                    try {
+                        JSONObject jsonObject = JSON.parseObject(responseInfo.result);
+                        boolean isOk = jsonObject.getBoolean("flag");
+                        // Unlike addFriend, this path reports code 1 only when the server's "flag"
+                        // is true; false gives code 0 with "操作失败".
+                        if (isOk) {
+                            RequestResult obj = new RequestResult(1, "");
+                            listener.reback(obj);
+                        } else {
+                            RequestResult obj = new RequestResult(0, "操作失败");
+                            listener.reback(obj);
+                        }
+                    } catch (Exception e) {
+                        // A missing "flag" or any other parse error is reported as a server
+                        // failure, not as a parse failure.
+                        RequestResult obj = new RequestResult(0, "访问服务器失败");
+                        listener.reback(obj);
+                    }
+                } else {
+                    RequestResult obj = new RequestResult(0, "访问服务器失败");
+                    listener.reback(obj);
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException e, String s) {
+                RequestResult obj = new RequestResult(0, "访问服务器失败");
+                listener.reback(obj);
+            }
+        });
+    }
+}

@@ -1,0 +1,4 @@
+package com.evtetix.duoya.ui.activity.base;
+
+public interface IBaseFragment {
+}

@@ -1,0 +1,121 @@
+package com.evtetix.lib.modularity.launcher.welcome1;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.LinearLayout.LayoutParams;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+public class ContentFragmentManager {
+
+
+
+	/**
+	 * @Description:: 获取FragMent,展示背景图片
+	 */
+	public static Fragment getFragment(int bgImg) {
+
+		// Picks the background-image page; the overload below builds a clickable layout page.
+		return new ImgFragment(bgImg);
+	}
+
+	/**
+	 * @Description:: 获取FragMent,展示自定义界面，包括点击事件
+	 */
+	public static Fragment getFragment(int layoutId, ArrayList<Integer> viewIds, OnClickListener eventListener) {
+		return new EventFragment(layoutId, viewIds, eventListener);
+	}
+
+	// FragMent类，展示图片
+	static class ImgFragment extends Fragment {
+		private static final String KEY_CONTENT = "TestFragment:Content";
+		
+		private int mContent = 0;
+
+		/**
+		 * Fragment has no no-arg constructor here, so a system re-creation of this fragment fails;
+		 * state is still saved below for when it survives.
+		 */
+		public ImgFragment(int bgImg) {
+			mContent = bgImg;
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+
+			if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
+				mContent = savedInstanceState.getInt(KEY_CONTENT);
+			}
+		}
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			LinearLayout layout;
+			// Resource id 0 means no image, so a red error page is shown instead.
+			if (mContent != 0) {
+				layout = new LinearLayout(getActivity());
+				layout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+				layout.setGravity(Gravity.CENTER);
+				layout.setBackgroundResource(mContent);
+			} else {
+				TextView text = new TextView(getActivity());
+				text.setGravity(Gravity.CENTER);
+				text.setText("传入的参数不可用,请检测...");
+				// setTextSize already takes sp units, so multiplying by density enlarges the text
+				// again on dense screens.
+				text.setTextSize(20 * getResources().getDisplayMetrics().density);
+				text.setPadding(20, 20, 20, 20);
+
+				layout = new LinearLayout(getActivity());
+				layout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+				layout.setGravity(Gravity.CENTER);
+				layout.setBackgroundColor(Color.RED);
+				layout.addView(text);
+			}
+			return layout;
+		}
+
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putInt(KEY_CONTENT, mContent);
+		}
+	}
+
+	// FragMent类，展示自定义界面，可定义点击事件
+	static class EventFragment extends Fragment {
+		int layoutId;
+		ArrayList<Integer> viewIds;
+		OnClickListener eventListener;
+
+		public EventFragment(int layoutId, ArrayList<Integer> viewIds, OnClickListener eventListener) {
+			this.layoutId = layoutId;
+			this.viewIds = viewIds;
+			this.eventListener = eventListener;
+		}
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+			// Inflated with a null parent, so layout params on the root are ignored.
+			View v = inflater.inflate(this.layoutId, null);
+
+			for (int i = 0; i < viewIds.size(); i++) {
+				// Every id in viewIds must exist in the layout, or findViewById returns null and
+				// throws; the same listener serves all ids.
+				v.findViewById(viewIds.get(i)).setOnClickListener(eventListener);
+			}
+
+			return v;
+		}
+	}
+}
