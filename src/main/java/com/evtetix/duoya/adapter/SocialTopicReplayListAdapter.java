@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.evtetix.comm.imgs.show.ImagePagerActivity;
 import com.evtetix.duoya.R;
 import com.evtetix.duoya.Social.view.SocialTopicDetailActivity;
-import com.evtetix.duoya.bluetooth.Utils;
+import com.evtetix.duoya.comm.media.voiceplayer.Utils;
 import com.evtetix.duoya.entity.SysSubjectReply;
 import com.evtetix.duoya.entity.VideoEntity;
 import com.evtetix.emoji.comm.EmojiTextView;

@@ -8,7 +8,7 @@ public class Url {
     /**
      * API 地址
      */
-    public static String HOST = "http://203.0.113.10/duoya/";
+    public static String HOST = System.getProperty("duoya.host", "http://203.0.113.10/duoya/");
     /**
      * 邀请码
      */

@@ -33,7 +33,7 @@ public class AdModelImpl implements AdModel {
         httpUtils.send(HttpRequest.HttpMethod.POST, Url.HOST+ "acti/download.json",params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                RequestResult<List<SysBannerAd>> result = new RequestResult<List<SysBannerAd>>();
+                RequestResult result = new RequestResult();
                 try {
                     // The reply must be a JSON object whose sysBannerAds field holds the ad array;
                     // any parse failure skips both the callback and the cache update.
@@ -85,7 +85,7 @@ public class AdModelImpl implements AdModel {
             // Reads only ads cached for this location; a DbException means the callback is never
             // called.
             List<SysBannerAd> result = MainApplication.dbUtils.findAll(Selector.from(SysBannerAd.class).where("sbaLocation", "=", location));
-            RequestResult<List<SysBannerAd>> obj = new RequestResult<List<SysBannerAd>>();
+            RequestResult obj = new RequestResult();
             obj.code = 1;
             obj.data = result;
             callBack.refreshEnd(obj);

@@ -35,7 +35,7 @@ import com.evtetix.lib.util.HStringUtil;
 import com.evtetix.lib.util.HToastUtil;
 import com.evtetix.lib.util.NetUtil;
 import com.evtetix.lib.util.ToastUtil;
-import com.evtetix.lib.util.loction.LocationEntity;
+import com.welnevan.lib.map.location.LocationEntity;
 import com.evtetix.lib.util.loction.LocationUtil;
 import com.evtetix.lib.view.imageviews.circle.CircleImageView;
 import com.lidroid.xutils.HttpUtils;

@@ -8,6 +8,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.evtetix.lib.util.CommSharedPreferUtil;
 import com.evtetix.lib.util.constant.SharedPreferData;
+import com.welnevan.lib.map.location.LocationEntity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

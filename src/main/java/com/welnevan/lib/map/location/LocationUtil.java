@@ -7,7 +7,6 @@ import android.os.Bundle;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.evtetix.lib.util.CommSharedPreferUtil;
-import com.evtetix.lib.util.loction.LocationEntity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

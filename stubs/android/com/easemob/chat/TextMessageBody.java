@@ -1,0 +1,14 @@
+// Stand-in for the EaseMob chat SDK: text content of a message.
+package com.easemob.chat;
+
+public class TextMessageBody {
+    private final String message;
+
+    public TextMessageBody(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

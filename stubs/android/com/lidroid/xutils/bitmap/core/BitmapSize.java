@@ -1,0 +1,24 @@
+// Replacement for xUtils 2 (not on any registry): a maximum bitmap size.
+package com.lidroid.xutils.bitmap.core;
+
+public class BitmapSize {
+    private final int width;
+    private final int height;
+
+    public BitmapSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public BitmapSize scaleDown(int sampleSize) {
+        return new BitmapSize(width / sampleSize, height / sampleSize);
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Umeng share SDK: the WeChat callback screen; with no WeChat SDK there is no answer to handle, so it closes.
+package com.umeng.socialize.weixin.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class WXCallbackActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
