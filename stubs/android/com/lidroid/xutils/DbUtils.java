@@ -71,7 +71,7 @@ public class DbUtils {
         run(entity.getClass(), true, t -> {
             Object id = t.id.get(entity);
             if (t.autoId && id != null && ((Number) id).longValue() != 0) {
-                return db.update(t.name, values(t, entity, false), t.idClause(), new String[]{arg(id)});
+                return db.update(t.quoted, values(t, entity, false), t.idClause(), new String[]{arg(id)});
             }
             return insert(t, entity, !t.autoId);
         });
@@ -108,21 +108,21 @@ public class DbUtils {
     /** Updates the given columns (all when none) of the rows matching where. */
     public void update(Object entity, WhereBuilder where, String... columns) throws DbException {
         run(entity.getClass(), false, t -> where == null
-                ? db.update(t.name, values(t, entity, false, columns), t.idClause(), new String[]{arg(t.id.get(entity))})
-                : db.update(t.name, values(t, entity, false, columns), where.toString(), args(where.getArgs())));
+                ? db.update(t.quoted, values(t, entity, false, columns), t.idClause(), new String[]{arg(t.id.get(entity))})
+                : db.update(t.quoted, values(t, entity, false, columns), where.toString(), args(where.getArgs())));
     }
 
     public void delete(Object entity) throws DbException {
-        run(entity.getClass(), false, t -> db.delete(t.name, t.idClause(), new String[]{arg(t.id.get(entity))}));
+        run(entity.getClass(), false, t -> db.delete(t.quoted, t.idClause(), new String[]{arg(t.id.get(entity))}));
     }
 
     public void delete(Class<?> entityType, WhereBuilder where) throws DbException {
-        run(entityType, false, t -> db.delete(t.name, where == null ? null : where.toString(),
+        run(entityType, false, t -> db.delete(t.quoted, where == null ? null : where.toString(),
                 where == null ? null : args(where.getArgs())));
     }
 
     public void deleteById(Class<?> entityType, Object idValue) throws DbException {
-        run(entityType, false, t -> db.delete(t.name, t.idClause(), new String[]{arg(idValue)}));
+        run(entityType, false, t -> db.delete(t.quoted, t.idClause(), new String[]{arg(idValue)}));
     }
 
     public void deleteAll(Class<?> entityType) throws DbException {
@@ -179,7 +179,7 @@ public class DbUtils {
     /** Inserts (or replaces) the row; an auto-increment id is set on the entity. */
     private Long insert(Table t, Object entity, boolean replace) throws Exception {
         ContentValues values = values(t, entity, !t.autoId);
-        long row = replace ? db.replaceOrThrow(t.name, null, values) : db.insertOrThrow(t.name, null, values);
+        long row = replace ? db.replaceOrThrow(t.quoted, null, values) : db.insertOrThrow(t.quoted, null, values);
         if (t.autoId) {
             t.id.set(entity, t.id.getType() == int.class || t.id.getType() == Integer.class ? (Object) (int) row : row);
         }
@@ -189,8 +189,9 @@ public class DbUtils {
     private static ContentValues values(Table t, Object entity, boolean withId, String... columns) throws Exception {
         ContentValues values = new ContentValues();
         for (Field f : t.columns) {
-            String name = column(f);
-            if ((withId || f != t.id) && (columns.length == 0 || Arrays.asList(columns).contains(name))) {
+            String column = column(f);
+            if ((withId || f != t.id) && (columns.length == 0 || Arrays.asList(columns).contains(column))) {
+                String name = "\"" + column + "\"";
                 Object v = toDb(f.get(entity));
                 if (v == null) {
                     values.putNull(name);
@@ -208,7 +209,7 @@ public class DbUtils {
 
     private <T> List<T> query(Class<T> type, Table t, String clause, List<Object> args) throws Exception {
         List<T> list = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT * FROM \"" + t.name + "\"" + clause, args(args))) {
+        try (Cursor c = db.rawQuery("SELECT * FROM " + t.quoted + clause, args(args))) {
             while (c.moveToNext()) {
                 T entity = type.newInstance();
                 for (Field f : t.columns) {
@@ -281,6 +282,7 @@ public class DbUtils {
 
     private static final class Table {
         final String name;
+        final String quoted;
         final List<Field> columns = new ArrayList<>();
         /** The @Id field, else the field named id or _id. */
         Field id;
@@ -289,6 +291,7 @@ public class DbUtils {
 
         Table(Class<?> type) {
             name = type.getName().replace('.', '_');
+            quoted = "\"" + name + "\"";
             for (Class<?> c = type; c != Object.class; c = c.getSuperclass()) {
                 for (Field f : c.getDeclaredFields()) {
                     int mod = f.getModifiers();
@@ -313,7 +316,7 @@ public class DbUtils {
         }
 
         String createSql() {
-            StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"").append(name).append("\" (");
+            StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(quoted).append(" (");
             for (Field f : columns) {
                 Class<?> t = f.getType();
                 String type = t == String.class ? "TEXT"
