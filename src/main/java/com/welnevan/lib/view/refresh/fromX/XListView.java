@@ -30,7 +30,7 @@ public class XListView extends PullToRefreshListView {
         setPullRefresh(enable);
     }
 
-    /** Like XListView's, this also ends a load in progress, for callers that never call stopLoadMore. */
+    /** As in the original XListView, this also ends a load in progress: most callers never call stopLoadMore. */
     public void setPullLoadEnable(boolean enable) {
         stopLoading();
         setLoadMore(enable);
