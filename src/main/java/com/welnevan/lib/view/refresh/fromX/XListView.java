@@ -30,7 +30,9 @@ public class XListView extends PullToRefreshListView {
         setPullRefresh(enable);
     }
 
+    /** As in the original XListView, this also ends a load in progress: most callers never call stopLoadMore. */
     public void setPullLoadEnable(boolean enable) {
+        stopLoading();
         setLoadMore(enable);
     }
 
