@@ -4,12 +4,24 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evtetix.duoya.MainActivity;
 import com.evtetix.duoya.MainApplication;
+import com.evtetix.duoya.MainService;
+import com.actions.ibluz.manager.BluzManager;
+import com.evtetix.duoya.comm.media.voiceplayer.Preferences;
+import com.evtetix.duoya.ui.activity.BathLightMainActivity;
+import com.evtetix.duoya.ui.activity.BathMainActivity;
+import com.welnevan.lib.view.timerpicker.PickerView;
 import com.evtetix.duoya.R;
 import com.evtetix.duoya.TestEnv;
 import com.evtetix.duoya.comm.media.voiceplayer.PlayerService;
@@ -23,8 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +96,121 @@ public class LightJobsTest {
         }));
         ImageView star = (ImageView) sleep.findViewById(R.id.sleep_main_line_3_iv2);
         assertEquals(R.drawable.sleep_main_star_3_blue, shadowOf(star.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void e2SleepLightSwitchBrightnessAndOffTimer() throws Exception {
+        start(true);
+        BluzManager device = MainActivity.mBluzManager;
+        SleepMainActivity sleep = open(home.findViewById(R.id.duoya_hone_sleep_iv), SleepMainActivity.class);
+        sleep.findViewById(R.id.light_layout).performClick();
+        PopupWindow window = shadowOf(app).getLatestPopupWindow();
+        View popup = window.getContentView();
+        assertTrue(TestEnv.waitFor(device::isLightOn));
+        popup.findViewById(R.id.color_control_rb_0).performClick();
+        assertTrue(TestEnv.waitFor(() -> device.getBrightness() == 5));
+        popup.findViewById(R.id.time_switcher_iv).performClick();
+        dragToEnd(popup.findViewById(R.id.minute_pv));
+        dragToEnd(popup.findViewById(R.id.second_pv));
+        window.dismiss();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("让宝宝 23:59 关灯睡觉吗？", ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
+        dialog.findViewById(R.id.dialog_btn_ok).performClick();
+        assertTrue(TestEnv.waitFor(() -> (Boolean) Preferences.getValue(app, "sleepTimerSwitch", false)));
+
+        // Opened again, the popup shows the off time from the minutes the device reports left.
+        sleep.findViewById(R.id.light_layout).performClick();
+        popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        PickerView hour = (PickerView) popup.findViewById(R.id.minute_pv), minute = (PickerView) popup.findViewById(R.id.second_pv);
+        assertTrue(TestEnv.waitFor(() -> "23".equals(hour.getCurrValue()) && "59".equals(minute.getCurrValue())));
+        popup.findViewById(R.id.ll_color_control_close_layout).performClick();
+        assertTrue(TestEnv.waitFor(() -> !device.isLightOn()));
+    }
+
+    @Test
+    public void f1BathTimerRunsAndCancels() throws Exception {
+        start(false);
+        BathMainActivity bath = open(home.findViewById(R.id.duoya_hone_xizao_iv), BathMainActivity.class);
+        ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+        int toasts = ShadowToast.shownToastCount();
+        setBathTimer(bath, true, service);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("洗澡时间到了", ShadowToast.getTextOfLatestToast());
+        setBathTimer(bath, true, service);
+        setBathTimer(bath, false, service);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+    }
+
+    /** Picks 15 minutes in the timer popup, answers its dialog and hands the started command to the service. */
+    private void setBathTimer(BathMainActivity bath, boolean ok, ServiceController<MainService> service) {
+        bath.findViewById(R.id.bath_main_time_layout).performClick();
+        PopupWindow window = shadowOf(app).getLatestPopupWindow();
+        dragToEnd(window.getContentView().findViewById(R.id.minute_pv));
+        window.dismiss();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("宝宝洗澡 15 分钟，是否确定？", ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
+        dialog.findViewById(ok ? R.id.dialog_btn_ok : R.id.dialog_btn_cancel).performClick();
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (!intent.hasExtra(MainService.BATH_SECONDS));
+        assertEquals(ok ? 900 : 0, intent.getIntExtra(MainService.BATH_SECONDS, -1));
+        service.withIntent(intent).startCommand(0, 1);
+    }
+
+    @Test
+    public void f2WaterTemperature() throws Exception {
+        BluzManager.waterTemperature = 365;
+        start(true);
+        BathMainActivity bath = open(home.findViewById(R.id.duoya_hone_xizao_iv), BathMainActivity.class);
+        bath.findViewById(R.id.bath_main_CeWen_layout).performClick();
+        assertEquals("停止测温", ((TextView) bath.findViewById(R.id.bath_main_CeWen_tv)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TextView value = (TextView) bath.findViewById(R.id.t_tip_value);
+        assertTrue(TestEnv.waitFor(() -> value.getText().toString().equals("37.4℃")));
+        ImageView band = (ImageView) bath.findViewById(R.id.thermometer_duoya_iv);
+        assertEquals(R.drawable.thermometer_duoya_green, shadowOf(band.getDrawable()).getCreatedFromResId());
+        assertTrue(TestEnv.waitFor(MainActivity.mBluzManager::isLightOn));
+        bath.findViewById(R.id.bath_main_CeWen_layout).performClick();
+        assertEquals("测 温", ((TextView) bath.findViewById(R.id.bath_main_CeWen_tv)).getText().toString());
+        assertTrue(TestEnv.waitFor(() -> !MainActivity.mBluzManager.isLightOn()));
+        assertEquals(0x0AFF, ask(0x90));
+    }
+
+    @Test
+    public void f3BathColourLight() throws Exception {
+        start(true);
+        BluzManager device = MainActivity.mBluzManager;
+        BathMainActivity bath = open(home.findViewById(R.id.duoya_hone_xizao_iv), BathMainActivity.class);
+        BathLightMainActivity light = open(bath.findViewById(R.id.bath_main_light_layout), BathLightMainActivity.class);
+        light.findViewById(R.id.rd_3).performClick();
+        assertTrue(device.isLightOn());
+        assertEquals(0x55FF, ask(0x90));
+        light.findViewById(R.id.rd_3).performClick();
+        assertFalse(device.isLightOn());
+        light.findViewById(R.id.rd_1_0).performClick();
+        assertTrue(TestEnv.waitFor(() -> ask(0x92) == 1));
+        light.findViewById(R.id.rd_1_1).performClick();
+        assertTrue(TestEnv.waitFor(() -> ask(0x92) == 2));
+        assertEquals(light.getString(R.string.light_shanshuo_display_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Asks the speaker (query cmd) and answers its reply; this takes the speaker's one listener. */
+    private static int ask(int cmd) throws Exception {
+        int[] answer = {-1};
+        MainActivity.mBluzManager.setOnCustomCommandListener((what, arg1, arg2, data) -> answer[0] = arg2);
+        MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(3, cmd), 0, 0, null);
+        TestEnv.waitFor(() -> answer[0] != -1);
+        return answer[0];
+    }
+
+    /** Drags a picker as far as it goes, to its last item. */
+    private static void dragToEnd(View picker) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            picker.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : -100000, 0));
+        }
     }
 }
