@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ImageView;
@@ -18,7 +21,17 @@ import com.evtetix.duoya.MainActivity;
 import com.evtetix.duoya.MainApplication;
 import com.evtetix.duoya.MainService;
 import com.actions.ibluz.manager.BluzManager;
+import com.evtetix.duoya.comm.media.voiceplayer.PlayingInfo;
 import com.evtetix.duoya.comm.media.voiceplayer.Preferences;
+import com.evtetix.duoya.music_story.v.SleepMainListActivity;
+import com.evtetix.duoya.player.view.VoicePlayerMainActivity;
+import com.evtetix.duoya.ui.activity.BathMusicMainActivity;
+import com.evtetix.duoya.ui.activity.StoryClassForBathListMainActivity;
+import com.evtetix.duoya.ui.activity.StoryClassForBathMusicAddMainActivity;
+import com.evtetix.duoya.ui.activity.StoryClassForBathStoryAddMainActivity;
+import com.evtetix.duoya.ui.activity.StoryClassForSleepMainActivity;
+import com.evtetix.duoya.ui.activity.StoryMusicClassForBathListMainActivity;
+import com.evtetix.duoya.ui.activity.StoryMusicClassForSleepListMainActivity;
 import com.evtetix.duoya.ui.activity.BathLightMainActivity;
 import com.evtetix.duoya.ui.activity.BathMainActivity;
 import com.welnevan.lib.view.timerpicker.PickerView;
@@ -39,7 +52,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -212,5 +229,130 @@ public class LightJobsTest {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             picker.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : -100000, 0));
         }
+    }
+
+    @Test
+    public void e3LullabyListsPlayAndAdd() throws Exception {
+        start(false);
+        SleepMainActivity sleep = open(home.findViewById(R.id.duoya_hone_sleep_iv), SleepMainActivity.class);
+        SleepMainListActivity lists = open(sleep.findViewById(R.id.main_light_layout), SleepMainListActivity.class);
+        ListView like = list(lists, R.id.story_vp_1, 0);
+        assertTrue(TestEnv.waitFor(() -> "摇篮曲".equals(name(like, 0))));
+        like.performItemClick(null, like.getHeaderViewsCount(), 0);
+        assertEquals("摇篮曲", PlayingInfo.mp3Info.getSsiName());
+        assertEquals("摇篮曲", ((TextView) lists.findViewById(R.id.playlist_item_name)).getText().toString());
+        VoicePlayerMainActivity player = open(lists.findViewById(R.id.playlist_item_play), VoicePlayerMainActivity.class);
+        assertEquals(View.GONE, player.findViewById(R.id.player_light_layout).getVisibility());
+
+        lists.findViewById(R.id.story_mine_layout).performClick();
+        StoryClassForSleepMainActivity classes = open(lists.findViewById(R.id.title_right_iv), StoryClassForSleepMainActivity.class);
+        StoryMusicClassForSleepListMainActivity songs = open(category(classes, 1), StoryMusicClassForSleepListMainActivity.class);
+        addFirst(list(songs, R.id.story_vp_1, 0), "摇篮曲");
+    }
+
+    @Test
+    public void f4BathMusicAndStories() throws Exception {
+        start(false);
+        BathMainActivity bath = open(home.findViewById(R.id.duoya_hone_xizao_iv), BathMainActivity.class);
+        BathMusicMainActivity music = open(bath.findViewById(R.id.bath_main_music_layout), BathMusicMainActivity.class);
+        ListView songs = list(music, R.id.music_class_view_page, 0);
+        assertTrue(TestEnv.waitFor(() -> "洗刷刷".equals(name(songs, 0))));
+        songs.performItemClick(null, songs.getHeaderViewsCount(), 0);
+        assertEquals("洗刷刷", ((TextView) music.findViewById(R.id.playlist_item_name)).getText().toString());
+        music.findViewById(R.id.title_center_right).performClick();
+        ListView stories = list(music, R.id.story_class_view_page, 0);
+        assertTrue(TestEnv.waitFor(() -> "小鸭子洗澡".equals(name(stories, 0))));
+
+        // "+" on each tab's own list leads to that tab's kind of category list.
+        music.findViewById(R.id.bath_story_mine_layout).performClick();
+        StoryClassForBathStoryAddMainActivity addStory = open(music.findViewById(R.id.title_right_iv), StoryClassForBathStoryAddMainActivity.class);
+        open(category(addStory, 1), StoryClassForBathListMainActivity.class);
+        music.findViewById(R.id.title_center_left).performClick();
+        music.findViewById(R.id.bath_music_mine_layout).performClick();
+        StoryClassForBathMusicAddMainActivity addMusic = open(music.findViewById(R.id.title_right_iv), StoryClassForBathMusicAddMainActivity.class);
+        StoryMusicClassForBathListMainActivity bathSongs = open(category(addMusic, 2), StoryMusicClassForBathListMainActivity.class);
+        addFirst(list(bathSongs, R.id.story_vp_1, 0), "洗刷刷");
+    }
+
+    @Test
+    public void g2PlayerLightEffects() throws Exception {
+        start(true);
+        BluzManager device = MainActivity.mBluzManager;
+        VoicePlayerMainActivity player = open(home.findViewById(R.id.title_right_iv), VoicePlayerMainActivity.class);
+        player.findViewById(R.id.player_light_layout).performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        // The speaker starts in fixed white: the popup shows it and switches the light on.
+        ImageView white = (ImageView) popup.findViewById(R.id.rd_4);
+        assertTrue(TestEnv.waitFor(device::isLightOn));
+        assertEquals(R.mipmap.bath_main_light_4_on, shadowOf(white.getDrawable()).getCreatedFromResId());
+        popup.findViewById(R.id.rd_6).performClick();
+        popup.findViewById(R.id.rd_6).performClick();
+        assertFalse(device.isLightOn());
+        popup.findViewById(R.id.rd_1_1).performClick();
+        assertTrue(TestEnv.waitFor(() -> ask(0x92) == 2));
+        assertTrue(device.isLightOn());
+        assertEquals(0xFF1EFF, ask(0x90));
+    }
+
+    @Test
+    public void withoutSpeakerTheScreensOnlyAskToConnect() throws Exception {
+        start(false);
+        String ask = app.getString(R.string.blue_tooth_un_useful);
+        SleepMainActivity sleep = open(home.findViewById(R.id.duoya_hone_sleep_iv), SleepMainActivity.class);
+        sleep.findViewById(R.id.light_layout).performClick();
+        assertEquals(ask, ShadowToast.getTextOfLatestToast());
+        BathMainActivity bath = open(home.findViewById(R.id.duoya_hone_xizao_iv), BathMainActivity.class);
+        for (int id : new int[]{R.id.bath_main_CeWen_layout, R.id.bath_main_light_layout}) {
+            ShadowToast.reset();
+            bath.findViewById(id).performClick();
+            assertEquals(ask, ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("测 温", ((TextView) bath.findViewById(R.id.bath_main_CeWen_tv)).getText().toString());
+        VoicePlayerMainActivity player = open(home.findViewById(R.id.title_right_iv), VoicePlayerMainActivity.class);
+        player.findViewById(R.id.player_light_layout).performClick();
+        assertEquals("请连接蓝牙后使用", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(app).getLatestPopupWindow());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The list on page of the pager pagerId. */
+    private static ListView list(Activity a, int pagerId, int page) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) a.findViewById(pagerId);
+        return (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.listView);
+    }
+
+    /** The name shown in row i, or null while the list has no such row. */
+    private static String name(ListView list, int i) {
+        View row = list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
+        return row == null || row.findViewById(R.id.name_tv) == null ? null : ((TextView) row.findViewById(R.id.name_tv)).getText().toString();
+    }
+
+    /** The first picture of category group g (in the order the server gives them) of a category screen, once loaded. */
+    private static View category(Activity a, int g) throws Exception {
+        ListView groups = (ListView) a.findViewById(R.id.listView);
+        assertTrue(TestEnv.waitFor(() -> groups.getChildCount() > 0));
+        GridView grid = (GridView) groups.getChildAt(0).findViewById(R.id.listview_item_gridview);
+        return grid.getAdapter().getView(g, null, grid).findViewById(R.id.gridview_item_iv);
+    }
+
+    /** Adds the first row of a list to the user's own list through its "more" actions. */
+    private static void addFirst(ListView list, String name) throws Exception {
+        assertTrue(TestEnv.waitFor(() -> name.equals(name(list, 0))));
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.more_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.story_2_layout).performClick();
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestEnv.waitFor(() -> myMusic().contains(name)));
+    }
+
+    /** The user's own music list as the server holds it. */
+    private static String myMusic() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestEnv.SERVER.url() + "acti/findStoryLib.json").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("susUserCode=" + MainApplication.currUserCode + "&susType=1&page=1&rows=100").getBytes("UTF-8"));
+        }
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }

@@ -488,11 +488,11 @@ public class BathMusicMainActivity extends BaseInterActivity implements View.OnC
         // nothing.
         if (currTab == 0) {
             Intent intent = new Intent(getApplicationContext(), StoryClassForBathMusicAddMainActivity.class);
-            intent.putExtra("from", ModeClasses.bath_story);
+            intent.putExtra("from", ModeClasses.bath_music);
             startActivity(intent);
         } else if (currTab == 1) {
             Intent intent = new Intent(getApplicationContext(), StoryClassForBathStoryAddMainActivity.class);
-            intent.putExtra("from", ModeClasses.bath_music);
+            intent.putExtra("from", ModeClasses.bath_story);
             startActivity(intent);
         }
     }
