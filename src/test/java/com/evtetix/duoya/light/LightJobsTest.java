@@ -1,46 +1,46 @@
 package com.evtetix.duoya.light;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.actions.ibluz.manager.BluzManager;
 import com.evtetix.duoya.MainActivity;
 import com.evtetix.duoya.MainApplication;
 import com.evtetix.duoya.MainService;
-import com.actions.ibluz.manager.BluzManager;
+import com.evtetix.duoya.R;
+import com.evtetix.duoya.TestEnv;
+import com.evtetix.duoya.comm.media.voiceplayer.PlayerService;
 import com.evtetix.duoya.comm.media.voiceplayer.PlayingInfo;
 import com.evtetix.duoya.comm.media.voiceplayer.Preferences;
+import com.evtetix.duoya.entity.LightRecordForSleep;
 import com.evtetix.duoya.music_story.v.SleepMainListActivity;
 import com.evtetix.duoya.player.view.VoicePlayerMainActivity;
+import com.evtetix.duoya.ui.activity.BathLightMainActivity;
+import com.evtetix.duoya.ui.activity.BathMainActivity;
 import com.evtetix.duoya.ui.activity.BathMusicMainActivity;
+import com.evtetix.duoya.ui.activity.BlueToothMainActivity;
+import com.evtetix.duoya.ui.activity.SleepMainActivity;
 import com.evtetix.duoya.ui.activity.StoryClassForBathListMainActivity;
 import com.evtetix.duoya.ui.activity.StoryClassForBathMusicAddMainActivity;
 import com.evtetix.duoya.ui.activity.StoryClassForBathStoryAddMainActivity;
 import com.evtetix.duoya.ui.activity.StoryClassForSleepMainActivity;
 import com.evtetix.duoya.ui.activity.StoryMusicClassForBathListMainActivity;
 import com.evtetix.duoya.ui.activity.StoryMusicClassForSleepListMainActivity;
-import com.evtetix.duoya.ui.activity.BathLightMainActivity;
-import com.evtetix.duoya.ui.activity.BathMainActivity;
 import com.welnevan.lib.view.timerpicker.PickerView;
-import com.evtetix.duoya.R;
-import com.evtetix.duoya.TestEnv;
-import com.evtetix.duoya.comm.media.voiceplayer.PlayerService;
-import com.evtetix.duoya.entity.LightRecordForSleep;
-import com.evtetix.duoya.ui.activity.BlueToothMainActivity;
-import com.evtetix.duoya.ui.activity.SleepMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +56,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Date;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -72,6 +73,7 @@ public class LightJobsTest {
     @Before
     public void noSpeaker() {
         MainActivity.mBluzManager = null;
+        BluzManager.waterTemperature = 375;
     }
 
     /** Logs in and opens the home tab; with speaker, connects it through the Bluetooth screen. */
@@ -113,6 +115,50 @@ public class LightJobsTest {
         }));
         ImageView star = (ImageView) sleep.findViewById(R.id.sleep_main_line_3_iv2);
         assertEquals(R.drawable.sleep_main_star_3_blue, shadowOf(star.getDrawable()).getCreatedFromResId());
+        // Once today's star is lit, the other stars are locked.
+        shadowOf(app).getLatestPopupWindow().dismiss();
+        View other = sleep.findViewById(R.id.sleep_main_line_5_btn);
+        assertTrue(TestEnv.waitFor(() -> !other.isClickable()));
+    }
+
+    @Test
+    public void sleepStarsOfOtherWeeksAreDroppedAndTodaysStarLocksTheRest() throws Exception {
+        String today = MainApplication.SDF_yyyyMMdd.format(new Date());
+        String lastWeek = MainApplication.SDF_yyyyMMdd.format(new Date(System.currentTimeMillis() - 8 * 86400000L));
+        MainApplication.dbUtils.saveOrUpdate(new LightRecordForSleep(lastWeek, 1, 2, 1));
+        MainApplication.dbUtils.saveOrUpdate(new LightRecordForSleep(today, 4, 5, 1));
+        SleepMainActivity sleep = Robolectric.buildActivity(SleepMainActivity.class).setup().get();
+        assertTrue(TestEnv.waitFor(() -> MainApplication.dbUtils.findById(LightRecordForSleep.class, lastWeek) == null));
+        assertTrue(TestEnv.waitFor(() -> !sleep.findViewById(R.id.sleep_main_line_2_btn).isClickable()));
+        assertTrue(sleep.findViewById(R.id.sleep_main_line_4_btn).isClickable());
+        sleep.findViewById(R.id.sleep_main_line_2_btn).performClick();
+        assertEquals("请选择今天已经点亮的星星", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(app).getLatestPopupWindow());
+    }
+
+    @Test
+    public void bathWithoutProbeOrWithARunningSleepTimer() throws Exception {
+        start(true);
+        BluzManager device = MainActivity.mBluzManager;
+        BathMainActivity bath = open(home.findViewById(R.id.duoya_hone_xizao_iv), BathMainActivity.class);
+        // No probe in the water: measuring shows 0 and switches the light off.
+        BluzManager.waterTemperature = 0;
+        device.sendCustomCommand(BluzManager.buildKey(4, 0x91), 1, 0, null);
+        bath.findViewById(R.id.bath_main_CeWen_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(TestEnv.waitFor(() -> !device.isLightOn()));
+        assertEquals("0℃", ((TextView) bath.findViewById(R.id.t_tip_value)).getText().toString());
+        // The speaker still holds a sleep off-timer: the light button offers to stop it first.
+        device.sendCustomCommand(BluzManager.buildKey(4, 0xA0), 1, 0, null);
+        device.sendCustomCommand(BluzManager.buildKey(4, 0x9B), 30, 0, null);
+        ShadowAlertDialog.reset();
+        bath.findViewById(R.id.bath_main_light_layout).performClick();
+        assertTrue(TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("睡觉定时还剩余 30 分钟，要停止睡觉定时吗？", ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
+        dialog.findViewById(R.id.dialog_btn_ok).performClick();
+        assertEquals(BathLightMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(TestEnv.waitFor(() -> ask(0x9D) == 0));
     }
 
     @Test
