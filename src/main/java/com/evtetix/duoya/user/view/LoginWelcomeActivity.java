@@ -16,7 +16,7 @@ import com.evtetix.duoya.ui.activity.base.BaseActivity;
 import com.evtetix.lib.util.CommSharedPreferUtil;
 import com.evtetix.lib.util.CommStringUtil;
 import com.evtetix.lib.util.NetUtil;
-import com.evtetix.lib.util.loction.LocationUtil;
+import com.welnevan.lib.map.location.LocationUtil;
 
 public class LoginWelcomeActivity extends BaseActivity {
 

@@ -36,7 +36,7 @@ import com.evtetix.lib.util.HToastUtil;
 import com.evtetix.lib.util.NetUtil;
 import com.evtetix.lib.util.ToastUtil;
 import com.welnevan.lib.map.location.LocationEntity;
-import com.evtetix.lib.util.loction.LocationUtil;
+import com.welnevan.lib.map.location.LocationUtil;
 import com.evtetix.lib.view.imageviews.circle.CircleImageView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.DbException;

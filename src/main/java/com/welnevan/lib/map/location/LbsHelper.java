@@ -3,7 +3,7 @@ package com.welnevan.lib.map.location;
 import android.content.Context;
 
 import com.amap.api.location.AMapLocationListener;
-import com.evtetix.lib.util.loction.gaode.AmapLbsHelper;
+import com.welnevan.lib.map.location.gaode.AmapLbsHelper;
 
 /**
  * A thin static entry point that forwards to the AMap helper.

@@ -23,9 +23,7 @@ public class LocationUtil {
      */
     public static final void resetLocationInfo(final Context mContext) {
 
-        // Calls the helper in the evtetix package rather than the one in this package, and the
-        // stop call below goes through the same class.
-        com.evtetix.lib.util.loction.LbsHelper.startLocateForAMap(mContext, "lbs", -1, 15, false, new AMapLocationListener() {
+        LbsHelper.startLocateForAMap(mContext, "lbs", -1, 15, false, new AMapLocationListener() {
 
             @Override
             public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -65,7 +63,7 @@ public class LocationUtil {
 
                 // Stops after the first callback whether or not it succeeded, making this a
                 // one-shot request.
-                com.evtetix.lib.util.loction.LbsHelper.stopLocateForAMap();
+                LbsHelper.stopLocateForAMap();
             }
         });
     }
