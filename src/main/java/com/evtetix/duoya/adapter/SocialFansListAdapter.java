@@ -1,6 +1,5 @@
 package com.evtetix.duoya.adapter;
 
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,12 +8,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evtetix.duoya.MainApplication;
 import com.evtetix.duoya.R;
 import com.evtetix.duoya.entity.SysUserInfo;
 import com.evtetix.duoya.ui.activity.SocialFansListActivity;
-import com.evtetix.duoya.user.view.UserInfoForOtherMainActivity;
-import com.evtetix.duoya.user.view.UserInfoMainActivity;
 import com.welnevan.lib.util.StringUtil;
 import com.squareup.picasso.Picasso;
 
@@ -159,38 +155,7 @@ public class SocialFansListAdapter extends BaseAdapter {
             holder.root_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // itemEvent runs before navigation. Any exception after it is swallowed, so
-                    // itemEvent's effects stay even if opening the profile fails.
                     activity.itemEvent(entity);
-
-                    // 打开用户信息
-                    try {
-                        if (entity != null && !StringUtil.isNullOrNothing(entity.getSuiCode())) {
-                            // Without a current user code, nothing is opened.
-                            if (!StringUtil.isNullOrNothing(MainApplication.currUserCode)) {
-
-                                // Tapping your own entry opens your own profile screen. Any other
-                                // user opens the other-user screen with the entity passed as an
-                                // extra.
-                                if (MainApplication.currUserCode.equals(entity.getSuiCode())) {//用户自己
-                                    Intent MyInfoIntent = new Intent(activity, UserInfoMainActivity.class);
-                                    // NEW_TASK is set even though the activity context is used to
-                                    // start the screen.
-                                    MyInfoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    activity.startActivity(MyInfoIntent);
-                                } else {
-                                    Intent MyInfoForOther = new Intent(activity, UserInfoForOtherMainActivity.class);
-                                    MyInfoForOther.putExtra("userEntity", entity);
-                                    MyInfoForOther.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    activity.startActivity(MyInfoForOther);
-                                }
-                            }
-
-                        }
-
-                    } catch (Exception ex) {
-                    }
-
                 } // end of click
             });
         }

@@ -284,9 +284,10 @@ public class BlackListActivity extends BaseActivity implements PullToRefreshList
                             @Override
                             protected void onPostExecute(ArrayList<SysUserInfo> result) {
 
+                                // The old list is emptied before the reference is swapped, and
+                                // stays empty when nobody is blacklisted any more.
+                                dataList.clear();
                                 if (result != null && result.size() > 0) {
-                                    // The old list is emptied before the reference is swapped.
-                                    dataList.clear();
                                     // A refresh replaces the list reference with the new page
                                     // instead of appending. The adapter is handed the new list
                                     // below, so it does not keep showing the cleared one.
@@ -298,6 +299,8 @@ public class BlackListActivity extends BaseActivity implements PullToRefreshList
                                         adapter.setData(dataList);
                                         adapter.notifyDataSetChanged();
                                     }
+                                } else if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
                                 }
                                 // The pull indicator is cleared on every outcome, including an
                                 // empty page.

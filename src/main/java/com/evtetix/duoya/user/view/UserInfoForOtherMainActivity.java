@@ -817,10 +817,11 @@ public class UserInfoForOtherMainActivity extends BaseActivity implements UserIn
 
     /**
      * The presenter calls this after a successful blacklist. Blacklisting also removes an existing
-     * follow, so the local follow state and icon are reset. suiExtend4 is not set to "1" here.
+     * follow, so the local follow state and icon are reset.
      */
     @Override
     public void doBlackUserOK() {
+        currUser.setSuiExtend4("1");
         //用户拉黑的信号
         if (!StringUtil.isNullOrNothing(currUser.getSuiExtend3()) && "1".equals(currUser.getSuiExtend3())) {//解除关注
             iv_user_guanzhu.setImageResource(R.mipmap.nearby_attention_un);

@@ -1,0 +1,293 @@
+package com.evtetix.duoya.social;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.easemob.chat.EMChatManager;
+import com.evtetix.duoya.R;
+import com.evtetix.duoya.Social.view.SocialTopicDetailActivity;
+import com.evtetix.duoya.Social.view.fragment.SocialAboutMeFragment;
+import com.evtetix.duoya.TestEnv;
+import com.evtetix.duoya.em.ActivityForChatting;
+import com.evtetix.duoya.ui.activity.BlackListActivity;
+import com.evtetix.duoya.ui.activity.FavoriteMainActivity;
+import com.evtetix.duoya.ui.activity.SocialFansListActivity;
+import com.evtetix.duoya.ui.fragment.FavoriteTieZiFragment;
+import com.evtetix.duoya.ui.fragment.FavoriteWenZhangFragment;
+import com.evtetix.duoya.ui.tabs.TabSocialInfoMainActivity;
+import com.evtetix.duoya.user.view.NearbyPeopleActivity;
+import com.evtetix.duoya.user.view.UserInfoForOtherMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** C10-C18: related to me, follows and fans, nearby, black list, report, chat, favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialPeopleTest {
+    private static int seq;
+
+    @Test
+    public void repliesToMyPostAreRelatedToMe() throws Exception {
+        JSONObject me = newUser("楼主"), other = newUser("回复人");
+        api("subject", "scsUserCode", code(me), "scsTitle", "我的帖子", "scsSctCode", "T1", "scsDescription", "正文");
+        String scs = "scs" + (Integer.parseInt(code(other)) + 1);
+        api("saceReply", "ssrScsCode", scs, "ssrUserCode", code(other), "ssrContent", "楼主好");
+        login(me);
+        TabSocialInfoMainActivity tab = Robolectric.buildActivity(TabSocialInfoMainActivity.class).setup().get();
+        assertTrue(TestEnv.waitFor(() -> rows(list(tab, SocialAboutMeFragment.class)).matches("(?s).*回复人.*楼主好.*")));
+        ListView list = list(tab, SocialAboutMeFragment.class);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        assertEquals(scs, started(SocialTopicDetailActivity.class).getStringExtra("scsCode"));
+    }
+
+    @Test
+    public void followFromProfileThenFriendsPageCountsListsAndUnfollows() throws Exception {
+        JSONObject me = newUser("我"), him = newUser("被关注者"), fan = newUser("我的粉丝");
+        api("followInterest", "sffFollowCode", code(fan), "sffFansCode", code(me));
+        login(me);
+        Activity profile = profile(him);
+        profile.findViewById(R.id.iv_user_guanzhu).performClick();
+        assertTrue(TestEnv.waitFor(() -> fansOf(him) == 1));
+        TabSocialInfoMainActivity tab = Robolectric.buildActivity(TabSocialInfoMainActivity.class).setup().get();
+        tab.findViewById(R.id.rb_1).performClick();
+        TextView follows = (TextView) tab.findViewById(R.id.guanzhu_tv), fans = (TextView) tab.findViewById(R.id.fans_tv);
+        ListView friends = (ListView) tab.findViewById(R.id.friend_list);
+        assertTrue(TestEnv.waitFor(() -> "关注 1".equals("" + follows.getText()) && rows(friends).contains("被关注者")));
+        assertEquals("粉丝 1", "" + fans.getText());
+        row(friends, 0).findViewById(R.id.iv_2).performClick();
+        assertTrue(TestEnv.waitFor(() -> fansOf(him) == 0));
+        fans.performClick();
+        assertTrue(TestEnv.waitFor(() -> rows(friends).contains("我的粉丝")));
+    }
+
+    @Test
+    public void anotherUsersFansListOpensTheFanProfileOnce() throws Exception {
+        JSONObject me = newUser("看客"), him = newUser("红人"), fan = newUser("红人的粉丝");
+        api("followInterest", "sffFollowCode", code(fan), "sffFansCode", code(him));
+        login(me);
+        profile(him).findViewById(R.id.fans_layout).performClick();
+        Intent intent = started(SocialFansListActivity.class);
+        assertEquals("粉丝", intent.getStringExtra("titleTxt"));
+        Activity fans = Robolectric.buildActivity(SocialFansListActivity.class, intent).setup().get();
+        ListView list = fans.findViewById(R.id.listView);
+        assertTrue(TestEnv.waitFor(() -> rows(list).contains("红人的粉丝")));
+        row(list, 0).findViewById(R.id.root_layout).performClick();
+        assertEquals(fan.getString("suiImName"), started(UserInfoForOtherMainActivity.class).getStringExtra("suiImName"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void nearbySendsMyPositionAndListsUsersWithDistance() throws Exception {
+        JSONObject me = newUser("附近的我"), near = newUser("邻居");
+        api("location", "suiCode", code(near), "suiX", "-41.2000", "suiY", "174.7000");
+        login(me);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(-41.2009);
+        here.setLongitude(174.7000);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        Activity nearby = Robolectric.buildActivity(NearbyPeopleActivity.class).setup().get();
+        ListView list = nearby.findViewById(R.id.listView);
+        assertTrue(TestEnv.waitFor(() -> rows(list).startsWith("\n邻居||100m|")));
+        assertTrue(TestEnv.waitFor(() -> TestEnv.SERVER.user(me.getString("suiUsername")).getDoubleValue("suiX") == -41.2009));
+    }
+
+    @Test
+    public void blackListAddFromProfileThenRemove() throws Exception {
+        JSONObject me = newUser("拉黑者"), him = newUser("被拉黑者");
+        login(me);
+        Activity profile = profile(him);
+        menu(profile, "拉黑");
+        confirm();
+        assertTrue(TestEnv.waitFor(() -> "已加入黑名单".equals(ShadowToast.getTextOfLatestToast())));
+        // Now blocked: the menu offers to unblock, and following is refused by the app itself.
+        menu(profile, "解除拉黑");
+        profile.findViewById(R.id.iv_user_guanzhu).performClick();
+        assertEquals("不能关注，你已将对方拉入黑名单", ShadowToast.getTextOfLatestToast());
+
+        ActivityController<BlackListActivity> black = Robolectric.buildActivity(BlackListActivity.class).setup();
+        ListView list = (ListView) black.get().findViewById(R.id.listView);
+        assertTrue(TestEnv.waitFor(() -> rows(list).contains("被拉黑者")));
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent intent = started(UserInfoForOtherMainActivity.class);
+        black.pause().stop();
+        Activity again = Robolectric.buildActivity(UserInfoForOtherMainActivity.class, intent).setup().get();
+        assertTrue(TestEnv.waitFor(() -> "被拉黑者".equals("" + ((TextView) again.findViewById(R.id.name_tv)).getText())));
+        menu(again, "解除拉黑");
+        confirm();
+        assertTrue(TestEnv.waitFor(() -> "移除成功".equals(ShadowToast.getTextOfLatestToast())));
+        black.restart().resume();
+        assertTrue(TestEnv.waitFor(() -> !rows(list).contains("被拉黑者")));
+    }
+
+    @Test
+    public void reportUserFromProfileReachesTheServer() throws Exception {
+        JSONObject me = newUser("举报人"), him = newUser("被举报人");
+        login(me);
+        menu(profile(him), "举报该用户");
+        confirm();
+        assertTrue(TestEnv.waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestEnv.SERVER.reports().stream().anyMatch(r -> code(me).equals(r.getString("saiDeviceNo"))
+                && code(him).equals(r.getString("saiResourceCode")) && "4".equals(r.getString("saiResourceType"))));
+    }
+
+    @Test
+    public void chatFromProfileShowsTheSentMessage() throws Exception {
+        JSONObject me = newUser("聊天者"), him = newUser("聊天对象");
+        login(me);
+        profile(him).findViewById(R.id.iv_user_do_chat).performClick();
+        Intent intent = started(ActivityForChatting.class);
+        assertEquals(him.getString("suiImName"), intent.getStringExtra("userId"));
+        Activity chat = Robolectric.buildActivity(ActivityForChatting.class, intent).setup().get();
+        ((EditText) chat.findViewById(R.id.input_et)).setText("你好呀");
+        chat.findViewById(R.id.send_btn).performClick();
+        assertTrue(TestEnv.waitFor(() -> rows(chat.findViewById(R.id.list_lv)).contains("你好呀")));
+        assertEquals(1, EMChatManager.getInstance().getConversation(him.getString("suiImName")).getAllMessages().size());
+    }
+
+    @Test
+    public void favouritesListPostsAndArticles() throws Exception {
+        JSONObject me = newUser("收藏者");
+        api("subject", "scsUserCode", code(me), "scsTitle", "值得收藏的帖子", "scsSctCode", "T2", "scsDescription", "内容");
+        api("tzFavorite", "suiCode", code(me), "scsId", "" + (Integer.parseInt(code(me)) + 1), "addType", "1");
+        api("addReadNum", "suiCode", code(me), "sciId", "2", "addType", "2");
+        login(me);
+        FavoriteMainActivity fav = Robolectric.buildActivity(FavoriteMainActivity.class).setup().get();
+        assertTrue(TestEnv.waitFor(() -> rows(list(fav, FavoriteWenZhangFragment.class)).contains("洗澡水温多少合适")));
+        assertTrue(TestEnv.waitFor(() -> rows(list(fav, FavoriteTieZiFragment.class)).contains("值得收藏的帖子")));
+        assertFalse(rows(list(fav, FavoriteWenZhangFragment.class)).contains("宝宝睡眠的十个小知识"));
+    }
+
+    /** Opens another user's profile as the lists do, once it shows them. */
+    private static Activity profile(JSONObject u) throws Exception {
+        Activity a = Robolectric.buildActivity(UserInfoForOtherMainActivity.class,
+                new Intent().putExtra("suiImName", u.getString("suiImName"))).setup().get();
+        assertTrue(TestEnv.waitFor(() -> u.getString("suiNickname").equals("" + ((TextView) a.findViewById(R.id.name_tv)).getText())));
+        return a;
+    }
+
+    /** Opens the profile's menu and taps the item. */
+    private static void menu(Activity profile, String item) {
+        profile.findViewById(R.id.title_right_iv).performClick();
+        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
+        assertNotNull(item, v);
+        v.performClick();
+    }
+
+    private static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.dialog_btn_ok).performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals("" + ((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    private static Intent started(Class<?> cls) throws Exception {
+        assertTrue(TestEnv.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    private static ListView list(AppCompatActivity a, Class<?> fragment) {
+        List<Fragment> all = a.getSupportFragmentManager().getFragments();
+        for (Fragment f : all == null ? new ArrayList<Fragment>() : all)
+            if (fragment.isInstance(f) && f.getView() != null) return f.getView().findViewById(R.id.listView);
+        return null;
+    }
+
+    private static View row(ListView l, int i) {
+        return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
+    }
+
+    /** The texts the list's rows show, a line a row, each text followed by '|'. */
+    private static String rows(ListView l) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; l != null && l.getAdapter() != null && i < l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount(); i++)
+            texts(row(l, i), b.append('\n'));
+        return b.toString();
+    }
+
+    private static void texts(View v, StringBuilder b) {
+        if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
+    }
+
+    private static int fansOf(JSONObject u) {
+        return TestEnv.SERVER.user(u.getString("suiUsername")).getIntValue("suiFansNum");
+    }
+
+    private static String code(JSONObject u) {
+        return u.getString("suiCode");
+    }
+
+    private static void login(JSONObject u) throws Exception {
+        assertNotNull(TestEnv.login(u.getString("suiUsername"), "123456"));
+    }
+
+    /** A new user of the backend replacement, password 123456 (its MD5 is what the app sends). */
+    private static JSONObject newUser(String nick) throws Exception {
+        return api("register", "suiUsername", "p" + System.nanoTime() + (++seq) + "@people.test",
+                "password", "e10adc3949ba59abbe56e057f20f883e", "nickname", nick).getJSONObject("sysUserInfo");
+    }
+
+    /** Posts a form to the backend replacement: setup, not the job under test. */
+    private static JSONObject api(String name, String... kv) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(TestEnv.SERVER.url() + "acti/" + name + ".json").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(b.toString().getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream r = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            for (int n; (n = in.read()) >= 0; ) r.write(n);
+        }
+        return JSON.parseObject(r.toString("UTF-8"));
+    }
+}
