@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,8 +66,7 @@ public class SocialPeopleTest {
     @Test
     public void repliesToMyPostAreRelatedToMe() throws Exception {
         JSONObject me = newUser("楼主"), other = newUser("回复人");
-        api("subject", "scsUserCode", code(me), "scsTitle", "我的帖子", "scsSctCode", "T1", "scsDescription", "正文");
-        String scs = "scs" + (Integer.parseInt(code(other)) + 1);
+        String scs = post(me, "我的帖子").getString("scsCode");
         api("saceReply", "ssrScsCode", scs, "ssrUserCode", code(other), "ssrContent", "楼主好");
         login(me);
         TabSocialInfoMainActivity tab = Robolectric.buildActivity(TabSocialInfoMainActivity.class).setup().get();
@@ -81,25 +81,31 @@ public class SocialPeopleTest {
         JSONObject me = newUser("我"), him = newUser("被关注者"), fan = newUser("我的粉丝");
         api("followInterest", "sffFollowCode", code(fan), "sffFansCode", code(me));
         login(me);
-        Activity profile = profile(him);
-        profile.findViewById(R.id.iv_user_guanzhu).performClick();
-        assertTrue(TestEnv.waitFor(() -> fansOf(him) == 1));
+        ImageView button = profile(him).findViewById(R.id.iv_user_guanzhu);
+        button.performClick();
+        assertTrue(TestEnv.waitFor(() -> icon(button) == R.mipmap.nearby_attention_on));
+        assertEquals(1, fansOf(him));
         TabSocialInfoMainActivity tab = Robolectric.buildActivity(TabSocialInfoMainActivity.class).setup().get();
         tab.findViewById(R.id.rb_1).performClick();
         TextView follows = (TextView) tab.findViewById(R.id.guanzhu_tv), fans = (TextView) tab.findViewById(R.id.fans_tv);
         ListView friends = (ListView) tab.findViewById(R.id.friend_list);
         assertTrue(TestEnv.waitFor(() -> "关注 1".equals("" + follows.getText()) && rows(friends).contains("被关注者")));
         assertEquals("粉丝 1", "" + fans.getText());
-        row(friends, 0).findViewById(R.id.iv_2).performClick();
-        assertTrue(TestEnv.waitFor(() -> fansOf(him) == 0));
+        ImageView rowButton = row(friends, 0).findViewById(R.id.iv_2);
+        rowButton.performClick();
+        assertTrue(TestEnv.waitFor(() -> icon(rowButton) == R.mipmap.nearby_attention_un));
+        assertEquals(0, fansOf(him));
         fans.performClick();
         assertTrue(TestEnv.waitFor(() -> rows(friends).contains("我的粉丝")));
+        tab.findViewById(R.id.rb_1).performClick();
+        assertTrue(TestEnv.waitFor(() -> "关注 0".equals("" + follows.getText())));
     }
 
     @Test
-    public void anotherUsersFansListOpensTheFanProfileOnce() throws Exception {
+    public void anotherUsersFansListOpensAProfileOnceAndNoChatWithMyself() throws Exception {
         JSONObject me = newUser("看客"), him = newUser("红人"), fan = newUser("红人的粉丝");
         api("followInterest", "sffFollowCode", code(fan), "sffFansCode", code(him));
+        api("followInterest", "sffFollowCode", code(me), "sffFansCode", code(him));
         login(me);
         profile(him).findViewById(R.id.fans_layout).performClick();
         Intent intent = started(SocialFansListActivity.class);
@@ -109,6 +115,7 @@ public class SocialPeopleTest {
         assertTrue(TestEnv.waitFor(() -> rows(list).contains("红人的粉丝")));
         row(list, 0).findViewById(R.id.root_layout).performClick();
         assertEquals(fan.getString("suiImName"), started(UserInfoForOtherMainActivity.class).getStringExtra("suiImName"));
+        row(list, 1).findViewById(R.id.iv_1).performClick(); // my own row: no chat with myself
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -186,14 +193,19 @@ public class SocialPeopleTest {
     @Test
     public void favouritesListPostsAndArticles() throws Exception {
         JSONObject me = newUser("收藏者");
-        api("subject", "scsUserCode", code(me), "scsTitle", "值得收藏的帖子", "scsSctCode", "T2", "scsDescription", "内容");
-        api("tzFavorite", "suiCode", code(me), "scsId", "" + (Integer.parseInt(code(me)) + 1), "addType", "1");
+        api("tzFavorite", "suiCode", code(me), "scsId", post(me, "值得收藏的帖子").getString("scsId"), "addType", "1");
         api("addReadNum", "suiCode", code(me), "sciId", "2", "addType", "2");
         login(me);
         FavoriteMainActivity fav = Robolectric.buildActivity(FavoriteMainActivity.class).setup().get();
         assertTrue(TestEnv.waitFor(() -> rows(list(fav, FavoriteWenZhangFragment.class)).contains("洗澡水温多少合适")));
         assertTrue(TestEnv.waitFor(() -> rows(list(fav, FavoriteTieZiFragment.class)).contains("值得收藏的帖子")));
         assertFalse(rows(list(fav, FavoriteWenZhangFragment.class)).contains("宝宝睡眠的十个小知识"));
+    }
+
+    /** A new post of the user's, as the server lists it. */
+    private static JSONObject post(JSONObject u, String title) throws Exception {
+        api("subject", "scsUserCode", code(u), "scsTitle", title, "scsSctCode", "T1", "scsDescription", "正文");
+        return api("personalFile", "userCode", code(u), "communityType", "4").getJSONObject("sysCommunitySubjects").getJSONArray("content").getJSONObject(0);
     }
 
     /** Opens another user's profile as the lists do, once it shows them. */
@@ -255,6 +267,10 @@ public class SocialPeopleTest {
     private static void texts(View v, StringBuilder b) {
         if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
+    }
+
+    private static int icon(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     private static int fansOf(JSONObject u) {

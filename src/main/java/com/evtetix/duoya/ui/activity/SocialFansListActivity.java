@@ -376,7 +376,7 @@ public class SocialFansListActivity extends BaseActivity {
 			String username = "" + user.getSuiImName();
 			// The IM name is compared with the current user's, so tapping chat on your own row
 			// opens nothing.
-			if (username.equals(MainApplication.currUser.getSuiImName())) {
+			if (username.equals("" + MainApplication.currUser.getSuiImName())) {
 			} else {
 				Intent intent = new Intent(this, ActivityForChatting.class);
 				intent.putExtra("userId", username);
