@@ -1,9 +1,12 @@
 package com.evtetix.duoya.story;
 
-import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 import com.evtetix.duoya.MainActivity;
 import com.evtetix.duoya.R;
 import com.evtetix.duoya.TestEnv;
+import com.evtetix.duoya.comm.media.voiceplayer.PlayerService;
 import com.evtetix.duoya.entity.SysStoryInfo;
 import com.evtetix.duoya.entity.SysStoryType;
 import com.evtetix.duoya.music_story.v.StoryClassListMainActivity;
@@ -26,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,9 +48,28 @@ public class StoryBrowseTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Logs in and taps 故事 on the home tab; answers the story screen once its categories are shown. */
-    static StoryMainActivity openStories() throws Exception {
-        MainActivity main = TestEnv.openMain(TestEnv.login(TestEnv.USER, "123456"));
+    /** A new account (password 123456) on the backend replacement, so likes and lists start empty. */
+    static String newUser() throws Exception {
+        String name = "story" + System.nanoTime() + "@example.com";
+        HttpURLConnection c = (HttpURLConnection) new URL(TestEnv.SERVER.url() + "acti/register.json").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("suiUsername=" + name + "&nickname=" + name
+                + "&password=e10adc3949ba59abbe56e057f20f883e").getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+        return name;
+    }
+
+    /**
+     * Logs in as user, opens the home (bound to PlayerService) and taps 故事 on the home tab;
+     * answers the story screen once its categories are shown.
+     */
+    static StoryMainActivity openStories(String user) throws Exception {
+        Intent login = TestEnv.login(user, "123456");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
+                Robolectric.buildService(PlayerService.class).create().get().onBind(new Intent()));
+        MainActivity main = TestEnv.openMain(login);
+        assertTrue(TestEnv.waitFor(() -> MainActivity.getVoiceServiceBinder() != null));
         main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.duoya_hone_story_iv).performClick();
         StoryMainActivity stories = Robolectric.buildActivity(StoryMainActivity.class, next()).setup().get();
         ListView list = (ListView) stories.findViewById(R.id.listView);
@@ -61,7 +86,7 @@ public class StoryBrowseTest {
 
     @Test
     public void homeStoryShowsServerCategoriesAndOpensACategory() throws Exception {
-        StoryMainActivity stories = openStories();
+        StoryMainActivity stories = openStories(TestEnv.USER);
         ListView groups = (ListView) stories.findViewById(R.id.listView);
         assertEquals(2, groups.getAdapter().getCount());
         View story = groups.getAdapter().getView(0, null, groups);
@@ -75,18 +100,19 @@ public class StoryBrowseTest {
         icon(groups, 1, 0).performClick();
         open = next();
         assertEquals(StoryMusicClassListMainActivity.class.getName(), open.getComponent().getClassName());
-        Activity music = Robolectric.buildActivity(StoryMusicClassListMainActivity.class, open).setup().get();
+        FragmentActivity music = Robolectric.buildActivity(StoryMusicClassListMainActivity.class, open).setup().get();
         assertEquals("儿歌", ((TextView) music.findViewById(R.id.title_center_tv)).getText().toString());
+        assertTrue(TestEnv.waitFor(() -> names(page(music, 0)).equals(Arrays.asList("两只老虎"))));
     }
 
     /** Opens the first story category (睡前故事) from the story screen and answers it. */
-    static StoryClassListMainActivity openCategory() throws Exception {
-        icon((ListView) openStories().findViewById(R.id.listView), 0, 0).performClick();
+    static StoryClassListMainActivity openCategory(String user) throws Exception {
+        icon((ListView) openStories(user).findViewById(R.id.listView), 0, 0).performClick();
         return Robolectric.buildActivity(StoryClassListMainActivity.class, next()).setup().get();
     }
 
     /** The list of the category screen's page (0 recommended, 1 mine). */
-    static ListView page(StoryClassListMainActivity category, int page) {
+    static ListView page(FragmentActivity category, int page) {
         return (ListView) category.getSupportFragmentManager().getFragments().get(page).getView().findViewById(R.id.listView);
     }
 
@@ -102,6 +128,10 @@ public class StoryBrowseTest {
         return names;
     }
 
+    private static TextView edge(ListView list, int position) {
+        return (TextView) ((ViewGroup) list.getAdapter().getView(position, null, list)).getChildAt(0);
+    }
+
     /** Pulls the list down far enough to refresh. */
     static void pull(ListView list) {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -111,22 +141,20 @@ public class StoryBrowseTest {
 
     @Test
     public void categoryShowsItsStoriesAndMyListWithRefreshAndLoadMore() throws Exception {
-        StoryClassListMainActivity category = openCategory();
+        StoryClassListMainActivity category = openCategory(newUser());
         assertEquals("睡前故事", ((TextView) category.findViewById(R.id.title_center_tv)).getText().toString());
         ListView recommended = page(category, 0);
         assertTrue(TestEnv.waitFor(() -> names(recommended).size() == 2));
         assertEquals(Arrays.asList("小兔子乖乖", "三只小猪"), names(recommended));
 
+        // The pull-down header and the load-more footer of the list.
+        TextView header = edge(recommended, 0), footer = edge(recommended, recommended.getAdapter().getCount() - 1);
         pull(recommended);
-        ArrayList<View> header = new ArrayList<>();
-        recommended.findViewsWithText(header, "正在刷新...", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, header.size());
-        assertTrue(TestEnv.waitFor(() -> header.get(0).getVisibility() == View.GONE));
+        assertEquals("正在刷新...", header.getText().toString());
+        assertTrue(TestEnv.waitFor(() -> header.getVisibility() == View.GONE));
         assertEquals(2, names(recommended).size());
-        ArrayList<View> footer = new ArrayList<>();
-        recommended.findViewsWithText(footer, "点击加载更多", View.FIND_VIEWS_WITH_TEXT);
-        footer.get(0).performClick();
-        assertEquals("点击加载更多", ((TextView) footer.get(0)).getText().toString());
+        footer.performClick();
+        assertEquals("点击加载更多", footer.getText().toString());
         assertEquals(2, names(recommended).size());
 
         category.findViewById(R.id.story_mine_layout).performClick();
@@ -138,7 +166,7 @@ public class StoryBrowseTest {
 
     @Test
     public void searchListsMatchesOrTheEmptyResult() throws Exception {
-        openStories().findViewById(R.id.title_layout).performClick();
+        openStories(TestEnv.USER).findViewById(R.id.title_layout).performClick();
         StorySearchListActivity search = Robolectric.buildActivity(StorySearchListActivity.class, next()).setup().get();
         ListView list = (ListView) search.findViewById(R.id.listView);
         EditText key = (EditText) search.findViewById(R.id.title_center_tv);

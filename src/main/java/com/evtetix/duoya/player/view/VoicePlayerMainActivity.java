@@ -597,7 +597,7 @@ public class VoicePlayerMainActivity extends BaseActivity implements PlayerView,
                     popupWindow.dismiss();
                     // extend4 works the same way for adding to "my stories". It is set locally
                     // before calling addIntoMyStory.
-                    if (CommStringUtil.isNullOrNothing(PlayingInfo.mp3Info.getSsiExtend4()) && !"1".equals(PlayingInfo.mp3Info.getSsiExtend4())) {
+                    if (CommStringUtil.isNullOrNothing(PlayingInfo.mp3Info.getSsiExtend4()) || !"1".equals(PlayingInfo.mp3Info.getSsiExtend4())) {
                         PlayingInfo.mp3Info.setSsiExtend4("1");
                         LogUtil.CToastUtil.showShort("添加成功");
 
@@ -621,7 +621,7 @@ public class VoicePlayerMainActivity extends BaseActivity implements PlayerView,
             String musicUrl = PlayingInfo.mp3Info.getSsiFileUrl();// 歌曲路径
             String musicShortIcon = PlayingInfo.mp3Info.getSsiIcon();// 歌曲图片路径
 
-            MainActivity.shareWeb(VoicePlayerMainActivity.this, musicTitle, musicAuthor, musicUrl, musicShortIcon);
+            MainActivity.shareWeb(VoicePlayerMainActivity.this, musicTitle, musicShortIcon, musicAuthor, musicUrl);
         } catch (Exception e) {
         }
     }
