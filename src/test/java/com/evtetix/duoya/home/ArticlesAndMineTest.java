@@ -1,0 +1,252 @@
+package com.evtetix.duoya.home;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.evtetix.duoya.MainApplication;
+import com.evtetix.duoya.R;
+import com.evtetix.duoya.TestEnv;
+import com.evtetix.duoya.comm.App.update.UpdateService;
+import com.evtetix.duoya.entity.SysArticleInfo;
+import com.evtetix.duoya.entity.SysMessageInfo;
+import com.evtetix.duoya.entity.SysUserInfo;
+import com.evtetix.duoya.smart.v.SmartInfoYuErDetailActivity;
+import com.evtetix.duoya.ui.activity.*;
+import com.evtetix.duoya.ui.activity.base.H2ShareBaseActivity;
+import com.evtetix.duoya.ui.tabs.TabMineMainActivity;
+import com.evtetix.duoya.ui.tabs.TabSmartInfoMainActivity;
+import com.evtetix.duoya.user.view.InviteMainActivity;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.BaseShareContent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.evtetix.duoya.home.Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** H1-H2 articles; I1 messages, I2 sign-in, I3-I4 invitations, I5 feedback, I6 about, I7 cache, I8 update. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticlesAndMineTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static ListView list(Fragment page) {
+        return (ListView) page.getView().findViewById(R.id.listView);
+    }
+
+    private static String webUrl(Activity a) {
+        return shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl();
+    }
+
+    private static BaseShareContent sharedAs(int item, SHARE_MEDIA platform) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        assertEquals(platform, H2ShareBaseActivity.mController.getSharedTo());
+        return (BaseShareContent) H2ShareBaseActivity.mController.getShareMedia(platform);
+    }
+
+    private void offline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void articlesTabShowsBannerAndBothArticleListsOfOnePage() throws Exception {
+        TestEnv.login(TestEnv.USER, "123456");
+        TabSmartInfoMainActivity tab = start(TabSmartInfoMainActivity.class);
+        ViewPager banner = banner(tab);
+        assertTrue(TestEnv.waitFor(() -> banner.getChildCount() == 1));
+        banner.getChildAt(0).performClick();
+        assertEquals(TestEnv.SERVER.url() + "article/1.es", webUrl(open(ADMainActivity.class)));
+
+        ListView yuEr = list(tab.getSupportFragmentManager().getFragments().get(0));
+        ListView xinDe = list(tab.getSupportFragmentManager().getFragments().get(1));
+        assertTrue(TestEnv.waitFor(() -> rows(yuEr) == 3)); // sticky, hot, then the news page
+        assertEquals("宝宝睡眠的十个小知识", ((SysArticleInfo) yuEr.getItemAtPosition(yuEr.getHeaderViewsCount())).getSciTitle());
+        tab.findViewById(R.id.rb_1).performClick();
+        assertEquals(1, ((ViewPager) tab.findViewById(R.id.viewPage)).getCurrentItem());
+        assertTrue(TestEnv.waitFor(() -> rows(xinDe) == 1));
+        for (ListView l : new ListView[]{yuEr, xinDe}) { // one page each: no "load more" row
+            HeaderViewListAdapter a = (HeaderViewListAdapter) l.getAdapter();
+            assertEquals(View.GONE, ((ViewGroup) a.getView(a.getCount() - 1, null, l)).getChildAt(0).getVisibility());
+        }
+        assertTrue(TestEnv.waitFor(() -> MainApplication.dbUtils.findAll(Selector.from(SysArticleInfo.class)
+                .where("intelligentTType", "=", "1")).size() == 3));
+    }
+
+    @Test
+    public void articleIsReadInWebViewFavouritedAndShared() throws Exception {
+        JSONObject me = register("h2", null);
+        TestEnv.openMain(login(me));
+        ListView yuEr = list(start(TabSmartInfoMainActivity.class).getSupportFragmentManager().getFragments().get(0));
+        assertTrue(TestEnv.waitFor(() -> rows(yuEr) == 3));
+        yuEr.performItemClick(null, yuEr.getHeaderViewsCount(), 0);
+        SmartInfoYuErDetailActivity article = open(SmartInfoYuErDetailActivity.class);
+        assertEquals(TestEnv.SERVER.url() + "article/1.es", webUrl(article));
+        WebView web = (WebView) article.findViewById(R.id.webView);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+
+        View more = article.findViewById(R.id.title_right_iv);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_2).performClick();
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestEnv.waitFor(() -> post("myFavorites", "suiCode", me.getString("suiCode"), "resourceType", "4")
+                .getJSONArray("sysArticleInfos").size() == 1));
+
+        more.performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_1).performClick();
+        BaseShareContent shared = sharedAs(0, SHARE_MEDIA.WEIXIN);
+        assertEquals("宝宝睡眠的十个小知识", shared.getTitle());
+        assertEquals(TestEnv.SERVER.url() + "article/1.es", shared.getTargetUrl());
+    }
+
+    @Test
+    public void systemMessagesAreListedStoredAndOpenedAsPage() throws Exception {
+        TestEnv.login(TestEnv.USER, "123456");
+        start(TabMineMainActivity.class).findViewById(R.id.sys_msg_layout).performClick();
+        ActivityController<SystemMsgActivity> c = launch(SystemMsgActivity.class);
+        ListView list = (ListView) c.get().findViewById(R.id.listView);
+        assertTrue(TestEnv.waitFor(() -> rows(list) == 1));
+        SysMessageInfo stored = MainApplication.dbUtils.findAll(SysMessageInfo.class).get(0);
+        assertEquals("M1", stored.getSmiCode());
+        assertEquals("0", stored.getSmiExtend5());
+
+        offline();
+        c.pause().resume(); // read back from the database
+        assertTrue(TestEnv.waitFor(() -> rows(list) == 1));
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.root_layout).performClick();
+        assertEquals(TestEnv.SERVER.url() + "readMessageInfo/M1.es", webUrl(open(SystemMsgDetailByWebActivity.class)));
+    }
+
+    @Test
+    public void signInOnceADayAddsCoinsAndShowsTheStreak() throws Exception {
+        JSONObject me = register("i2", null);
+        login(me);
+        TabMineMainActivity mine = start(TabMineMainActivity.class);
+        assertTrue(TestEnv.waitFor(() -> "签到".equals(text(mine, R.id.qiandao_tv))));
+        mine.findViewById(R.id.qiandao_layout).performClick();
+        assertTrue(TestEnv.waitFor(() -> "已签到".equals(text(mine, R.id.qiandao_tv))));
+        assertEquals("5", text(mine, R.id.duobi_value));
+        assertEquals(5, (int) MainApplication.dbUtils.findById(SysUserInfo.class, me.getString("suiCode")).getSuiDuobi());
+
+        // A second tap the same day, or on a new visit, opens the record instead of signing in again.
+        mine.findViewById(R.id.qiandao_layout).performClick();
+        SignInMainActivity record = open(SignInMainActivity.class);
+        assertTrue(TestEnv.waitFor(() -> "您已连续签到1天".equals(text(record, R.id.sign_in_status))));
+        TabMineMainActivity again = start(TabMineMainActivity.class);
+        assertTrue(TestEnv.waitFor(() -> "已签到".equals(text(again, R.id.qiandao_tv))));
+        assertEquals(5, TestEnv.SERVER.user(me.getString("suiUsername")).getIntValue("suiDuobi"));
+    }
+
+    @Test
+    public void inviteFriendsSharesMyInvitationCodeAndListsMyInvitees() throws Exception {
+        JSONObject me = register("i3", null);
+        register("i4a", me.get("suiImName"));
+        register("i4b", me.get("suiImName"));
+        register("i4other", null);
+        TestEnv.openMain(login(me));
+        TabMineMainActivity mine = start(TabMineMainActivity.class);
+        mine.findViewById(R.id.yaoqinghaoyou_layout).performClick();
+        BaseShareContent shared = sharedAs(2, SHARE_MEDIA.QQ);
+        assertTrue(shared.getShareContent().contains("邀请码:" + me.getString("suiImName")));
+        assertEquals(TestEnv.SERVER.url() + "download.es", shared.getTargetUrl());
+
+        mine.findViewById(R.id.myinfo_i_invite_layout).performClick();
+        ListView list = (ListView) open(InviteMainActivity.class).findViewById(R.id.listView);
+        assertTrue(TestEnv.waitFor(() -> rows(list) == 2));
+        assertTrue(clickText(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "i4a"));
+    }
+
+    @Test
+    public void feedbackReachesTheServer() throws Exception {
+        TestEnv.login(TestEnv.USER, "123456");
+        start(SettingMainActivity.class).findViewById(R.id.feedback_layout).performClick();
+        SettingFeedBackActivity feedback = open(SettingFeedBackActivity.class);
+        String words = "希望多些睡前故事" + System.nanoTime();
+        ((EditText) feedback.findViewById(R.id.input_et)).setText(words);
+        feedback.findViewById(R.id.title_right_iv).performClick();
+        assertTrue(TestEnv.waitFor(feedback::isFinishing));
+        assertEquals("意见已提交", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestEnv.SERVER.feedback().stream().anyMatch(f -> words.equals(f.getString("sufContent"))
+                && TestEnv.USER.equals(f.getString("saiUserName"))));
+    }
+
+    @Test
+    public void feedbackStopsAt150CharactersAndNeedsTheNetwork() {
+        SettingFeedBackActivity feedback = start(SettingFeedBackActivity.class);
+        EditText input = (EditText) feedback.findViewById(R.id.input_et);
+        input.setText(new String(new char[150]).replace('\0', '好'));
+        assertEquals("还可输入0字", text(feedback, R.id.tip_tv));
+        input.setSelection(150);
+        input.getText().insert(150, "多"); // typed at the end
+        assertEquals(150, input.getText().length());
+        offline();
+        feedback.findViewById(R.id.title_right_iv).performClick();
+        assertEquals("当前网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndItsThreePages() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
+        start(SettingMainActivity.class).findViewById(R.id.about_layout).performClick();
+        SettingAboutActivity about = open(SettingAboutActivity.class);
+        assertEquals("V 1.0", text(about, R.id.tv_version));
+        about.findViewById(R.id.qrCode_iv).performClick();
+        open(AboutQrCodeActivity.class);
+        about.findViewById(R.id.xie_yi_layout).performClick();
+        open(AboutXieYiActivity.class);
+        about.findViewById(R.id.mian_ze_layout).performClick();
+        open(AboutMianZeActivity.class);
+    }
+
+    @Test
+    public void clearingTheCacheAsksThenShowsZero() {
+        SettingMainActivity settings = start(SettingMainActivity.class);
+        settings.findViewById(R.id.cache_clean_layout).performClick();
+        assertTrue(clickInDialog("确定"));
+        assertEquals("清理成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("0 MB", text(settings, R.id.cache_clean_more_iv));
+    }
+
+    @Test
+    public void newerVersionOnServerIsOfferedAndDownloaded() throws Exception {
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.versionCode = 0; // older than the server's 1
+        TestEnv.openMain(TestEnv.login(TestEnv.USER, "123456"));
+        assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("版本名称: 1.0 (1)", ((android.widget.TextView) offer.findViewById(R.id.txt_0)).getText().toString());
+        assertTrue(clickInDialog("现在更新"));
+        Intent update;
+        do {
+            update = shadowOf(app).getNextStartedService();
+        } while (!UpdateService.class.getName().equals(update.getComponent().getClassName()));
+        Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(TestEnv.SERVER.url() + "files/duoya.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+    }
+}

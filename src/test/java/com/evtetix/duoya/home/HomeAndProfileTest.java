@@ -1,0 +1,204 @@
+package com.evtetix.duoya.home;
+
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.evtetix.duoya.MainApplication;
+import com.evtetix.duoya.R;
+import com.evtetix.duoya.TestEnv;
+import com.evtetix.duoya.em.ActivityForChatting;
+import com.evtetix.duoya.entity.SysBannerAd;
+import com.evtetix.duoya.entity.SysUserInfo;
+import com.evtetix.duoya.music_story.v.StoryMainActivity;
+import com.evtetix.duoya.ui.activity.BathMainActivity;
+import com.evtetix.duoya.ui.activity.SleepMainActivity;
+import com.evtetix.duoya.ui.tabs.TabDuoyaMainActivity;
+import com.evtetix.duoya.ui.tabs.TabMineMainActivity;
+import com.evtetix.duoya.user.view.InviteMainActivity;
+import com.evtetix.duoya.user.view.UserInfoEditActivity;
+import com.evtetix.duoya.user.view.UserInfoForOtherMainActivity;
+import com.evtetix.duoya.user.view.UserInfoMainActivity;
+import com.evtetix.duoya.user.view.UserInfoSignerEditActivity;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.welnevan.lib.map.selector.pc.PcCityActivity;
+import com.welnevan.lib.map.selector.pc.PcProvinceActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+import static com.evtetix.duoya.home.Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B1 home tab, B2 home photo, B3 my profile, B4 edit my info, B5 another user's profile. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeAndProfileTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void homeShowsServerBannerKeptForOfflineAndOpensBathStoriesSleep() throws Exception {
+        TestEnv.login(TestEnv.USER, "123456");
+        TabDuoyaMainActivity home = start(TabDuoyaMainActivity.class);
+        ViewPager pager = banner(home);
+        assertTrue(TestEnv.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1));
+        List<SysBannerAd> cached = MainApplication.dbUtils.findAll(Selector.from(SysBannerAd.class).where("sbaLocation", "=", "0"));
+        assertEquals("B1", cached.get(0).getSbaCode());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ViewPager offline = banner(start(TabDuoyaMainActivity.class));
+        assertTrue(TestEnv.waitFor(() -> offline.getAdapter() != null && offline.getAdapter().getCount() == 1));
+
+        home.findViewById(R.id.duoya_hone_xizao_iv).performClick();
+        open(BathMainActivity.class);
+        home.findViewById(R.id.duoya_hone_story_iv).performClick();
+        open(StoryMainActivity.class);
+        home.findViewById(R.id.duoya_hone_sleep_iv).performClick();
+        open(SleepMainActivity.class);
+    }
+
+    @Test
+    public void pickedPhotoIsCroppedUploadedAndShownAsHomeHeader() throws Exception {
+        JSONObject me = register("b2", null);
+        login(me);
+        TabDuoyaMainActivity home = start(TabDuoyaMainActivity.class);
+        home.findViewById(R.id.duoya_img_add_iv).performClick();
+        pickAndCrop(home);
+        assertTrue(TestEnv.waitFor(() -> post("findIndexPohoto", "suiCode", me.getString("suiCode"))
+                .getJSONObject("sysIndexPohoto").getString("sipFileUrl").endsWith(".jpg")));
+        assertNotNull(((ImageView) home.findViewById(R.id.duoya_main_img_iv)).getDrawable());
+    }
+
+    @Test
+    public void myProfileShowsMyVoicesPhotosVideosPostsAndCounts() throws Exception {
+        JSONObject me = register("b3", null), friend = register("b3friend", null), fan = register("b3fan", null);
+        String code = me.getString("suiCode");
+        post("followInterest", "sffFollowCode", code, "sffFansCode", friend.getString("suiCode"));
+        post("followInterest", "sffFollowCode", fan.getString("suiCode"), "sffFansCode", code);
+        File pic = picture(app.getCacheDir());
+        for (int type = 1; type <= 3; type++) // photo, voice, video
+            post("subject", "scsUserCode", code, "scsSccCode", "C1", "scsSctCode", "T1", "scsTitle", "post" + type,
+                    "scsResourceType", type, "image", pic, "resourceFiles", pic);
+        login(me);
+        UserInfoMainActivity profile = start(UserInfoMainActivity.class);
+        assertEquals("关注 1", text(profile, R.id.guanzhu_tv));
+        assertEquals("粉丝 1", text(profile, R.id.fans_tv));
+        List<Fragment> pages = profile.getSupportFragmentManager().getFragments();
+        int[] tabs = {R.id.tab_1, R.id.tab_2, R.id.tab_3, R.id.tab_4}, expected = {1, 1, 1, 3}; // voices, photos, videos, posts
+        for (int i = 0; i < 4; i++) {
+            Fragment page = pages.get(i);
+            int n = expected[i];
+            profile.findViewById(tabs[i]).performClick();
+            assertTrue("page " + i, TestEnv.waitFor(() -> rows(page.getView()) == n));
+        }
+    }
+
+    @Test
+    public void editedInfoIsSavedOnServerAndInDatabase() throws Exception {
+        JSONObject me = register("b4", null);
+        login(me);
+        start(TabMineMainActivity.class).findViewById(R.id.my_baby_info_layout).performClick();
+        UserInfoEditActivity edit = open(UserInfoEditActivity.class);
+        edit.findViewById(R.id.my_info_avatar_edit_layout).performClick();
+        pickAndCrop(edit);
+        String account = me.getString("suiUsername");
+        assertTrue(TestEnv.waitFor(() -> TestEnv.SERVER.user(account).getString("suiHead").endsWith(".jpg")));
+
+        edit.findViewById(R.id.birthday_layout).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2020, 4, 6);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        edit.findViewById(R.id.sex_layout_female).performClick();
+
+        edit.findViewById(R.id.user_address_layout).performClick();
+        Intent toProvince = shadowOf(edit).getNextStartedActivityForResult().intent;
+        PcProvinceActivity province = Robolectric.buildActivity(PcProvinceActivity.class, toProvince).setup().get();
+        ((ListView) province.findViewById(R.id.showList)).performItemClick(null, 1, 0); // 广东
+        ((ListView) open(PcCityActivity.class).findViewById(R.id.showList)).performItemClick(null, 1, 0); // 深圳
+        assertTrue(province.isFinishing());
+        shadowOf(edit).receiveResult(toProvince, shadowOf(province).getResultCode(), shadowOf(province).getResultIntent());
+
+        edit.findViewById(R.id.user_signer_layout).performClick();
+        Intent toSigner = shadowOf(edit).getNextStartedActivityForResult().intent;
+        UserInfoSignerEditActivity signer = Robolectric.buildActivity(UserInfoSignerEditActivity.class, toSigner).setup().get();
+        ((EditText) signer.findViewById(R.id.input_et)).setText("爱唱歌");
+        signer.findViewById(R.id.title_right_iv).performClick();
+        shadowOf(edit).receiveResult(toSigner, shadowOf(signer).getResultCode(), shadowOf(signer).getResultIntent());
+
+        ((EditText) edit.findViewById(R.id.regist_nickname_et)).setText("新名字");
+        edit.findViewById(R.id.title_right_iv).performClick();
+        assertTrue(TestEnv.waitFor(edit::isFinishing));
+        JSONObject saved = TestEnv.SERVER.user(account);
+        assertEquals("新名字", saved.getString("suiNickname"));
+        assertEquals("1", saved.getString("suiBabySex"));
+        assertEquals("爱唱歌", saved.getString("suiDescription"));
+        SysUserInfo db = MainApplication.dbUtils.findById(SysUserInfo.class, me.getString("suiCode"));
+        assertEquals("2020-05-06", new java.text.SimpleDateFormat("yyyy-MM-dd").format(db.getSuiBabyBirthday()));
+        assertEquals("广东 深圳", db.getSuiCurrAddress());
+        assertTrue(db.getSuiHead().endsWith(".jpg"));
+    }
+
+    @Test
+    public void emptyNicknameOrSignatureIsRefused() throws Exception {
+        login(register("b4x", null));
+        UserInfoEditActivity edit = start(UserInfoEditActivity.class);
+        ((EditText) edit.findViewById(R.id.regist_nickname_et)).setText("");
+        edit.findViewById(R.id.title_right_iv).performClick();
+        assertEquals("昵称长度应为1至32个字符", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        UserInfoSignerEditActivity signer = start(UserInfoSignerEditActivity.class);
+        signer.findViewById(R.id.title_right_iv).performClick();
+        assertEquals("请输入签名", ShadowToast.getTextOfLatestToast());
+        assertFalse(signer.isFinishing());
+    }
+
+    @Test
+    public void otherUserFromMyInviteesOffersFollowChatReportAndBlackList() throws Exception {
+        JSONObject me = register("b5", null), other = register("b5other", me.get("suiImName"));
+        String otherCode = other.getString("suiCode"), otherAccount = other.getString("suiUsername");
+        login(me);
+        ListView invitees = (ListView) start(InviteMainActivity.class).findViewById(R.id.listView);
+        assertTrue(TestEnv.waitFor(() -> rows(invitees) == 1));
+        invitees.getAdapter().getView(invitees.getHeaderViewsCount(), null, invitees).findViewById(R.id.root_layout).performClick();
+        UserInfoForOtherMainActivity profile = open(UserInfoForOtherMainActivity.class);
+        assertTrue(TestEnv.waitFor(() -> "b5other".equals(text(profile, R.id.name_tv))));
+
+        profile.findViewById(R.id.iv_user_guanzhu).performClick();
+        assertTrue(TestEnv.waitFor(() -> TestEnv.SERVER.user(otherAccount).getIntValue("suiFansNum") == 1));
+        profile.findViewById(R.id.iv_user_do_chat).performClick();
+        assertEquals(other.getString("suiImName"), open(ActivityForChatting.class).getIntent().getStringExtra("userId"));
+
+        profile.findViewById(R.id.title_right_iv).performClick();
+        assertTrue(clickInDialog("举报该用户") && clickInDialog("确定"));
+        assertTrue(TestEnv.waitFor(() -> TestEnv.SERVER.reports().stream().anyMatch(r -> otherCode.equals(r.getString("saiResourceCode")))));
+
+        profile.findViewById(R.id.title_right_iv).performClick();
+        assertTrue(clickInDialog("拉黑") && clickInDialog("确定"));
+        assertTrue(TestEnv.waitFor(() -> post("blackList", "suiUserCode", me.getString("suiCode")).getJSONArray("sysUserInfos").size() == 1));
+        assertEquals(0, TestEnv.SERVER.user(otherAccount).getIntValue("suiFansNum"));
+        // Following a black-listed user is refused with the server's message.
+        profile.findViewById(R.id.iv_user_guanzhu).performClick();
+        assertTrue(TestEnv.waitFor(() -> "您已将对方加入黑名单".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, TestEnv.SERVER.user(otherAccount).getIntValue("suiFansNum"));
+    }
+}

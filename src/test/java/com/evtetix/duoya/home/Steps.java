@@ -1,0 +1,159 @@
+package com.evtetix.duoya.home;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.evtetix.duoya.R;
+import com.evtetix.duoya.TestEnv;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.welnevan.lib.img.avatar.CropImageActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What this area's tests share: own users and data made through the backend's API, and user steps. */
+final class Steps {
+    private static int seq;
+
+    /** Posts to acti/NAME.json (File values go as uploads) and answers the reply. */
+    static JSONObject post(String api, Object... kv) throws Exception {
+        RequestParams p = new RequestParams();
+        for (int i = 0; i < kv.length; i += 2) {
+            if (kv[i + 1] instanceof File) p.addBodyParameter((String) kv[i], (File) kv[i + 1]);
+            else p.addBodyParameter((String) kv[i], String.valueOf(kv[i + 1]));
+        }
+        AtomicReference<String> r = new AtomicReference<>();
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, TestEnv.SERVER.url() + "acti/" + api + ".json", p, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> info) {
+                r.set(info.result);
+            }
+
+            @Override
+            public void onFailure(HttpException e, String msg) {
+                r.set("{}");
+            }
+        });
+        TestEnv.waitFor(() -> r.get() != null);
+        return JSON.parseObject(r.get());
+    }
+
+    /** Registers a new user (password 123456), invited by inviterImName when given, and answers its record. */
+    static JSONObject register(String nick, Object inviterImName) throws Exception {
+        String name = "home" + System.nanoTime() % 1000000000 + (++seq) + "@example.com";
+        return post("register", "suiUsername", name, "password", "e10adc3949ba59abbe56e057f20f883e", "nickname", nick,
+                "invitationCode", inviterImName == null ? "" : inviterImName).getJSONObject("sysUserInfo");
+    }
+
+    /** Logs the user in through the login screen and answers the intent of MainActivity. */
+    static Intent login(JSONObject user) throws Exception {
+        return TestEnv.login(user.getString("suiUsername"), "123456");
+    }
+
+    static <T extends Activity> T start(Class<T> c) {
+        return Robolectric.buildActivity(c).setup().get();
+    }
+
+    static <T extends Activity> T open(Class<T> c) throws Exception {
+        return launch(c).get();
+    }
+
+    /** Builds the activity the app started next, which must be of class c. */
+    static <T extends Activity> ActivityController<T> launch(Class<T> c) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestEnv.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent i = shadowOf(app).getNextStartedActivity();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(c, i).setup();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static File picture(File dir) throws Exception {
+        File f = new File(dir, "photo" + (++seq) + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** Taps the text inside root; false when there is none. */
+    static boolean clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+            return true;
+        }
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                if (clickText(((ViewGroup) root).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Taps the text in the dialog on top. */
+    static boolean clickInDialog(String text) {
+        return clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** The rows of the first list or grid under root (headers and footers not counted), or -1. */
+    static int rows(View root) {
+        if (root instanceof AdapterView) {
+            Adapter a = ((AdapterView<?>) root).getAdapter();
+            if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+            return a == null ? 0 : a.getCount();
+        }
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                int n = rows(((ViewGroup) root).getChildAt(i));
+                if (n >= 0) return n;
+            }
+        return -1;
+    }
+
+    /** The banner carousel's pager of a tab screen. */
+    static ViewPager banner(Activity tab) {
+        android.app.Fragment f = tab.getFragmentManager().findFragmentById(R.id.fragment_cycle_viewpager_content);
+        return (ViewPager) ((ViewGroup) f.getView()).getChildAt(0);
+    }
+
+    /** Picks "选择照片", answers the gallery with a new picture and confirms the crop. */
+    static void pickAndCrop(Activity screen) throws Exception {
+        clickInDialog("选择照片");
+        ShadowActivity s = shadowOf(screen);
+        Intent pick = s.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        s.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(screen.getCacheDir()))));
+        Intent crop = s.getNextStartedActivityForResult().intent;
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        cropper.findViewById(R.id.ok_btn).performClick();
+        s.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+}
