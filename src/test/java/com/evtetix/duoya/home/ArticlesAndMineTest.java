@@ -1,35 +1,23 @@
 package com.evtetix.duoya.home;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.app.DownloadManager;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
+import android.widget.*;
 
 import com.alibaba.fastjson.JSONObject;
-import com.evtetix.duoya.MainApplication;
-import com.evtetix.duoya.R;
-import com.evtetix.duoya.TestEnv;
+import com.evtetix.duoya.*;
 import com.evtetix.duoya.comm.App.update.UpdateService;
-import com.evtetix.duoya.entity.SysArticleInfo;
-import com.evtetix.duoya.entity.SysMessageInfo;
-import com.evtetix.duoya.entity.SysUserInfo;
+import com.evtetix.duoya.entity.*;
 import com.evtetix.duoya.smart.v.SmartInfoYuErDetailActivity;
 import com.evtetix.duoya.ui.activity.*;
 import com.evtetix.duoya.ui.activity.base.H2ShareBaseActivity;
-import com.evtetix.duoya.ui.tabs.TabMineMainActivity;
-import com.evtetix.duoya.ui.tabs.TabSmartInfoMainActivity;
+import com.evtetix.duoya.ui.tabs.*;
 import com.evtetix.duoya.user.view.InviteMainActivity;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -37,17 +25,12 @@ import com.umeng.socialize.media.BaseShareContent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import static com.evtetix.duoya.home.Steps.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** H1-H2 articles; I1 messages, I2 sign-in, I3-I4 invitations, I5 feedback, I6 about, I7 cache, I8 update. */

@@ -1,54 +1,33 @@
 package com.evtetix.duoya.home;
 
-import android.app.Application;
-import android.app.DatePickerDialog;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
+import android.widget.*;
 
 import com.alibaba.fastjson.JSONObject;
-import com.evtetix.duoya.MainApplication;
-import com.evtetix.duoya.R;
-import com.evtetix.duoya.TestEnv;
+import com.evtetix.duoya.*;
 import com.evtetix.duoya.em.ActivityForChatting;
-import com.evtetix.duoya.entity.SysBannerAd;
-import com.evtetix.duoya.entity.SysUserInfo;
+import com.evtetix.duoya.entity.*;
 import com.evtetix.duoya.music_story.v.StoryMainActivity;
-import com.evtetix.duoya.ui.activity.BathMainActivity;
-import com.evtetix.duoya.ui.activity.SleepMainActivity;
-import com.evtetix.duoya.ui.tabs.TabDuoyaMainActivity;
-import com.evtetix.duoya.ui.tabs.TabMineMainActivity;
-import com.evtetix.duoya.user.view.InviteMainActivity;
-import com.evtetix.duoya.user.view.UserInfoEditActivity;
-import com.evtetix.duoya.user.view.UserInfoForOtherMainActivity;
-import com.evtetix.duoya.user.view.UserInfoMainActivity;
-import com.evtetix.duoya.user.view.UserInfoSignerEditActivity;
+import com.evtetix.duoya.ui.activity.*;
+import com.evtetix.duoya.ui.tabs.*;
+import com.evtetix.duoya.user.view.*;
 import com.lidroid.xutils.db.sqlite.Selector;
-import com.welnevan.lib.map.selector.pc.PcCityActivity;
-import com.welnevan.lib.map.selector.pc.PcProvinceActivity;
+import com.welnevan.lib.map.selector.pc.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.util.List;
 
 import static com.evtetix.duoya.home.Steps.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** B1 home tab, B2 home photo, B3 my profile, B4 edit my info, B5 another user's profile. */
@@ -59,10 +38,15 @@ public class HomeAndProfileTest {
     @Test
     public void homeShowsServerBannerKeptForOfflineAndOpensBathStoriesSleep() throws Exception {
         TestEnv.login(TestEnv.USER, "123456");
+        SysBannerAd gone = new SysBannerAd(); // cached on an earlier visit, no longer on the server
+        gone.setSbaCode("B0");
+        gone.setSbaLocation(0);
+        MainApplication.dbUtils.save(gone);
         TabDuoyaMainActivity home = start(TabDuoyaMainActivity.class);
         ViewPager pager = banner(home);
         assertTrue(TestEnv.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1));
         List<SysBannerAd> cached = MainApplication.dbUtils.findAll(Selector.from(SysBannerAd.class).where("sbaLocation", "=", "0"));
+        assertEquals(1, cached.size());
         assertEquals("B1", cached.get(0).getSbaCode());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

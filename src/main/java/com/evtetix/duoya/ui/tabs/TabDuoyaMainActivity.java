@@ -243,10 +243,10 @@ public class TabDuoyaMainActivity extends BaseForTabActivity implements
 								// not stop the rest from being saved.
 								private void saveAD(List<SysBannerAd> adList) {
 									try {
-										// Removes the banners stored with location "1" before the
+										// Removes the banners stored with location "0" before the
 										// new list is written; each row is then inserted or
 										// updated by its key.
-										WhereBuilder wb = WhereBuilder.b("sbaLocation", "=", "1");
+										WhereBuilder wb = WhereBuilder.b("sbaLocation", "=", "0");
 										MainApplication.dbUtils.delete(SysBannerAd.class, wb);
 									} catch (DbException e) {
 										e.printStackTrace();
