@@ -3,6 +3,7 @@ package com.evtetix.duoya.home;
 import android.app.*;
 import android.content.*;
 import android.content.pm.PackageInfo;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.evtetix.duoya.home.Steps.*;
 import static org.junit.Assert.*;
@@ -86,7 +89,7 @@ public class ArticlesAndMineTest {
         TestEnv.openMain(login(me));
         ListView yuEr = list(start(TabSmartInfoMainActivity.class).getSupportFragmentManager().getFragments().get(0));
         assertTrue(TestEnv.waitFor(() -> rows(yuEr) == 3));
-        yuEr.performItemClick(null, yuEr.getHeaderViewsCount(), 0);
+        tapFirstRow(yuEr);
         SmartInfoYuErDetailActivity article = open(SmartInfoYuErDetailActivity.class);
         assertEquals(TestEnv.SERVER.url() + "article/1.es", webUrl(article));
         WebView web = (WebView) article.findViewById(R.id.webView);
@@ -119,8 +122,16 @@ public class ArticlesAndMineTest {
         assertEquals("0", stored.getSmiExtend5());
 
         offline();
+        AtomicBoolean reread = new AtomicBoolean();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                reread.set(true);
+            }
+        });
         c.pause().resume(); // read back from the database
-        assertTrue(TestEnv.waitFor(() -> rows(list) == 1));
+        assertTrue(TestEnv.waitFor(reread::get));
+        assertEquals(1, rows(list));
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.root_layout).performClick();
         assertEquals(TestEnv.SERVER.url() + "readMessageInfo/M1.es", webUrl(open(SystemMsgDetailByWebActivity.class)));
     }

@@ -8,7 +8,9 @@ import android.support.v4.view.ViewPager;
 import android.widget.*;
 
 import com.alibaba.fastjson.JSONObject;
+import com.evtetix.comm.imgs.show.ImagePagerActivity;
 import com.evtetix.duoya.*;
+import com.evtetix.duoya.Social.view.SocialTopicDetailActivity;
 import com.evtetix.duoya.em.ActivityForChatting;
 import com.evtetix.duoya.entity.*;
 import com.evtetix.duoya.music_story.v.StoryMainActivity;
@@ -89,11 +91,15 @@ public class HomeAndProfileTest {
         assertEquals("粉丝 1", text(profile, R.id.fans_tv));
         List<Fragment> pages = profile.getSupportFragmentManager().getFragments();
         int[] tabs = {R.id.tab_1, R.id.tab_2, R.id.tab_3, R.id.tab_4}, expected = {1, 1, 1, 3}; // voices, photos, videos, posts
+        String[] opens = {"audio/MP3", ImagePagerActivity.class.getName(), "video/mp4", SocialTopicDetailActivity.class.getName()};
         for (int i = 0; i < 4; i++) {
             Fragment page = pages.get(i);
             int n = expected[i];
             profile.findViewById(tabs[i]).performClick();
             assertTrue("page " + i, TestEnv.waitFor(() -> rows(page.getView()) == n));
+            tapFirstRow(page.getView());
+            Intent o = shadowOf(app).getNextStartedActivity();
+            assertEquals(opens[i], o.getType() != null ? o.getType() : o.getComponent().getClassName());
         }
     }
 

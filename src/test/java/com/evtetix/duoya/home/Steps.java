@@ -112,19 +112,27 @@ final class Steps {
         return clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
-    /** The rows of the first list or grid under root (headers and footers not counted), or -1. */
-    static int rows(View root) {
-        if (root instanceof AdapterView) {
-            Adapter a = ((AdapterView<?>) root).getAdapter();
-            if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-            return a == null ? 0 : a.getCount();
-        }
+    /** The first list or grid under root, or null. */
+    static AdapterView<?> listIn(View root) {
+        if (root instanceof AdapterView) return (AdapterView<?>) root;
         if (root instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                int n = rows(((ViewGroup) root).getChildAt(i));
-                if (n >= 0) return n;
+                AdapterView<?> l = listIn(((ViewGroup) root).getChildAt(i));
+                if (l != null) return l;
             }
-        return -1;
+        return null;
+    }
+
+    /** The rows of that list, headers and footers not counted. */
+    static int rows(View root) {
+        Adapter a = listIn(root).getAdapter();
+        if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+        return a == null ? 0 : a.getCount();
+    }
+
+    static void tapFirstRow(View root) {
+        AdapterView<?> l = listIn(root);
+        l.performItemClick(null, l instanceof ListView ? ((ListView) l).getHeaderViewsCount() : 0, 0);
     }
 
     /** The banner carousel's pager of a tab screen. */
