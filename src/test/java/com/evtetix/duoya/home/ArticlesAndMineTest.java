@@ -32,6 +32,7 @@ import org.robolectric.shadows.*;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import static com.evtetix.duoya.TestEnv.*;
 import static com.evtetix.duoya.home.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,37 +62,37 @@ public class ArticlesAndMineTest {
 
     @Test
     public void articlesTabShowsBannerAndBothArticleListsOfOnePage() throws Exception {
-        TestEnv.login(TestEnv.USER, "123456");
+        login(USER, "123456");
         TabSmartInfoMainActivity tab = start(TabSmartInfoMainActivity.class);
         ViewPager banner = banner(tab);
-        assertTrue(TestEnv.waitFor(() -> banner.getChildCount() == 1));
+        await(() -> banner.getChildCount() == 1);
         banner.getChildAt(0).performClick();
-        assertEquals(TestEnv.SERVER.url() + "article/1.es", webUrl(open(ADMainActivity.class)));
+        assertEquals(SERVER.url() + "article/1.es", webUrl(open(ADMainActivity.class)));
 
         ListView yuEr = list(tab.getSupportFragmentManager().getFragments().get(0));
         ListView xinDe = list(tab.getSupportFragmentManager().getFragments().get(1));
-        assertTrue(TestEnv.waitFor(() -> rows(yuEr) == 3)); // sticky, hot, then the news page
+        await(() -> rows(yuEr) == 3); // sticky, hot, then the news page
         assertEquals("宝宝睡眠的十个小知识", ((SysArticleInfo) yuEr.getItemAtPosition(yuEr.getHeaderViewsCount())).getSciTitle());
-        tab.findViewById(R.id.rb_1).performClick();
+        tap(tab, R.id.rb_1);
         assertEquals(1, ((ViewPager) tab.findViewById(R.id.viewPage)).getCurrentItem());
-        assertTrue(TestEnv.waitFor(() -> rows(xinDe) == 1));
+        await(() -> rows(xinDe) == 1);
         for (ListView l : new ListView[]{yuEr, xinDe}) { // one page each: no "load more" row
             HeaderViewListAdapter a = (HeaderViewListAdapter) l.getAdapter();
             assertEquals(View.GONE, ((ViewGroup) a.getView(a.getCount() - 1, null, l)).getChildAt(0).getVisibility());
         }
-        assertTrue(TestEnv.waitFor(() -> MainApplication.dbUtils.findAll(Selector.from(SysArticleInfo.class)
-                .where("intelligentTType", "=", "1")).size() == 3));
+        await(() -> MainApplication.dbUtils.findAll(Selector.from(SysArticleInfo.class)
+                .where("intelligentTType", "=", "1")).size() == 3);
     }
 
     @Test
     public void articleIsReadInWebViewFavouritedAndShared() throws Exception {
         JSONObject me = register("h2", null);
-        TestEnv.openMain(login(me));
+        openMain(login(me));
         ListView yuEr = list(start(TabSmartInfoMainActivity.class).getSupportFragmentManager().getFragments().get(0));
-        assertTrue(TestEnv.waitFor(() -> rows(yuEr) == 3));
+        await(() -> rows(yuEr) == 3);
         tapFirstRow(yuEr);
         SmartInfoYuErDetailActivity article = open(SmartInfoYuErDetailActivity.class);
-        assertEquals(TestEnv.SERVER.url() + "article/1.es", webUrl(article));
+        assertEquals(SERVER.url() + "article/1.es", webUrl(article));
         WebView web = (WebView) article.findViewById(R.id.webView);
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 
@@ -100,23 +101,23 @@ public class ArticlesAndMineTest {
         more.performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_2).performClick();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(TestEnv.waitFor(() -> post("myFavorites", "suiCode", me.getString("suiCode"), "resourceType", "4")
-                .getJSONArray("sysArticleInfos").size() == 1));
+        await(() -> post("myFavorites", "suiCode", me.getString("suiCode"), "resourceType", "4")
+                .getJSONArray("sysArticleInfos").size() == 1);
 
         more.performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_1).performClick();
         BaseShareContent shared = sharedAs(0, SHARE_MEDIA.WEIXIN);
         assertEquals("宝宝睡眠的十个小知识", shared.getTitle());
-        assertEquals(TestEnv.SERVER.url() + "article/1.es", shared.getTargetUrl());
+        assertEquals(SERVER.url() + "article/1.es", shared.getTargetUrl());
     }
 
     @Test
     public void systemMessagesAreListedStoredAndOpenedAsPage() throws Exception {
-        TestEnv.login(TestEnv.USER, "123456");
-        start(TabMineMainActivity.class).findViewById(R.id.sys_msg_layout).performClick();
+        login(USER, "123456");
+        tap(start(TabMineMainActivity.class), R.id.sys_msg_layout);
         ActivityController<SystemMsgActivity> c = launch(SystemMsgActivity.class);
         ListView list = (ListView) c.get().findViewById(R.id.listView);
-        assertTrue(TestEnv.waitFor(() -> rows(list) == 1));
+        await(() -> rows(list) == 1);
         SysMessageInfo stored = MainApplication.dbUtils.findAll(SysMessageInfo.class).get(0);
         assertEquals("M1", stored.getSmiCode());
         assertEquals("0", stored.getSmiExtend5());
@@ -130,30 +131,29 @@ public class ArticlesAndMineTest {
             }
         });
         c.pause().resume(); // read back from the database
-        assertTrue(TestEnv.waitFor(reread::get));
+        await(reread::get);
         assertEquals(1, rows(list));
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.root_layout).performClick();
-        assertEquals(TestEnv.SERVER.url() + "readMessageInfo/M1.es", webUrl(open(SystemMsgDetailByWebActivity.class)));
+        assertEquals(SERVER.url() + "readMessageInfo/M1.es", webUrl(open(SystemMsgDetailByWebActivity.class)));
     }
 
     @Test
     public void signInOnceADayAddsCoinsAndShowsTheStreak() throws Exception {
-        JSONObject me = register("i2", null);
-        login(me);
+        JSONObject me = loggedIn("i2");
         TabMineMainActivity mine = start(TabMineMainActivity.class);
-        assertTrue(TestEnv.waitFor(() -> "签到".equals(text(mine, R.id.qiandao_tv))));
-        mine.findViewById(R.id.qiandao_layout).performClick();
-        assertTrue(TestEnv.waitFor(() -> "已签到".equals(text(mine, R.id.qiandao_tv))));
+        await(() -> "签到".equals(text(mine, R.id.qiandao_tv)));
+        tap(mine, R.id.qiandao_layout);
+        await(() -> "已签到".equals(text(mine, R.id.qiandao_tv)));
         assertEquals("5", text(mine, R.id.duobi_value));
         assertEquals(5, (int) MainApplication.dbUtils.findById(SysUserInfo.class, me.getString("suiCode")).getSuiDuobi());
 
         // A second tap the same day, or on a new visit, opens the record instead of signing in again.
-        mine.findViewById(R.id.qiandao_layout).performClick();
+        tap(mine, R.id.qiandao_layout);
         SignInMainActivity record = open(SignInMainActivity.class);
-        assertTrue(TestEnv.waitFor(() -> "您已连续签到1天".equals(text(record, R.id.sign_in_status))));
+        await(() -> "您已连续签到1天".equals(text(record, R.id.sign_in_status)));
         TabMineMainActivity again = start(TabMineMainActivity.class);
-        assertTrue(TestEnv.waitFor(() -> "已签到".equals(text(again, R.id.qiandao_tv))));
-        assertEquals(5, TestEnv.SERVER.user(me.getString("suiUsername")).getIntValue("suiDuobi"));
+        await(() -> "已签到".equals(text(again, R.id.qiandao_tv)));
+        assertEquals(5, SERVER.user(me.getString("suiUsername")).getIntValue("suiDuobi"));
     }
 
     @Test
@@ -162,31 +162,31 @@ public class ArticlesAndMineTest {
         register("i4a", me.get("suiImName"));
         register("i4b", me.get("suiImName"));
         register("i4other", null);
-        TestEnv.openMain(login(me));
+        openMain(login(me));
         TabMineMainActivity mine = start(TabMineMainActivity.class);
-        mine.findViewById(R.id.yaoqinghaoyou_layout).performClick();
+        tap(mine, R.id.yaoqinghaoyou_layout);
         BaseShareContent shared = sharedAs(2, SHARE_MEDIA.QQ);
         assertTrue(shared.getShareContent().contains("邀请码:" + me.getString("suiImName")));
-        assertEquals(TestEnv.SERVER.url() + "download.es", shared.getTargetUrl());
+        assertEquals(SERVER.url() + "download.es", shared.getTargetUrl());
 
-        mine.findViewById(R.id.myinfo_i_invite_layout).performClick();
+        tap(mine, R.id.myinfo_i_invite_layout);
         ListView list = (ListView) open(InviteMainActivity.class).findViewById(R.id.listView);
-        assertTrue(TestEnv.waitFor(() -> rows(list) == 2));
+        await(() -> rows(list) == 2);
         assertTrue(clickText(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "i4a"));
     }
 
     @Test
     public void feedbackReachesTheServer() throws Exception {
-        TestEnv.login(TestEnv.USER, "123456");
-        start(SettingMainActivity.class).findViewById(R.id.feedback_layout).performClick();
+        login(USER, "123456");
+        tap(start(SettingMainActivity.class), R.id.feedback_layout);
         SettingFeedBackActivity feedback = open(SettingFeedBackActivity.class);
         String words = "希望多些睡前故事" + System.nanoTime();
         ((EditText) feedback.findViewById(R.id.input_et)).setText(words);
-        feedback.findViewById(R.id.title_right_iv).performClick();
-        assertTrue(TestEnv.waitFor(feedback::isFinishing));
+        tap(feedback, R.id.title_right_iv);
+        await(feedback::isFinishing);
         assertEquals("意见已提交", ShadowToast.getTextOfLatestToast());
-        assertTrue(TestEnv.SERVER.feedback().stream().anyMatch(f -> words.equals(f.getString("sufContent"))
-                && TestEnv.USER.equals(f.getString("saiUserName"))));
+        assertTrue(SERVER.feedback().stream().anyMatch(f -> words.equals(f.getString("sufContent"))
+                && USER.equals(f.getString("saiUserName"))));
     }
 
     @Test
@@ -199,28 +199,28 @@ public class ArticlesAndMineTest {
         input.getText().insert(150, "多"); // typed at the end
         assertEquals(150, input.getText().length());
         offline();
-        feedback.findViewById(R.id.title_right_iv).performClick();
+        tap(feedback, R.id.title_right_iv);
         assertEquals("当前网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aboutShowsTheVersionAndItsThreePages() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
-        start(SettingMainActivity.class).findViewById(R.id.about_layout).performClick();
+        tap(start(SettingMainActivity.class), R.id.about_layout);
         SettingAboutActivity about = open(SettingAboutActivity.class);
         assertEquals("V 1.0", text(about, R.id.tv_version));
-        about.findViewById(R.id.qrCode_iv).performClick();
+        tap(about, R.id.qrCode_iv);
         open(AboutQrCodeActivity.class);
-        about.findViewById(R.id.xie_yi_layout).performClick();
+        tap(about, R.id.xie_yi_layout);
         open(AboutXieYiActivity.class);
-        about.findViewById(R.id.mian_ze_layout).performClick();
+        tap(about, R.id.mian_ze_layout);
         open(AboutMianZeActivity.class);
     }
 
     @Test
     public void clearingTheCacheAsksThenShowsZero() {
         SettingMainActivity settings = start(SettingMainActivity.class);
-        settings.findViewById(R.id.cache_clean_layout).performClick();
+        tap(settings, R.id.cache_clean_layout);
         assertTrue(clickInDialog("确定"));
         assertEquals("清理成功", ShadowToast.getTextOfLatestToast());
         assertEquals("0 MB", text(settings, R.id.cache_clean_more_iv));
@@ -230,8 +230,8 @@ public class ArticlesAndMineTest {
     public void newerVersionOnServerIsOfferedAndDownloaded() throws Exception {
         PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         installed.versionCode = 0; // older than the server's 1
-        TestEnv.openMain(TestEnv.login(TestEnv.USER, "123456"));
-        assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null));
+        openMain(login(USER, "123456"));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("版本名称: 1.0 (1)", ((android.widget.TextView) offer.findViewById(R.id.txt_0)).getText().toString());
         assertTrue(clickInDialog("现在更新"));
@@ -241,6 +241,6 @@ public class ArticlesAndMineTest {
         } while (!UpdateService.class.getName().equals(update.getComponent().getClassName()));
         Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(TestEnv.SERVER.url() + "files/duoya.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        assertEquals(SERVER.url() + "files/duoya.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
     }
 }

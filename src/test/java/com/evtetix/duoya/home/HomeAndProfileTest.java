@@ -28,6 +28,7 @@ import org.robolectric.shadows.*;
 import java.io.File;
 import java.util.List;
 
+import static com.evtetix.duoya.TestEnv.*;
 import static com.evtetix.duoya.home.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,39 +40,38 @@ public class HomeAndProfileTest {
 
     @Test
     public void homeShowsServerBannerKeptForOfflineAndOpensBathStoriesSleep() throws Exception {
-        TestEnv.login(TestEnv.USER, "123456");
+        login(USER, "123456");
         SysBannerAd gone = new SysBannerAd(); // cached on an earlier visit, no longer on the server
         gone.setSbaCode("B0");
         gone.setSbaLocation(0);
         MainApplication.dbUtils.save(gone);
         TabDuoyaMainActivity home = start(TabDuoyaMainActivity.class);
         ViewPager pager = banner(home);
-        assertTrue(TestEnv.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1));
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
         List<SysBannerAd> cached = MainApplication.dbUtils.findAll(Selector.from(SysBannerAd.class).where("sbaLocation", "=", "0"));
         assertEquals(1, cached.size());
         assertEquals("B1", cached.get(0).getSbaCode());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ViewPager offline = banner(start(TabDuoyaMainActivity.class));
-        assertTrue(TestEnv.waitFor(() -> offline.getAdapter() != null && offline.getAdapter().getCount() == 1));
+        await(() -> offline.getAdapter() != null && offline.getAdapter().getCount() == 1);
 
-        home.findViewById(R.id.duoya_hone_xizao_iv).performClick();
+        tap(home, R.id.duoya_hone_xizao_iv);
         open(BathMainActivity.class);
-        home.findViewById(R.id.duoya_hone_story_iv).performClick();
+        tap(home, R.id.duoya_hone_story_iv);
         open(StoryMainActivity.class);
-        home.findViewById(R.id.duoya_hone_sleep_iv).performClick();
+        tap(home, R.id.duoya_hone_sleep_iv);
         open(SleepMainActivity.class);
     }
 
     @Test
     public void pickedPhotoIsCroppedUploadedAndShownAsHomeHeader() throws Exception {
-        JSONObject me = register("b2", null);
-        login(me);
+        JSONObject me = loggedIn("b2");
         TabDuoyaMainActivity home = start(TabDuoyaMainActivity.class);
-        home.findViewById(R.id.duoya_img_add_iv).performClick();
+        tap(home, R.id.duoya_img_add_iv);
         pickAndCrop(home);
-        assertTrue(TestEnv.waitFor(() -> post("findIndexPohoto", "suiCode", me.getString("suiCode"))
-                .getJSONObject("sysIndexPohoto").getString("sipFileUrl").endsWith(".jpg")));
+        await(() -> post("findIndexPohoto", "suiCode", me.getString("suiCode"))
+                .getJSONObject("sysIndexPohoto").getString("sipFileUrl").endsWith(".jpg"));
         assertNotNull(((ImageView) home.findViewById(R.id.duoya_main_img_iv)).getDrawable());
     }
 
@@ -95,8 +95,8 @@ public class HomeAndProfileTest {
         for (int i = 0; i < 4; i++) {
             Fragment page = pages.get(i);
             int n = expected[i];
-            profile.findViewById(tabs[i]).performClick();
-            assertTrue("page " + i, TestEnv.waitFor(() -> rows(page.getView()) == n));
+            tap(profile, tabs[i]);
+            await(() -> rows(page.getView()) == n);
             tapFirstRow(page.getView());
             Intent o = shadowOf(app).getNextStartedActivity();
             assertEquals(opens[i], o.getType() != null ? o.getType() : o.getComponent().getClassName());
@@ -105,22 +105,21 @@ public class HomeAndProfileTest {
 
     @Test
     public void editedInfoIsSavedOnServerAndInDatabase() throws Exception {
-        JSONObject me = register("b4", null);
-        login(me);
-        start(TabMineMainActivity.class).findViewById(R.id.my_baby_info_layout).performClick();
+        JSONObject me = loggedIn("b4");
+        tap(start(TabMineMainActivity.class), R.id.my_baby_info_layout);
         UserInfoEditActivity edit = open(UserInfoEditActivity.class);
-        edit.findViewById(R.id.my_info_avatar_edit_layout).performClick();
+        tap(edit, R.id.my_info_avatar_edit_layout);
         pickAndCrop(edit);
         String account = me.getString("suiUsername");
-        assertTrue(TestEnv.waitFor(() -> TestEnv.SERVER.user(account).getString("suiHead").endsWith(".jpg")));
+        await(() -> SERVER.user(account).getString("suiHead").endsWith(".jpg"));
 
-        edit.findViewById(R.id.birthday_layout).performClick();
+        tap(edit, R.id.birthday_layout);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2020, 4, 6);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        edit.findViewById(R.id.sex_layout_female).performClick();
+        tap(edit, R.id.sex_layout_female);
 
-        edit.findViewById(R.id.user_address_layout).performClick();
+        tap(edit, R.id.user_address_layout);
         Intent toProvince = shadowOf(edit).getNextStartedActivityForResult().intent;
         PcProvinceActivity province = Robolectric.buildActivity(PcProvinceActivity.class, toProvince).setup().get();
         ((ListView) province.findViewById(R.id.showList)).performItemClick(null, 1, 0); // 广东
@@ -128,17 +127,17 @@ public class HomeAndProfileTest {
         assertTrue(province.isFinishing());
         shadowOf(edit).receiveResult(toProvince, shadowOf(province).getResultCode(), shadowOf(province).getResultIntent());
 
-        edit.findViewById(R.id.user_signer_layout).performClick();
+        tap(edit, R.id.user_signer_layout);
         Intent toSigner = shadowOf(edit).getNextStartedActivityForResult().intent;
         UserInfoSignerEditActivity signer = Robolectric.buildActivity(UserInfoSignerEditActivity.class, toSigner).setup().get();
         ((EditText) signer.findViewById(R.id.input_et)).setText("爱唱歌");
-        signer.findViewById(R.id.title_right_iv).performClick();
+        tap(signer, R.id.title_right_iv);
         shadowOf(edit).receiveResult(toSigner, shadowOf(signer).getResultCode(), shadowOf(signer).getResultIntent());
 
         ((EditText) edit.findViewById(R.id.regist_nickname_et)).setText("新名字");
-        edit.findViewById(R.id.title_right_iv).performClick();
-        assertTrue(TestEnv.waitFor(edit::isFinishing));
-        JSONObject saved = TestEnv.SERVER.user(account);
+        tap(edit, R.id.title_right_iv);
+        await(edit::isFinishing);
+        JSONObject saved = SERVER.user(account);
         assertEquals("新名字", saved.getString("suiNickname"));
         assertEquals("1", saved.getString("suiBabySex"));
         assertEquals("爱唱歌", saved.getString("suiDescription"));
@@ -150,14 +149,14 @@ public class HomeAndProfileTest {
 
     @Test
     public void emptyNicknameOrSignatureIsRefused() throws Exception {
-        login(register("b4x", null));
+        loggedIn("b4x");
         UserInfoEditActivity edit = start(UserInfoEditActivity.class);
         ((EditText) edit.findViewById(R.id.regist_nickname_et)).setText("");
-        edit.findViewById(R.id.title_right_iv).performClick();
+        tap(edit, R.id.title_right_iv);
         assertEquals("昵称长度应为1至32个字符", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
         UserInfoSignerEditActivity signer = start(UserInfoSignerEditActivity.class);
-        signer.findViewById(R.id.title_right_iv).performClick();
+        tap(signer, R.id.title_right_iv);
         assertEquals("请输入签名", ShadowToast.getTextOfLatestToast());
         assertFalse(signer.isFinishing());
     }
@@ -168,27 +167,27 @@ public class HomeAndProfileTest {
         String otherCode = other.getString("suiCode"), otherAccount = other.getString("suiUsername");
         login(me);
         ListView invitees = (ListView) start(InviteMainActivity.class).findViewById(R.id.listView);
-        assertTrue(TestEnv.waitFor(() -> rows(invitees) == 1));
+        await(() -> rows(invitees) == 1);
         invitees.getAdapter().getView(invitees.getHeaderViewsCount(), null, invitees).findViewById(R.id.root_layout).performClick();
         UserInfoForOtherMainActivity profile = open(UserInfoForOtherMainActivity.class);
-        assertTrue(TestEnv.waitFor(() -> "b5other".equals(text(profile, R.id.name_tv))));
+        await(() -> "b5other".equals(text(profile, R.id.name_tv)));
 
-        profile.findViewById(R.id.iv_user_guanzhu).performClick();
-        assertTrue(TestEnv.waitFor(() -> TestEnv.SERVER.user(otherAccount).getIntValue("suiFansNum") == 1));
-        profile.findViewById(R.id.iv_user_do_chat).performClick();
+        tap(profile, R.id.iv_user_guanzhu);
+        await(() -> SERVER.user(otherAccount).getIntValue("suiFansNum") == 1);
+        tap(profile, R.id.iv_user_do_chat);
         assertEquals(other.getString("suiImName"), open(ActivityForChatting.class).getIntent().getStringExtra("userId"));
 
-        profile.findViewById(R.id.title_right_iv).performClick();
+        tap(profile, R.id.title_right_iv);
         assertTrue(clickInDialog("举报该用户") && clickInDialog("确定"));
-        assertTrue(TestEnv.waitFor(() -> TestEnv.SERVER.reports().stream().anyMatch(r -> otherCode.equals(r.getString("saiResourceCode")))));
+        await(() -> SERVER.reports().stream().anyMatch(r -> otherCode.equals(r.getString("saiResourceCode"))));
 
-        profile.findViewById(R.id.title_right_iv).performClick();
+        tap(profile, R.id.title_right_iv);
         assertTrue(clickInDialog("拉黑") && clickInDialog("确定"));
-        assertTrue(TestEnv.waitFor(() -> post("blackList", "suiUserCode", me.getString("suiCode")).getJSONArray("sysUserInfos").size() == 1));
-        assertEquals(0, TestEnv.SERVER.user(otherAccount).getIntValue("suiFansNum"));
+        await(() -> post("blackList", "suiUserCode", me.getString("suiCode")).getJSONArray("sysUserInfos").size() == 1);
+        assertEquals(0, SERVER.user(otherAccount).getIntValue("suiFansNum"));
         // Following a black-listed user is refused with the server's message.
-        profile.findViewById(R.id.iv_user_guanzhu).performClick();
-        assertTrue(TestEnv.waitFor(() -> "您已将对方加入黑名单".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(0, TestEnv.SERVER.user(otherAccount).getIntValue("suiFansNum"));
+        tap(profile, R.id.iv_user_guanzhu);
+        await(() -> "您已将对方加入黑名单".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, SERVER.user(otherAccount).getIntValue("suiFansNum"));
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.*;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.*;
@@ -66,6 +67,12 @@ final class Steps {
         return TestEnv.login(user.getString("suiUsername"), "123456");
     }
 
+    static JSONObject loggedIn(String nick) throws Exception {
+        JSONObject u = register(nick, null);
+        login(u);
+        return u;
+    }
+
     static <T extends Activity> T start(Class<T> c) {
         return Robolectric.buildActivity(c).setup().get();
     }
@@ -81,6 +88,14 @@ final class Steps {
         Intent i = shadowOf(app).getNextStartedActivity();
         assertEquals(c.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(c, i).setup();
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        assertTrue(TestEnv.waitFor(condition));
+    }
+
+    static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
     }
 
     static String text(Activity a, int id) {
