@@ -136,7 +136,10 @@ public class DownloadingListAdapter extends BaseAdapter {
 
 						} else {
 							holder.download_stop_btn.setText("取消");
-							downloadManager.resumeDownload(downloadInfo, new DownloadRequestCallBack());
+							// Keeps the callback the download was added with, which records the finished story.
+							HttpHandler<File> handler = downloadInfo.getHandler();
+							downloadManager.resumeDownload(downloadInfo, handler == null ? new DownloadRequestCallBack()
+									: ((DownloadManager.ManagerCallBack) handler.getRequestCallBack()).getBaseCallBack());
 						}
 
 						// The list is reloaded after each toggle because the state change may move
