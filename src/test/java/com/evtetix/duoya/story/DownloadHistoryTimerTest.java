@@ -64,21 +64,21 @@ public class DownloadHistoryTimerTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
                 Robolectric.buildService(PlayerService.class).create().get().onBind(new Intent()));
-        for (String f : new String[]{"story1.wav", "story2.wav", "music1.wav"}) {
+        for (String f : new String[]{"story1.wav", "story2.wav"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestEnv.SERVER.url() + "files/" + f),
                     new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
         TestEnv.openMain(TestEnv.login(TestEnv.USER, "123456"));
     }
 
-    /** Searches from the story screen's search and taps result index: it plays and the player opens. */
-    private VoicePlayerMainActivity playFromSearch(String keyword, int index) throws Exception {
+    /** Searches on the story search screen and taps the first result: the list plays and the player opens. */
+    private VoicePlayerMainActivity playFromSearch(String keyword) throws Exception {
         StorySearchListActivity search = Robolectric.buildActivity(StorySearchListActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.title_center_tv)).setText(keyword);
         search.findViewById(R.id.title_right_iv).performClick();
         ListView list = (ListView) search.findViewById(R.id.listView);
-        assertTrue(TestEnv.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > index));
-        shadowOf(list).performItemClick(index);
+        assertTrue(TestEnv.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        shadowOf(list).performItemClick(0);
         return (VoicePlayerMainActivity) open(VoicePlayerMainActivity.class);
     }
 
@@ -110,13 +110,16 @@ public class DownloadHistoryTimerTest {
 
     @Test
     public void downloadFromPlayerShowsInProgressThenUnderDownloaded() throws Exception {
-        VoicePlayerMainActivity player = playFromSearch("小兔", 0);
+        VoicePlayerMainActivity player = playFromSearch("小兔");
         StoryDownloadListActivity downloads;
         // The server holds the file back while the download is shown in progress.
         synchronized (ReflectionHelpers.getField(TestEnv.SERVER, "backend")) {
-            player.findViewById(R.id.player_play_more).performClick();
-            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.more_0_layout).performClick();
-            assertEquals("已开始下载", ShadowToast.getTextOfLatestToast());
+            // A second tap does not download again.
+            for (String toast : new String[]{"已开始下载", "已下载"}) {
+                player.findViewById(R.id.player_play_more).performClick();
+                shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.more_0_layout).performClick();
+                assertEquals(toast, ShadowToast.getTextOfLatestToast());
+            }
             player.findViewById(R.id.operation_list).performClick();
             player.findViewById(R.id.player_download_layout).performClick();
             downloads = (StoryDownloadListActivity) open(StoryDownloadListActivity.class);
@@ -142,8 +145,8 @@ public class DownloadHistoryTimerTest {
 
     @Test
     public void playHistoryListsNewestFirstAndPlaysAgain() throws Exception {
-        playFromSearch("小兔", 0);
-        VoicePlayerMainActivity player = playFromSearch("三只", 0);
+        playFromSearch("小兔");
+        VoicePlayerMainActivity player = playFromSearch("三只");
         assertTrue(TestEnv.waitFor(() -> {
             List<SysStoryPlayHistoryInfo> l = MainApplication.dbUtils.findAll(SysStoryPlayHistoryInfo.class);
             return l != null && l.size() == 2;
@@ -165,7 +168,7 @@ public class DownloadHistoryTimerTest {
 
     @Test
     public void playTimerByCountStopsAfterTheChosenNumberOfStories() throws Exception {
-        VoicePlayerMainActivity player = playFromSearch("小", 0);
+        VoicePlayerMainActivity player = playFromSearch("小");
         player.findViewById(R.id.operation_list).performClick();
         player.findViewById(R.id.player_history_layout).performClick();
         Activity history = open(StoryPlayHistoryListActivity.class);

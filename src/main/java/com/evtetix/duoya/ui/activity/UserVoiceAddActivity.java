@@ -84,6 +84,7 @@ public class UserVoiceAddActivity extends BaseActivity implements View.OnClickLi
             try {
                 dirPath = Environment.getExternalStorageDirectory()
                         .getCanonicalPath().toString() + "/" + PConstant.MEDIA_VOICE_RECORD_DIR;
+                new File(dirPath).mkdirs();
             } catch (Exception e) {
                 e.printStackTrace();
             }
