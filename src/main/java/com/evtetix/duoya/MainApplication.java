@@ -86,6 +86,7 @@ public class MainApplication extends EmApplication {
         NetUtil.init(this);
         com.evtetix.lib.util.LogUtil.CToastUtil.init(getApplicationContext());
         HToastUtil.init(this);
+        com.welnevan.lib.util.ToastUtil.init(this);
         HPreferences.init(this);
         /**
          * 图片管理

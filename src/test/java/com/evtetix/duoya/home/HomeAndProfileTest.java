@@ -185,9 +185,9 @@ public class HomeAndProfileTest {
         assertTrue(clickInDialog("拉黑") && clickInDialog("确定"));
         await(() -> post("blackList", "suiUserCode", me.getString("suiCode")).getJSONArray("sysUserInfos").size() == 1);
         assertEquals(0, SERVER.user(otherAccount).getIntValue("suiFansNum"));
-        // Following a black-listed user is refused with the server's message.
+        // Following a black-listed user is refused by the app itself.
         tap(profile, R.id.iv_user_guanzhu);
-        await(() -> "您已将对方加入黑名单".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("不能关注，你已将对方拉入黑名单", ShadowToast.getTextOfLatestToast());
         assertEquals(0, SERVER.user(otherAccount).getIntValue("suiFansNum"));
     }
 }

@@ -29,7 +29,7 @@ import com.evtetix.duoya.ui.activity.base.SocialBaseActivity;
 import com.evtetix.lib.util.CToastUtil;
 import com.evtetix.lib.util.CommStringUtil;
 import com.evtetix.lib.util.NetUtil;
-import com.evtetix.lib.util.ToastUtil;
+import com.welnevan.lib.util.ToastUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;

@@ -26,7 +26,7 @@ import com.evtetix.duoya.ui.activity.StoryClassForBathStoryAddMainActivity;
 import com.evtetix.duoya.ui.activity.base.BaseActivity;
 import com.evtetix.lib.modularity.pcd_select.style1.dialog.TwoItemSelectBottomPopupWindow;
 import com.evtetix.lib.util.HPreferences;
-import com.evtetix.lib.util.ToastUtil;
+import com.welnevan.lib.util.ToastUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;

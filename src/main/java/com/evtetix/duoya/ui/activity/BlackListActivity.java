@@ -18,7 +18,7 @@ import com.evtetix.duoya.entity.SysUserInfo;
 import com.evtetix.duoya.ui.activity.base.BaseActivity;
 import com.evtetix.duoya.user.view.UserInfoForOtherMainActivity;
 import com.evtetix.lib.util.NetUtil;
-import com.evtetix.lib.util.ToastUtil;
+import com.welnevan.lib.util.ToastUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;

@@ -24,7 +24,7 @@ import com.evtetix.duoya.user.view.UserInfoForOtherMainActivity;
 import com.evtetix.duoya.user.view.UserInfoMainActivity;
 import com.evtetix.lib.util.CommStringUtil;
 import com.evtetix.lib.util.NetUtil;
-import com.evtetix.lib.util.ToastUtil;
+import com.welnevan.lib.util.ToastUtil;
 import com.evtetix.lib.view.dialogs.DialogUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;

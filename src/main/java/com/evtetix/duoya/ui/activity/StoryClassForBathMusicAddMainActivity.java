@@ -21,7 +21,7 @@ import com.evtetix.duoya.entity.SysStoryType;
 import com.evtetix.duoya.entity.SysStoryTypefls;
 import com.evtetix.duoya.ui.activity.base.BaseInterActivity;
 import com.evtetix.lib.util.NetUtil;
-import com.evtetix.lib.util.ToastUtil;
+import com.welnevan.lib.util.ToastUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;

@@ -13,7 +13,7 @@ import com.evtetix.duoya.R;
 import com.evtetix.duoya.constant.Url;
 import com.evtetix.duoya.ui.activity.base.BaseActivity;
 import com.evtetix.lib.util.HStringUtil;
-import com.evtetix.lib.util.ToastUtil;
+import com.welnevan.lib.util.ToastUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;

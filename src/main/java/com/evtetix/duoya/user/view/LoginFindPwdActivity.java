@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.evtetix.duoya.R;
 import com.evtetix.duoya.ui.activity.base.BaseActivity;
-import com.evtetix.lib.util.ToastUtil;
+import com.welnevan.lib.util.ToastUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.welnevan.lib.util.StringUtil;

@@ -27,7 +27,7 @@ import com.evtetix.duoya.ui.activity.base.BaseActivity;
 import com.evtetix.lib.util.CToastUtil;
 import com.evtetix.lib.util.CommSharedPreferUtil;
 import com.evtetix.lib.util.CommStringUtil;
-import com.evtetix.lib.util.ToastUtil;
+import com.welnevan.lib.util.ToastUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.DbException;

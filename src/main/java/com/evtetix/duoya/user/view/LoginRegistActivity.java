@@ -17,7 +17,7 @@ import com.evtetix.duoya.ui.activity.base.BaseActivity;
 import com.evtetix.lib.util.CommStringUtil;
 import com.evtetix.lib.util.NetUtil;
 import com.evtetix.lib.util.RegularUtil;
-import com.evtetix.lib.util.ToastUtil;
+import com.welnevan.lib.util.ToastUtil;
 import com.evtetix.lib.util.encryption.EncrypMD5;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;

@@ -22,7 +22,7 @@ import com.evtetix.duoya.ui.activity.base.LocationBaseActivity;
 import com.evtetix.lib.util.CommStringUtil;
 import com.evtetix.lib.util.HStringUtil;
 import com.evtetix.lib.util.NetUtil;
-import com.evtetix.lib.util.ToastUtil;
+import com.welnevan.lib.util.ToastUtil;
 import com.evtetix.lib.view.dialogs.DialogUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;

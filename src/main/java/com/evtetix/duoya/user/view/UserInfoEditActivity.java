@@ -34,7 +34,7 @@ import com.evtetix.lib.util.CommStringUtil;
 import com.evtetix.lib.util.HStringUtil;
 import com.evtetix.lib.util.HToastUtil;
 import com.evtetix.lib.util.NetUtil;
-import com.evtetix.lib.util.ToastUtil;
+import com.welnevan.lib.util.ToastUtil;
 import com.welnevan.lib.map.location.LocationEntity;
 import com.welnevan.lib.map.location.LocationUtil;
 import com.evtetix.lib.view.imageviews.circle.CircleImageView;

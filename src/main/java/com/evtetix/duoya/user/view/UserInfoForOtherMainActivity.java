@@ -33,7 +33,7 @@ import com.evtetix.lib.util.CommDateUtil;
 import com.evtetix.lib.util.CommStringUtil;
 import com.evtetix.lib.util.HToastUtil;
 import com.evtetix.lib.util.NetUtil;
-import com.evtetix.lib.util.ToastUtil;
+import com.welnevan.lib.util.ToastUtil;
 import com.evtetix.lib.view.dialogs.DialogUtils;
 import com.evtetix.lib.view.imageviews.circle.CircleImageView;
 import com.lidroid.xutils.HttpUtils;

@@ -20,7 +20,7 @@ import com.evtetix.duoya.R;
 import com.evtetix.duoya.comm.media.voiceplayer.Preferences;
 import com.evtetix.duoya.entity.LightRecordForSleep;
 import com.evtetix.duoya.ui.activity.SleepMainActivity;
-import com.evtetix.lib.util.ToastUtil;
+import com.welnevan.lib.util.ToastUtil;
 import com.lidroid.xutils.exception.DbException;
 
 import java.lang.ref.WeakReference;

@@ -17,7 +17,7 @@ import com.evtetix.duoya.MainActivity;
 import com.evtetix.duoya.R;
 import com.evtetix.duoya.comm.media.voiceplayer.Preferences;
 import com.evtetix.duoya.player.view.VoicePlayerMainActivity;
-import com.evtetix.lib.util.ToastUtil;
+import com.welnevan.lib.util.ToastUtil;
 
 import java.lang.ref.WeakReference;
 

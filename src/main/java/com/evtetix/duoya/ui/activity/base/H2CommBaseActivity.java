@@ -8,7 +8,7 @@ import com.evtetix.duoya.MainApplication;
 import com.evtetix.duoya.constant.Url;
 import com.evtetix.lib.util.CommStringUtil;
 import com.evtetix.lib.util.NetUtil;
-import com.evtetix.lib.util.ToastUtil;
+import com.welnevan.lib.util.ToastUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
