@@ -1,6 +1,8 @@
 package com.evtetix.duoya;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -9,14 +11,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
+import com.evtetix.duoya.comm.media.voiceplayer.PlayerService;
 import com.evtetix.duoya.constant.Url;
 import com.evtetix.duoya.server.StubServer;
 import com.evtetix.duoya.user.view.LoginActivity;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +47,40 @@ public final class TestEnv {
 
     /** A seed user of the backend replacement (password 123456). */
     public static final String USER = "13800000001";
+
+    private static int users;
+
+    /** Posts a form to the backend replacement's acti/NAME.json (setup, not a job) and answers its reply. */
+    public static JSONObject post(String api, String... kv) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2)
+            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.url() + "acti/" + api + ".json").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return JSON.parseObject(in.useDelimiter("\\A").next());
+        }
+    }
+
+    /**
+     * Registers a user with password 123456 (the app sends its MD5) straight with the server, under name or,
+     * when null, a fresh e-mail address; more are further form fields. Answers the user's record.
+     */
+    public static JSONObject newUser(String name, String nick, String... more) throws Exception {
+        String[] kv = {"suiUsername", name != null ? name : "u" + System.nanoTime() + (++users) + "@example.com",
+                "password", "e10adc3949ba59abbe56e057f20f883e", "nickname", nick};
+        return post("register", Stream.concat(Stream.of(kv), Stream.of(more)).toArray(String[]::new)).getJSONObject("sysUserInfo");
+    }
+
+    /** Hands the app PlayerService's binder when it binds that service (Robolectric gives none by itself). */
+    public static void bindPlayer() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
+                Robolectric.buildService(PlayerService.class).create().get().onBind(new Intent()));
+    }
 
     /**
      * Logs in through the login screen as a user would and answers the intent the app then

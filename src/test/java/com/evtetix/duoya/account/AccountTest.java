@@ -79,7 +79,7 @@ public class AccountTest {
 
     @Test
     public void recoverThePassword() throws Exception {
-        String phone = newUser(newPhone());
+        String phone = TestEnv.newUser(newPhone(), "n").getString("suiUsername");
         Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.btn_findPwd).performClick();
         Activity find = next(LoginFindPwdActivity.class);
         type(find, R.id.username_et, phone);
@@ -102,7 +102,7 @@ public class AccountTest {
 
     @Test
     public void changeThePasswordChecksTheRepeat() throws Exception {
-        String phone = newUser(newPhone());
+        String phone = TestEnv.newUser(newPhone(), "n").getString("suiUsername");
         TestEnv.login(phone, "123456");
         Robolectric.buildActivity(SettingMainActivity.class).setup().get().findViewById(R.id.my_accounts_layout).performClick();
         next(AccountAndSecurityActivity.class).findViewById(R.id.pwd_layout).performClick();
@@ -122,7 +122,7 @@ public class AccountTest {
     @Test
     public void changeTheSecurityPhone() throws Exception {
         String phone = newPhone();
-        changeAccount(newUser(newPhone()), R.id.phone_layout, AccountPhoneBindingActivity.class,
+        changeAccount(TestEnv.newUser(newPhone(), "n").getString("suiUsername"), R.id.phone_layout, AccountPhoneBindingActivity.class,
                 R.id.binding_phone_et, R.id.binding_phone_yzm_et, R.id.binding_phone_yzm_btn, phone);
         assertEquals(phone, TestEnv.SERVER.user(phone).getString("suiPhoneNo"));
         assertTrue(TestEnv.waitFor(() -> phone.equals(MainApplication.currUser.getSuiPhoneNo())));
@@ -131,7 +131,7 @@ public class AccountTest {
     @Test
     public void changeTheSecurityEmail() throws Exception {
         String mail = "m" + NEXT.incrementAndGet() + "@example.com";
-        changeAccount(newUser("o" + NEXT.incrementAndGet() + "@example.com"), R.id.email_layout, AccountEmailBindingActivity.class,
+        changeAccount(TestEnv.newUser(null, "n").getString("suiUsername"), R.id.email_layout, AccountEmailBindingActivity.class,
                 R.id.binding_email_et, R.id.binding_email_yzm_et, R.id.binding_email_yzm_btn, mail);
         assertEquals(mail, TestEnv.SERVER.user(mail).getString("suiEmail"));
         assertTrue(TestEnv.waitFor(() -> mail.equals(MainApplication.currUser.getSuiEmail())));
@@ -172,15 +172,6 @@ public class AccountTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestEnv.waitFor(() -> "2020-05-17".equals(((TextView) regist.findViewById(R.id.regist_birthday_et)).getText().toString())));
         return regist;
-    }
-
-    /** Registers a user with password 123456 straight with the server. */
-    private static String newUser(String name) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestEnv.SERVER.url() + "acti/register.json").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("suiUsername=" + name + "&nickname=n&password=e10adc3949ba59abbe56e057f20f883e").getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
-        return name;
     }
 
     private static String newPhone() {

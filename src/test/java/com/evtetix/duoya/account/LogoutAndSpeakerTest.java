@@ -2,7 +2,6 @@ package com.evtetix.duoya.account;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -11,7 +10,6 @@ import com.evtetix.duoya.MainActivity;
 import com.evtetix.duoya.MainService;
 import com.evtetix.duoya.R;
 import com.evtetix.duoya.TestEnv;
-import com.evtetix.duoya.comm.media.voiceplayer.PlayerService;
 import com.evtetix.duoya.comm.media.voiceplayer.PlayingInfo;
 import com.evtetix.duoya.entity.SysStoryInfo;
 import com.evtetix.duoya.ui.activity.BlueToothMainActivity;
@@ -42,8 +40,7 @@ public class LogoutAndSpeakerTest {
     @Test
     public void logOutStopsPlaybackAndClosesEveryScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
-                Robolectric.buildService(PlayerService.class).create().get().onBind(new Intent()));
+        TestEnv.bindPlayer();
         String url = TestEnv.SERVER.url() + "files/story1.wav";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
         MainActivity main = TestEnv.openMain(TestEnv.login(TestEnv.USER, "123456"));

@@ -141,7 +141,8 @@ public class ArticlesAndMineTest {
     public void signInOnceADayAddsCoinsAndShowsTheStreak() throws Exception {
         JSONObject me = loggedIn("i2");
         TabMineMainActivity mine = start(TabMineMainActivity.class);
-        await(() -> "签到".equals(text(mine, R.id.qiandao_tv)));
+        ImageView state = (ImageView) mine.findViewById(R.id.qiandao_iv); // set by the app's sign-in check only
+        await(() -> "签到".equals(text(mine, R.id.qiandao_tv)) && state.getDrawable() != null);
         tap(mine, R.id.qiandao_layout);
         await(() -> "已签到".equals(text(mine, R.id.qiandao_tv)));
         assertEquals("5", text(mine, R.id.duobi_value));
@@ -159,8 +160,8 @@ public class ArticlesAndMineTest {
     @Test
     public void inviteFriendsSharesMyInvitationCodeAndListsMyInvitees() throws Exception {
         JSONObject me = register("i3", null);
-        register("i4a", me.get("suiImName"));
-        register("i4b", me.get("suiImName"));
+        register("i4a", me.getString("suiImName"));
+        register("i4b", me.getString("suiImName"));
         register("i4other", null);
         openMain(login(me));
         TabMineMainActivity mine = start(TabMineMainActivity.class);

@@ -83,7 +83,7 @@ public class HomeAndProfileTest {
         post("followInterest", "sffFollowCode", fan.getString("suiCode"), "sffFansCode", code);
         File pic = picture(app.getCacheDir());
         for (int type = 1; type <= 3; type++) // photo, voice, video
-            post("subject", "scsUserCode", code, "scsSccCode", "C1", "scsSctCode", "T1", "scsTitle", "post" + type,
+            upload("subject", "scsUserCode", code, "scsSccCode", "C1", "scsSctCode", "T1", "scsTitle", "post" + type,
                     "scsResourceType", type, "image", pic, "resourceFiles", pic);
         login(me);
         UserInfoMainActivity profile = start(UserInfoMainActivity.class);
@@ -163,7 +163,7 @@ public class HomeAndProfileTest {
 
     @Test
     public void otherUserFromMyInviteesOffersFollowChatReportAndBlackList() throws Exception {
-        JSONObject me = register("b5", null), other = register("b5other", me.get("suiImName"));
+        JSONObject me = register("b5", null), other = register("b5other", me.getString("suiImName"));
         String otherCode = other.getString("suiCode"), otherAccount = other.getString("suiUsername");
         login(me);
         ListView invitees = (ListView) start(InviteMainActivity.class).findViewById(R.id.listView);
@@ -184,6 +184,8 @@ public class HomeAndProfileTest {
         tap(profile, R.id.title_right_iv);
         assertTrue(clickInDialog("拉黑") && clickInDialog("确定"));
         await(() -> post("blackList", "suiUserCode", me.getString("suiCode")).getJSONArray("sysUserInfos").size() == 1);
+        ImageView follow = (ImageView) profile.findViewById(R.id.iv_user_guanzhu);
+        await(() -> shadowOf(follow.getDrawable()).getCreatedFromResId() == R.mipmap.nearby_attention_un); // the app took it in
         assertEquals(0, SERVER.user(otherAccount).getIntValue("suiFansNum"));
         // Following a black-listed user is refused by the app itself.
         tap(profile, R.id.iv_user_guanzhu);

@@ -32,8 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 final class Steps {
     private static int seq;
 
-    /** Posts to acti/NAME.json (File values go as uploads) and answers the reply. */
-    static JSONObject post(String api, Object... kv) throws Exception {
+    /** Posts to acti/NAME.json with File values as uploads and answers the reply; TestEnv.post sends plain forms. */
+    static JSONObject upload(String api, Object... kv) throws Exception {
         RequestParams p = new RequestParams();
         for (int i = 0; i < kv.length; i += 2) {
             if (kv[i + 1] instanceof File) p.addBodyParameter((String) kv[i], (File) kv[i + 1]);
@@ -56,10 +56,8 @@ final class Steps {
     }
 
     /** Registers a new user (password 123456), invited by inviterImName when given, and answers its record. */
-    static JSONObject register(String nick, Object inviterImName) throws Exception {
-        String name = "home" + System.nanoTime() % 1000000000 + (++seq) + "@example.com";
-        return post("register", "suiUsername", name, "password", "e10adc3949ba59abbe56e057f20f883e", "nickname", nick,
-                "invitationCode", inviterImName == null ? "" : inviterImName).getJSONObject("sysUserInfo");
+    static JSONObject register(String nick, String inviterImName) throws Exception {
+        return TestEnv.newUser(null, nick, "invitationCode", inviterImName == null ? "" : inviterImName);
     }
 
     /** Logs the user in through the login screen and answers the intent of MainActivity. */

@@ -3,7 +3,6 @@ package com.evtetix.duoya.light;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,7 +22,6 @@ import com.evtetix.duoya.MainApplication;
 import com.evtetix.duoya.MainService;
 import com.evtetix.duoya.R;
 import com.evtetix.duoya.TestEnv;
-import com.evtetix.duoya.comm.media.voiceplayer.PlayerService;
 import com.evtetix.duoya.comm.media.voiceplayer.PlayingInfo;
 import com.evtetix.duoya.comm.media.voiceplayer.Preferences;
 import com.evtetix.duoya.entity.LightRecordForSleep;
@@ -52,12 +50,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Date;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,8 +72,7 @@ public class LightJobsTest {
 
     /** Logs in and opens the home tab; with speaker, connects it through the Bluetooth screen. */
     private void start(boolean speaker) throws Exception {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
-                Robolectric.buildService(PlayerService.class).create().get().onBind(new Intent()));
+        TestEnv.bindPlayer();
         MainActivity main = TestEnv.openMain(TestEnv.login(TestEnv.USER, "123456"));
         home = main.getLocalActivityManager().getActivity("one");
         if (speaker) {
@@ -394,11 +387,6 @@ public class LightJobsTest {
 
     /** The user's own music list as the server holds it. */
     private static String myMusic() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestEnv.SERVER.url() + "acti/findStoryLib.json").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("susUserCode=" + MainApplication.currUserCode + "&susType=1&page=1&rows=100").getBytes("UTF-8"));
-        }
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        return TestEnv.post("findStoryLib", "susUserCode", MainApplication.currUserCode, "susType", "1", "page", "1", "rows", "100").toJSONString();
     }
 }

@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.evtetix.duoya.MainApplication;
 import com.evtetix.duoya.R;
 import com.evtetix.duoya.TestEnv;
@@ -38,13 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import static com.evtetix.duoya.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -61,7 +54,7 @@ public class CirclePostTest {
         login();
         String tag = "page" + System.nanoTime() + "-";
         for (int i = 0; i < 31; i++) {
-            api("subject", "scsSccCode", "C1", "scsSctCode", "T2", "scsUserCode", MainApplication.currUserCode, "scsTitle", tag + i);
+            TestEnv.post("subject", "scsSccCode", "C1", "scsSctCode", "T2", "scsUserCode", MainApplication.currUserCode, "scsTitle", tag + i);
         }
         SocialMainListActivity circle = openCircle(2).get();
         assertEquals("哄睡有妙招", text(circle, R.id.name_tv));
@@ -75,7 +68,7 @@ public class CirclePostTest {
         }
         assertTrue(waitFor(() -> titles(list).size() == 30));
 
-        api("saceReply", "ssrScsCode", post(list, tag + 5).getScsCode(), "ssrUserCode", MainApplication.currUserCode, "ssrContent", "hi");
+        TestEnv.post("saceReply", "ssrScsCode", post(list, tag + 5).getScsCode(), "ssrUserCode", MainApplication.currUserCode, "ssrContent", "hi");
         choose(circle, R.id.order_replay_tv);
         assertTrue(waitFor(() -> titles(list).indexOf(tag + 5) >= 0 && titles(list).indexOf(tag + 5) < titles(list).indexOf(tag + 30)));
         choose(circle, R.id.order_classical_tv);
@@ -150,7 +143,7 @@ public class CirclePostTest {
         detail.findViewById(R.id.favorite_layout).performClick();
         assertTrue(waitFor(() -> "已收藏".equals(text(detail, R.id.favorite_tv))));
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(api("favoriteslis", "userCode", MainApplication.currUserCode).getJSONArray("sysCommunitySubjects")
+        assertTrue(TestEnv.post("favoriteslis", "userCode", MainApplication.currUserCode).getJSONArray("sysCommunitySubjects")
                 .getJSONObject(0).getString("scsId").equals(detail.getIntent().getStringExtra("scsId")));
     }
 
@@ -196,10 +189,10 @@ public class CirclePostTest {
     private static ActivityController<SocialTopicDetailActivity> openPost() throws Exception {
         login();
         String title = "post" + System.nanoTime();
-        api("subject", "scsSccCode", "C1", "scsSctCode", "T1", "scsUserCode", MainApplication.currUserCode, "scsTitle", title);
+        TestEnv.post("subject", "scsSccCode", "C1", "scsSctCode", "T1", "scsUserCode", MainApplication.currUserCode, "scsTitle", title);
         ListView posts = list(openCircle(1).get());
         assertTrue(waitFor(() -> titles(posts).contains(title)));
-        api("saceReply", "ssrScsCode", post(posts, title).getScsCode(), "ssrUserCode", TestEnv.SERVER.user("demo@example.com").getString("suiCode"), "ssrContent", "me too");
+        TestEnv.post("saceReply", "ssrScsCode", post(posts, title).getScsCode(), "ssrUserCode", TestEnv.SERVER.user("demo@example.com").getString("suiCode"), "ssrContent", "me too");
         posts.performItemClick(null, titles(posts).indexOf(title) + 1, 0);
         ActivityController<SocialTopicDetailActivity> c = Robolectric.buildActivity(SocialTopicDetailActivity.class, next()).setup();
         assertTrue(waitFor(() -> floors(list(c.get())).size() == 2));
@@ -266,21 +259,5 @@ public class CirclePostTest {
 
     private static SysCommunitySubject post(ListView list, String title) {
         return items(list, SysCommunitySubject.class).get(titles(list).indexOf(title));
-    }
-
-    /** Calls the backend replacement directly, to set up data. */
-    private static JSONObject api(String name, String... kv) throws Exception {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(TestEnv.SERVER.url() + "acti/" + name + ".json").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(b.toString().getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return JSON.parseObject(in.useDelimiter("\\A").next());
-        }
     }
 }

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
 import com.evtetix.duoya.R;
@@ -42,12 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,13 +54,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** C10-C18: related to me, follows and fans, nearby, black list, report, chat, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialPeopleTest {
-    private static int seq;
 
     @Test
     public void repliesToMyPostAreRelatedToMe() throws Exception {
-        JSONObject me = newUser("楼主"), other = newUser("回复人");
+        JSONObject me = TestEnv.newUser(null, "楼主"), other = TestEnv.newUser(null, "回复人");
         String scs = post(me, "我的帖子").getString("scsCode");
-        api("saceReply", "ssrScsCode", scs, "ssrUserCode", code(other), "ssrContent", "楼主好");
+        TestEnv.post("saceReply", "ssrScsCode", scs, "ssrUserCode", code(other), "ssrContent", "楼主好");
         login(me);
         TabSocialInfoMainActivity tab = Robolectric.buildActivity(TabSocialInfoMainActivity.class).setup().get();
         assertTrue(TestEnv.waitFor(() -> rows(list(tab, SocialAboutMeFragment.class)).matches("(?s).*回复人.*楼主好.*")));
@@ -78,8 +70,8 @@ public class SocialPeopleTest {
 
     @Test
     public void followFromProfileThenFriendsPageCountsListsAndUnfollows() throws Exception {
-        JSONObject me = newUser("我"), him = newUser("被关注者"), fan = newUser("我的粉丝");
-        api("followInterest", "sffFollowCode", code(fan), "sffFansCode", code(me));
+        JSONObject me = TestEnv.newUser(null, "我"), him = TestEnv.newUser(null, "被关注者"), fan = TestEnv.newUser(null, "我的粉丝");
+        TestEnv.post("followInterest", "sffFollowCode", code(fan), "sffFansCode", code(me));
         login(me);
         ImageView button = profile(him).findViewById(R.id.iv_user_guanzhu);
         button.performClick();
@@ -103,9 +95,9 @@ public class SocialPeopleTest {
 
     @Test
     public void anotherUsersFansListOpensAProfileOnceAndNoChatWithMyself() throws Exception {
-        JSONObject me = newUser("看客"), him = newUser("红人"), fan = newUser("红人的粉丝");
-        api("followInterest", "sffFollowCode", code(fan), "sffFansCode", code(him));
-        api("followInterest", "sffFollowCode", code(me), "sffFansCode", code(him));
+        JSONObject me = TestEnv.newUser(null, "看客"), him = TestEnv.newUser(null, "红人"), fan = TestEnv.newUser(null, "红人的粉丝");
+        TestEnv.post("followInterest", "sffFollowCode", code(fan), "sffFansCode", code(him));
+        TestEnv.post("followInterest", "sffFollowCode", code(me), "sffFansCode", code(him));
         login(me);
         profile(him).findViewById(R.id.fans_layout).performClick();
         Intent intent = started(SocialFansListActivity.class);
@@ -121,8 +113,8 @@ public class SocialPeopleTest {
 
     @Test
     public void nearbySendsMyPositionAndListsUsersWithDistance() throws Exception {
-        JSONObject me = newUser("附近的我"), near = newUser("邻居");
-        api("location", "suiCode", code(near), "suiX", "-41.2000", "suiY", "174.7000");
+        JSONObject me = TestEnv.newUser(null, "附近的我"), near = TestEnv.newUser(null, "邻居");
+        TestEnv.post("location", "suiCode", code(near), "suiX", "-41.2000", "suiY", "174.7000");
         login(me);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
@@ -139,7 +131,7 @@ public class SocialPeopleTest {
 
     @Test
     public void blackListAddFromProfileThenRemove() throws Exception {
-        JSONObject me = newUser("拉黑者"), him = newUser("被拉黑者");
+        JSONObject me = TestEnv.newUser(null, "拉黑者"), him = TestEnv.newUser(null, "被拉黑者");
         login(me);
         Activity profile = profile(him);
         menu(profile, "拉黑");
@@ -167,7 +159,7 @@ public class SocialPeopleTest {
 
     @Test
     public void reportUserFromProfileReachesTheServer() throws Exception {
-        JSONObject me = newUser("举报人"), him = newUser("被举报人");
+        JSONObject me = TestEnv.newUser(null, "举报人"), him = TestEnv.newUser(null, "被举报人");
         login(me);
         menu(profile(him), "举报该用户");
         confirm();
@@ -178,7 +170,7 @@ public class SocialPeopleTest {
 
     @Test
     public void chatFromProfileShowsTheSentMessage() throws Exception {
-        JSONObject me = newUser("聊天者"), him = newUser("聊天对象");
+        JSONObject me = TestEnv.newUser(null, "聊天者"), him = TestEnv.newUser(null, "聊天对象");
         login(me);
         profile(him).findViewById(R.id.iv_user_do_chat).performClick();
         Intent intent = started(ActivityForChatting.class);
@@ -192,9 +184,9 @@ public class SocialPeopleTest {
 
     @Test
     public void favouritesListPostsAndArticles() throws Exception {
-        JSONObject me = newUser("收藏者");
-        api("tzFavorite", "suiCode", code(me), "scsId", post(me, "值得收藏的帖子").getString("scsId"), "addType", "1");
-        api("addReadNum", "suiCode", code(me), "sciId", "2", "addType", "2");
+        JSONObject me = TestEnv.newUser(null, "收藏者");
+        TestEnv.post("tzFavorite", "suiCode", code(me), "scsId", post(me, "值得收藏的帖子").getString("scsId"), "addType", "1");
+        TestEnv.post("addReadNum", "suiCode", code(me), "sciId", "2", "addType", "2");
         login(me);
         FavoriteMainActivity fav = Robolectric.buildActivity(FavoriteMainActivity.class).setup().get();
         assertTrue(TestEnv.waitFor(() -> rows(list(fav, FavoriteWenZhangFragment.class)).contains("洗澡水温多少合适")));
@@ -204,8 +196,8 @@ public class SocialPeopleTest {
 
     /** A new post of the user's, as the server lists it. */
     private static JSONObject post(JSONObject u, String title) throws Exception {
-        api("subject", "scsUserCode", code(u), "scsTitle", title, "scsSctCode", "T1", "scsDescription", "正文");
-        return api("personalFile", "userCode", code(u), "communityType", "4").getJSONObject("sysCommunitySubjects").getJSONArray("content").getJSONObject(0);
+        TestEnv.post("subject", "scsUserCode", code(u), "scsTitle", title, "scsSctCode", "T1", "scsDescription", "正文");
+        return TestEnv.post("personalFile", "userCode", code(u), "communityType", "4").getJSONObject("sysCommunitySubjects").getJSONArray("content").getJSONObject(0);
     }
 
     /** Opens another user's profile as the lists do, once it shows them. */
@@ -283,27 +275,5 @@ public class SocialPeopleTest {
 
     private static void login(JSONObject u) throws Exception {
         assertNotNull(TestEnv.login(u.getString("suiUsername"), "123456"));
-    }
-
-    /** A new user of the backend replacement, password 123456 (its MD5 is what the app sends). */
-    private static JSONObject newUser(String nick) throws Exception {
-        return api("register", "suiUsername", "p" + System.nanoTime() + (++seq) + "@people.test",
-                "password", "e10adc3949ba59abbe56e057f20f883e", "nickname", nick).getJSONObject("sysUserInfo");
-    }
-
-    /** Posts a form to the backend replacement: setup, not the job under test. */
-    private static JSONObject api(String name, String... kv) throws Exception {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(TestEnv.SERVER.url() + "acti/" + name + ".json").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(b.toString().getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream r = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            for (int n; (n = in.read()) >= 0; ) r.write(n);
-        }
-        return JSON.parseObject(r.toString("UTF-8"));
     }
 }

@@ -2,7 +2,6 @@ package com.evtetix.duoya.story;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import com.evtetix.duoya.MainActivity;
 import com.evtetix.duoya.MainApplication;
 import com.evtetix.duoya.R;
 import com.evtetix.duoya.TestEnv;
-import com.evtetix.duoya.comm.media.voiceplayer.PlayerService;
 import com.evtetix.duoya.comm.media.voiceplayer.PlayingInfo;
 import com.evtetix.duoya.entity.SysStoryDownloadInfo;
 import com.evtetix.duoya.entity.SysStoryInfo;
@@ -62,8 +60,7 @@ public class DownloadHistoryTimerTest {
     @Before
     public void openMainAsUser() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
-                Robolectric.buildService(PlayerService.class).create().get().onBind(new Intent()));
+        TestEnv.bindPlayer();
         for (String f : new String[]{"story1.wav", "story2.wav"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestEnv.SERVER.url() + "files/" + f),
                     new ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -1,7 +1,5 @@
 package com.evtetix.duoya.story;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 import com.evtetix.duoya.MainActivity;
 import com.evtetix.duoya.R;
 import com.evtetix.duoya.TestEnv;
-import com.evtetix.duoya.comm.media.voiceplayer.PlayerService;
 import com.evtetix.duoya.entity.SysStoryInfo;
 import com.evtetix.duoya.entity.SysStoryType;
 import com.evtetix.duoya.music_story.v.StoryClassListMainActivity;
@@ -30,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,26 +43,13 @@ public class StoryBrowseTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** A new account (password 123456) on the backend replacement, so likes and lists start empty. */
-    static String newUser() throws Exception {
-        String name = "story" + System.nanoTime() + "@example.com";
-        HttpURLConnection c = (HttpURLConnection) new URL(TestEnv.SERVER.url() + "acti/register.json").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("suiUsername=" + name + "&nickname=" + name
-                + "&password=e10adc3949ba59abbe56e057f20f883e").getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
-        return name;
-    }
-
     /**
      * Logs in as user, opens the home (bound to PlayerService) and taps 故事 on the home tab;
      * answers the story screen once its categories are shown.
      */
     static StoryMainActivity openStories(String user) throws Exception {
         Intent login = TestEnv.login(user, "123456");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
-                Robolectric.buildService(PlayerService.class).create().get().onBind(new Intent()));
+        TestEnv.bindPlayer();
         MainActivity main = TestEnv.openMain(login);
         assertTrue(TestEnv.waitFor(() -> MainActivity.getVoiceServiceBinder() != null));
         main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.duoya_hone_story_iv).performClick();
@@ -141,7 +123,7 @@ public class StoryBrowseTest {
 
     @Test
     public void categoryShowsItsStoriesAndMyListWithRefreshAndLoadMore() throws Exception {
-        StoryClassListMainActivity category = openCategory(newUser());
+        StoryClassListMainActivity category = openCategory(TestEnv.newUser(null, "story").getString("suiUsername"));
         assertEquals("睡前故事", ((TextView) category.findViewById(R.id.title_center_tv)).getText().toString());
         ListView recommended = page(category, 0);
         assertTrue(TestEnv.waitFor(() -> names(recommended).size() == 2));

@@ -39,7 +39,7 @@ public class StoryLikeShareTest {
 
     /** Opens 睡前故事 as a new user once its stories are listed. */
     private static StoryClassListMainActivity openCategory() throws Exception {
-        StoryClassListMainActivity category = StoryBrowseTest.openCategory(StoryBrowseTest.newUser());
+        StoryClassListMainActivity category = StoryBrowseTest.openCategory(TestEnv.newUser(null, "story").getString("suiUsername"));
         ListView list = StoryBrowseTest.page(category, 0);
         assertTrue(TestEnv.waitFor(() -> StoryBrowseTest.names(list).size() == 2));
         return category;
