@@ -35,7 +35,7 @@ public class StubServer {
     private StubServer(int port) throws IOException {
         File data = new File(System.getProperty("duoya.server.data", "stubs/server/data"));
         files = new File(data, "files");
-        http = HttpServer.create(new InetSocketAddress(port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         url = "http://127.0.0.1:" + http.getAddress().getPort() + PREFIX;
         backend = new Backend(url, data);
         http.createContext(PREFIX, this::handle);
