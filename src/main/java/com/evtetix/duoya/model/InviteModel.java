@@ -39,8 +39,6 @@ public class InviteModel implements IListModel {
                     // The list is parsed from the "sysUserInfos" string; if that key is missing,
                     // data may be null rather than an empty list.
                     obj.data = JSON.parseArray(sysIndexDubbing, SysUserInfo.class);
-                    // Only refresh stores pageCount; loadMore leaves it at its default, so the
-                    // view should keep the count from the last refresh.
                     obj.pageCount = jsonObj.getIntValue("pageCount");
                     // 0: refresh
                     obj.loadType = 0;
@@ -71,8 +69,8 @@ public class InviteModel implements IListModel {
 
                     JSONObject jsonObj = JSON.parseObject(responseInfo.result);
                     String sysIndexDubbing = jsonObj.getString("sysUserInfos");
-                    // No pageCount is read on this path, unlike in refresh.
                     obj.data = JSON.parseArray(sysIndexDubbing, SysUserInfo.class);
+                    obj.pageCount = jsonObj.getIntValue("pageCount");
                     // 1: load more
                     obj.loadType = 1;
                     invitePresenter.updateView(obj);

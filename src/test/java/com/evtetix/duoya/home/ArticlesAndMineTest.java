@@ -161,7 +161,7 @@ public class ArticlesAndMineTest {
     public void inviteFriendsSharesMyInvitationCodeAndListsMyInvitees() throws Exception {
         JSONObject me = register("i3", null);
         register("i4a", me.getString("suiImName"));
-        register("i4b", me.getString("suiImName"));
+        for (int i = 0; i < 61; i++) register("i4b", me.getString("suiImName")); // three pages of 30
         register("i4other", null);
         openMain(login(me));
         TabMineMainActivity mine = start(TabMineMainActivity.class);
@@ -172,7 +172,11 @@ public class ArticlesAndMineTest {
 
         tap(mine, R.id.myinfo_i_invite_layout);
         ListView list = (ListView) open(InviteMainActivity.class).findViewById(R.id.listView);
-        await(() -> rows(list) == 2);
+        for (int shown : new int[]{30, 60, 62}) {
+            await(() -> rows(list) == shown);
+            // the last row is the "load more" footer
+            ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+        }
         assertTrue(clickText(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "i4a"));
     }
 
