@@ -240,8 +240,7 @@ public class BathMusicLikeFragment extends Fragment implements IBaseFragment, Pu
                     public void run() {
                         RequestParams params = new RequestParams();
                         params.addBodyParameter("ssiUserCode", MainApplication.currUserCode);
-                        // This body parameter differs from the refresh request's value.
-                        params.addBodyParameter("ssiSstCode", "21");
+                        params.addBodyParameter("ssiSstCode", "22");
                         params.addBodyParameter("sotryType", "1");
                         params.addBodyParameter("page", currPage + "");
                         params.addBodyParameter("rows", "20");
