@@ -319,11 +319,8 @@ public class FavoriteWenZhangFragment extends BaseFragment {
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("suiCode", MainApplication.currUserCode);
 				params.addBodyParameter("resourceType", "4");
-				// Here currPage is sent as is, not plus one, and rows is 10 rather than pageSize
-				// 30, so page numbers are counted against a different page size than the refresh
-				// used.
-				params.addBodyParameter("page", "" + currPage);
-				params.addBodyParameter("rows", "10");
+				params.addBodyParameter("page", "" + (currPage + 1));
+				params.addBodyParameter("rows", "" + pageSize);
 
 				// Only the newest load-more request is kept; the previous one is cancelled before
 				// the new send.
