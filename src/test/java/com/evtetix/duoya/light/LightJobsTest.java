@@ -305,7 +305,9 @@ public class LightJobsTest {
         // "+" on each tab's own list leads to that tab's kind of category list.
         music.findViewById(R.id.bath_story_mine_layout).performClick();
         StoryClassForBathStoryAddMainActivity addStory = open(music.findViewById(R.id.title_right_iv), StoryClassForBathStoryAddMainActivity.class);
-        open(category(addStory, 1), StoryClassForBathListMainActivity.class);
+        StoryClassForBathListMainActivity bathStories = open(category(addStory, 1), StoryClassForBathListMainActivity.class);
+        bathStories.findViewById(R.id.playlist_item_play).performClick(); // the play bar opens the player
+        assertEquals(VoicePlayerMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         music.findViewById(R.id.title_center_left).performClick();
         music.findViewById(R.id.bath_music_mine_layout).performClick();
         StoryClassForBathMusicAddMainActivity addMusic = open(music.findViewById(R.id.title_right_iv), StoryClassForBathMusicAddMainActivity.class);

@@ -135,12 +135,8 @@ public class StoryClassForBathListMainActivity extends BaseActivity implements V
         story_vp_1.setOnPageChangeListener(new StoryOnPageChangeListener());
     }
 
-    /**
-     * The annotation binds play_layout, not playlist_item_play, so a tap on the play bar matches
-     * no case and does nothing.
-     */
     @Override
-    @OnClick({R.id.play_layout, R.id.story_like_layout, R.id.story_mine_layout,
+    @OnClick({R.id.playlist_item_play, R.id.story_like_layout, R.id.story_mine_layout,
             R.id.iv_play_status, R.id.iv_play_timer})
     public void onClick(View v) {
         switch (v.getId()) {
