@@ -36,11 +36,10 @@ public class FriendModel implements IFriendModel {
                 if (responseInfo != null && responseInfo.result != null && (JSON.parseObject(responseInfo.result) != null)) {
                     try {
                         JSONObject jsonObject = JSON.parseObject(responseInfo.result);
-                        // The flag is read but not used, so any parsed body that contains a
-                        // boolean "flag" reports success with code 1; if "flag" is absent,
-                        // unboxing the null throws and the catch reports a parse failure.
+                        // If "flag" is absent, unboxing the null throws and the catch reports a
+                        // parse failure.
                         boolean isOk = jsonObject.getBoolean("flag");
-                        RequestResult obj = new RequestResult(1, "");
+                        RequestResult obj = isOk ? new RequestResult(1, "") : new RequestResult(0, jsonObject.getString("msg"));
                         listener.reback(obj);
                     } catch (Exception e) {
                         RequestResult obj = new RequestResult(0, "数据解析失败");
@@ -75,8 +74,8 @@ public class FriendModel implements IFriendModel {
                     try {
                         JSONObject jsonObject = JSON.parseObject(responseInfo.result);
                         boolean isOk = jsonObject.getBoolean("flag");
-                        // Unlike addFriend, this path reports code 1 only when the server's "flag"
-                        // is true; false gives code 0 with "操作失败".
+                        // Code 1 only when the server's "flag" is true; false gives code 0 with
+                        // "操作失败".
                         if (isOk) {
                             RequestResult obj = new RequestResult(1, "");
                             listener.reback(obj);

@@ -37,7 +37,7 @@ import static com.evtetix.duoya.home.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1-H2 articles; I1 messages, I2 sign-in, I3-I4 invitations, I5 feedback, I6 about, I7 cache, I8 update. */
+/** H1-H2 articles; I1 messages, I2 sign-in, I3-I4 invitations (and a refused follow), I5 feedback, I6 about, I7 cache, I8 update. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesAndMineTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -160,7 +160,7 @@ public class ArticlesAndMineTest {
     @Test
     public void inviteFriendsSharesMyInvitationCodeAndListsMyInvitees() throws Exception {
         JSONObject me = register("i3", null);
-        register("i4a", me.getString("suiImName"));
+        JSONObject first = register("i4a", me.getString("suiImName"));
         for (int i = 0; i < 61; i++) register("i4b", me.getString("suiImName")); // three pages of 30
         register("i4other", null);
         openMain(login(me));
@@ -177,7 +177,14 @@ public class ArticlesAndMineTest {
             // the last row is the "load more" footer
             ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
         }
-        assertTrue(clickText(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "i4a"));
+        // i4a has black-listed me since the list loaded: the follow is refused and the row stays unfollowed.
+        post("blackUser", "suiUserCode", first.getString("suiCode"), "blackUserCode", me.getString("suiCode"));
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        ImageView follow = (ImageView) row.findViewById(R.id.iv_2);
+        follow.performClick();
+        await(() -> "对方已将您加入黑名单".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.mipmap.nearby_attention_un, shadowOf(follow.getDrawable()).getCreatedFromResId());
+        assertTrue(clickText(row, "i4a"));
     }
 
     @Test
