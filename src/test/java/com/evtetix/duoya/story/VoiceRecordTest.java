@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -109,7 +110,12 @@ public class VoiceRecordTest {
         assertTrue(add.isFinishing());
         assertTrue(shadowOf(add).getResultIntent().getStringExtra("src").endsWith("/evtetix/duoya/record/宝宝晚安.mp3"));
         File mp3 = new File(shadowOf(add).getResultIntent().getStringExtra("src"));
-        assertTrue(mp3.length() > 0);
+        byte[] head = new byte[2];
+        try (FileInputStream in = new FileInputStream(mp3)) {
+            assertEquals(2, in.read(head));
+        }
+        // an MPEG audio frame's sync bits
+        assertTrue(head[0] == (byte) 0xff && (head[1] & 0xe0) == 0xe0);
 
         listScreen.resume();
         ListView list = (ListView) listScreen.get().findViewById(R.id.listView);

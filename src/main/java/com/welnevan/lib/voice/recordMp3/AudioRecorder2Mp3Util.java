@@ -5,7 +5,22 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import de.sciss.jump3r.lowlevel.LameEncoder;
+import de.sciss.jump3r.mp3.BitStream;
+import de.sciss.jump3r.mp3.GainAnalysis;
+import de.sciss.jump3r.mp3.ID3Tag;
+import de.sciss.jump3r.mp3.Lame;
+import de.sciss.jump3r.mp3.LameGlobalFlags;
+import de.sciss.jump3r.mp3.MPEGMode;
+import de.sciss.jump3r.mp3.Presets;
+import de.sciss.jump3r.mp3.Quantize;
+import de.sciss.jump3r.mp3.QuantizePVT;
+import de.sciss.jump3r.mp3.Reservoir;
+import de.sciss.jump3r.mp3.Takehiro;
+import de.sciss.jump3r.mp3.VBRTag;
+import de.sciss.jump3r.mp3.Version;
+import de.sciss.jump3r.mpg.Common;
+import de.sciss.jump3r.mpg.Interface;
+import de.sciss.jump3r.mpg.MPGLib;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,11 +31,13 @@ import java.io.OutputStream;
 
 /**
  * Records 16-bit mono PCM from the microphone into a raw file, then encodes it to mp3 with LAME
- * (jump3r).
+ * (jump3r's encoder core, which needs no javax.sound).
  */
 public class AudioRecorder2Mp3Util {
     private static final int SAMPLE_RATE = 44100;
     private static final int MP3_KBPS = 64;
+    private static final int MP3_QUALITY = 5;
+    private static final int PCM_SAMPLES = 16384;
 
     private final String rawPath;
     private final String mp3Path;
@@ -85,23 +102,72 @@ public class AudioRecorder2Mp3Util {
         }
         stopThread();
         audioRecord.stop();
-        LameEncoder encoder = new LameEncoder(new javax.sound.sampled.AudioFormat(SAMPLE_RATE, 16, 1, true, false),
-                MP3_KBPS, LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
-        byte[] pcm = new byte[encoder.getPCMBufferSize()];
-        byte[] mp3 = new byte[encoder.getMP3BufferSize()];
+        Lame lame = newLame();
+        LameGlobalFlags gfp = lame.lame_init();
+        gfp.num_channels = 1;
+        gfp.in_samplerate = SAMPLE_RATE;
+        gfp.mode = MPEGMode.MONO;
+        gfp.brate = MP3_KBPS;
+        gfp.quality = MP3_QUALITY;
+        gfp.write_id3tag_automatic = false;
+        if (lame.lame_init_params(gfp) < 0) {
+            return false;
+        }
+        byte[] pcm = new byte[PCM_SAMPLES * 2];
+        int[] samples = new int[PCM_SAMPLES];
+        // LAME's worst case: 1.25 bytes a sample and 7200 bytes more
+        byte[] mp3 = new byte[PCM_SAMPLES * 5 / 4 + 7200];
         try (InputStream in = new FileInputStream(rawPath); OutputStream out = new FileOutputStream(mp3Path)) {
             int n;
-            while ((n = readFully(in, pcm)) > 0) {
-                out.write(mp3, 0, encoder.encodeBuffer(pcm, 0, n, mp3));
+            while ((n = readFully(in, pcm) / 2) > 0) {
+                // 16-bit little-endian samples into the high half of an int, as LAME takes them
+                for (int i = 0; i < n; i++) {
+                    samples[i] = (pcm[2 * i] & 0xff) << 16 | pcm[2 * i + 1] << 24;
+                }
+                int written = lame.lame_encode_buffer_int(gfp, samples, samples, n, mp3, 0, mp3.length);
+                if (written < 0) {
+                    return false;
+                }
+                out.write(mp3, 0, written);
             }
-            out.write(mp3, 0, encoder.encodeFinish(mp3));
+            out.write(mp3, 0, lame.lame_encode_flush(gfp, mp3, 0, mp3.length));
             return true;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
         } finally {
-            encoder.close();
+            lame.lame_close(gfp);
         }
+    }
+
+    /** jump3r's encoder and the modules it works through, joined as its own LameEncoder joins them. */
+    private static Lame newLame() {
+        Lame lame = new Lame();
+        GainAnalysis ga = new GainAnalysis();
+        BitStream bs = new BitStream();
+        Presets p = new Presets();
+        QuantizePVT qupvt = new QuantizePVT();
+        Quantize qu = new Quantize();
+        VBRTag vbr = new VBRTag();
+        Version ver = new Version();
+        ID3Tag id3 = new ID3Tag();
+        Reservoir rv = new Reservoir();
+        Takehiro tak = new Takehiro();
+        MPGLib mpg = new MPGLib();
+        Common common = new Common();
+        Interface intf = new Interface();
+        lame.setModules(ga, bs, p, qupvt, qu, vbr, ver, id3, mpg);
+        bs.setModules(ga, mpg, ver, vbr);
+        id3.setModules(bs, ver);
+        p.setModules(lame);
+        qu.setModules(bs, rv, qupvt, tak);
+        qupvt.setModules(tak, rv, lame.enc.psy);
+        rv.setModules(bs);
+        tak.setModules(qupvt);
+        vbr.setModules(lame, bs, ver);
+        mpg.setModules(intf, common);
+        intf.setModules(vbr, common);
+        return lame;
     }
 
     private void stopThread() {
