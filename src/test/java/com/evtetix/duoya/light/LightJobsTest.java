@@ -40,6 +40,7 @@ import com.evtetix.duoya.ui.activity.StoryMusicClassForBathListMainActivity;
 import com.evtetix.duoya.ui.activity.StoryMusicClassForSleepListMainActivity;
 import com.welnevan.lib.view.timerpicker.PickerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,11 +66,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class LightJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity home;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void noSpeaker() {
         MainActivity.mBluzManager = null;
         BluzManager.waterTemperature = 375;
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     /** Logs in and opens the home tab; with speaker, connects it through the Bluetooth screen. */
@@ -156,6 +165,8 @@ public class LightJobsTest {
 
     @Test
     public void e2SleepLightSwitchBrightnessAndOffTimer() throws Exception {
+        // The app counts the off time within today: a zone where it is now about noon leaves 23:59 ahead at any hour.
+        TimeZone.setDefault(new SimpleTimeZone((int) (43200000L - System.currentTimeMillis() % 86400000L), "noon"));
         start(true);
         BluzManager device = MainActivity.mBluzManager;
         SleepMainActivity sleep = open(home.findViewById(R.id.duoya_hone_sleep_iv), SleepMainActivity.class);
