@@ -73,6 +73,11 @@ public class HomeAndProfileTest {
         await(() -> post("findIndexPohoto", "suiCode", me.getString("suiCode"))
                 .getJSONObject("sysIndexPohoto").getString("sipFileUrl").endsWith(".jpg"));
         assertNotNull(((ImageView) home.findViewById(R.id.duoya_main_img_iv)).getDrawable());
+        // Opened again, the home tab loads the uploaded photo over its placeholder.
+        ShadowToast.reset();
+        ImageView photo = (ImageView) start(TabDuoyaMainActivity.class).findViewById(R.id.duoya_main_img_iv);
+        await(() -> photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        assertFalse(ShadowToast.showedToast("数据解析失败"));
     }
 
     @Test
