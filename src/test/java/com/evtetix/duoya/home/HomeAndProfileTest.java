@@ -18,12 +18,14 @@ import com.evtetix.duoya.ui.activity.*;
 import com.evtetix.duoya.ui.tabs.*;
 import com.evtetix.duoya.user.view.*;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.squareup.picasso.Picasso;
 import com.welnevan.lib.map.selector.pc.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -66,6 +68,8 @@ public class HomeAndProfileTest {
 
     @Test
     public void pickedPhotoIsCroppedUploadedAndShownAsHomeHeader() throws Exception {
+        // Robolectric quits an earlier test's loader threads: the app starts with a new Picasso, as a new process would.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         JSONObject me = loggedIn("b2");
         TabDuoyaMainActivity home = start(TabDuoyaMainActivity.class);
         tap(home, R.id.duoya_img_add_iv);
