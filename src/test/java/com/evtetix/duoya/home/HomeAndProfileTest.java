@@ -3,6 +3,7 @@ package com.evtetix.duoya.home;
 import android.app.*;
 import android.content.*;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.*;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import static com.evtetix.duoya.TestEnv.*;
@@ -77,10 +79,14 @@ public class HomeAndProfileTest {
         await(() -> post("findIndexPohoto", "suiCode", me.getString("suiCode"))
                 .getJSONObject("sysIndexPohoto").getString("sipFileUrl").endsWith(".jpg"));
         assertNotNull(((ImageView) home.findViewById(R.id.duoya_main_img_iv)).getDrawable());
-        // Opened again, the home tab loads the uploaded photo over its placeholder.
+        // Opened again, the home tab loads the uploaded photo over its placeholder; Picasso hands a
+        // finished load on after 200 ms, so the paused clock moves on while the test waits.
         ShadowToast.reset();
         ImageView photo = (ImageView) start(TabDuoyaMainActivity.class).findViewById(R.id.duoya_main_img_iv);
-        await(() -> photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+        });
         assertFalse(ShadowToast.showedToast("数据解析失败"));
     }
 
