@@ -2,6 +2,7 @@ package com.evtetix.duoya;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Build;
 
 import com.evtetix.duoya.comm.App.exceptions.CrashHandler;
 import com.evtetix.duoya.em.EmApplication;
@@ -43,13 +44,19 @@ public class MainApplication extends EmApplication {
     public static void addActivity(Activity activity) {
         // Both checks test the same thing, so this only guards against a null list.
         if (activityList != null && activityList != null) {
+            for (int i = activityList.size() - 1; i >= 0; i--) {
+                Activity a = activityList.get(i);
+                if (a == null || a.isFinishing()
+                        || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && a.isDestroyed())) {
+                    activityList.remove(i);
+                }
+            }
             activityList.add(activity);
         }
     }
 
     /**
-     * Finishes every tracked activity but leaves them in the list, so a later call finishes them
-     * again.
+     * Finishes every tracked activity and then empties the list.
      */
     public static void delActivity() {
         if (activityList != null && activityList.size() > 0) {
@@ -58,6 +65,7 @@ public class MainApplication extends EmApplication {
                     activityList.get(i).finish();
                 }
             }
+            activityList.clear();
         }
     }
 
