@@ -418,7 +418,7 @@ public class SocialMainListActivity extends SocialBaseActivity implements BaseLi
                     public void onSuccess(ResponseInfo<String> responseInfo) {
 
                         // The body must parse as a JSON object. Anything else counts as a failure.
-                        if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+                        if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
 
                         } else {
                             onLoadMoreFailure();// 异常
@@ -546,7 +546,7 @@ public class SocialMainListActivity extends SocialBaseActivity implements BaseLi
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
 
-            if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+            if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
 
             } else {
                 onRefreshFailure();// 异常
@@ -602,7 +602,7 @@ public class SocialMainListActivity extends SocialBaseActivity implements BaseLi
                     currPage ++;
                     // totalPages is read only from the zhengc section. It sets the limit the
                     // handler uses to allow load-more.
-                    totalPages = jsonObjectZheng.getIntValue("totalPages");
+                    totalPages = jsonObjectZheng != null ? jsonObjectZheng.getIntValue("totalPages") : currPage;
 
                     sendHandlerMsg(MyHandler.REFRESH_DATA, nei);
                 } catch (Exception e) {
