@@ -282,7 +282,7 @@ public class SocialTopicDetailActivity extends SocialBaseActivity implements Vie
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 if (responseInfo == null || responseInfo.result == null)
                                     onLoadMoreFailure();
-                                else if (JSON.parseObject(responseInfo.result) == null)
+                                else if (!JSON.isValidObject(responseInfo.result))
                                     onLoadMoreFailure();
                                 else {
                                     ArrayList<SysSubjectReply> tempData = new ArrayList<>();
@@ -367,7 +367,7 @@ public class SocialTopicDetailActivity extends SocialBaseActivity implements Vie
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 if (responseInfo == null || responseInfo.result == null)
                                     onRefreshFailure();
-                                else if (JSON.parseObject(responseInfo.result) == null)
+                                else if (!JSON.isValidObject(responseInfo.result))
                                     onRefreshFailure();
                                 else {
                                     ArrayList<SysSubjectReply> tempData = new ArrayList<>();
