@@ -1,5 +1,6 @@
 package com.evtetix.duoya.Social.view.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -175,7 +176,11 @@ public class SocialDahuaFragment extends BaseFragment implements BaseListViewUI,
     public void refreshView(final RequestResult result) {
         // The presenter may call back from a background thread, so UI updates are posted to the
         // main thread; getActivity() is null once the fragment is detached.
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity hostActivity = getActivity();
+        if (hostActivity == null) {
+            return;
+        }
+        hostActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 listView.stopRefresh();
