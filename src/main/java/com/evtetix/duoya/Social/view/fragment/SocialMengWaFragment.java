@@ -1,5 +1,6 @@
 package com.evtetix.duoya.Social.view.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -193,7 +194,11 @@ public class SocialMengWaFragment extends BaseFragment implements BaseListViewUI
     public void refreshView(final RequestResult result) {
         
         // Results may arrive off the main thread, so all view work is posted to the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity hostActivity = getActivity();
+        if (hostActivity == null) {
+            return;
+        }
+        hostActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 
