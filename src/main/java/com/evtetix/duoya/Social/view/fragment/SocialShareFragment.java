@@ -1,5 +1,6 @@
 package com.evtetix.duoya.Social.view.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -189,7 +190,11 @@ public class SocialShareFragment extends BaseFragment implements BaseListViewUI,
     public void refreshView(final RequestResult result) {
 
         // View updates are posted to the UI thread because results may come from another thread.
-        getActivity().runOnUiThread(new Runnable() {
+        Activity host = getActivity();
+        if (host == null) {
+            return;
+        }
+        host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
