@@ -185,7 +185,7 @@ public class BathMusicLikeAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) { //添加到我的故事
 				//状态-0：未添加； 1：已添加
-				if (CommStringUtil.isNullOrNothing(item.getSsiExtend4()) || "1".equals(item.getSsiExtend4())) {
+				if ("1".equals(item.getSsiExtend4())) {
 					LogUtil.CToastUtil.showShort("添加成功");
 				} else {
 					LogUtil.CToastUtil.showShort("添加成功");
