@@ -83,11 +83,13 @@ public class InviteUserListAdapter extends BaseAdapter {
 			}
 
 			String headUrl = entity.getSuiHead();
-			// Without a head URL the image is not reset, so a reused view may show another user's
-			// avatar.
+			// Without a head URL the image is reset to the default avatar.
 			if (!StringUtil.isNullOrNothing(headUrl)) {
 				Picasso.with(activity).load(headUrl).placeholder(R.mipmap.user_avatar_def)
 						.error(R.mipmap.user_avatar_def).into(holder.icon_iv);
+			} else {
+				Picasso.with(activity).cancelRequest(holder.icon_iv);
+				holder.icon_iv.setImageResource(R.mipmap.user_avatar_def);
 			}
 
 			if (!StringUtil.isNullOrNothing(entity.getSuiNickname())) {
