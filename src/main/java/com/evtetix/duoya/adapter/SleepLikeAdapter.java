@@ -88,7 +88,7 @@ public class SleepLikeAdapter extends BaseAdapter {
 
         // Picasso cancels any earlier request on the same ImageView, so a late image for a
         // recycled row does not overwrite this one.
-        Picasso.with(activity.getApplicationContext()).load(item.getSsiIcon()).placeholder(R.mipmap.user_avatar_def).error(R.mipmap.user_avatar_def).into(holder.icon_iv);// 显示故事图标
+        Picasso.with(activity.getApplicationContext()).load(StringUtil.isNullOrNothing(item.getSsiIcon()) ? null : item.getSsiIcon()).placeholder(R.mipmap.user_avatar_def).error(R.mipmap.user_avatar_def).into(holder.icon_iv);// 显示故事图标
 
         if (!StringUtil.isNullOrNothing(item.getSsiName())) { // 显示故事名称
             holder.name_tv.setText(item.getSsiName());
@@ -184,10 +184,9 @@ public class SleepLikeAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 clickHolder.story_1_iv.setImageResource(R.mipmap.playlist_more_commend_purple);
-                // The like request goes out only when extend5 is non-empty and not "1". A null or
-                // empty value falls to the already-liked toast, though the icon still turns
-                // purple.
-                if (!CommStringUtil.isNullOrNothing(item.getSsiExtend5()) && !"1".equals(item.getSsiExtend5())) {
+                // The like request goes out whenever extend5 is not "1"; a null or empty value
+                // counts as not liked, matching the icon shown on bind.
+                if (!"1".equals(item.getSsiExtend5())) {
                     // Writes "1" back into the list so the next bind of this row keeps the purple
                     // icon.
                     data.get(position).setSsiExtend5("1");
