@@ -92,9 +92,12 @@ public class SocialFriendGuanzhuAdapter extends BaseAdapter {
 
             // 头像
             String headUrl = entity.getSuiHead();
-            // An empty head URL skips loading, so the image view keeps its previous image.
+            // An empty head URL skips loading and shows the default avatar.
             if (!StringUtil.isNullOrNothing(headUrl)) {
                 Picasso.with(activity).load(headUrl).placeholder(R.mipmap.user_avatar_def).error(R.mipmap.user_avatar_def).into(holder.icon_iv);
+            } else {
+                Picasso.with(activity).cancelRequest(holder.icon_iv);
+                holder.icon_iv.setImageResource(R.mipmap.user_avatar_def);
             }
 
             // 标题
