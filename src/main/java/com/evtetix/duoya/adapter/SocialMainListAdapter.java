@@ -89,6 +89,8 @@ public class SocialMainListAdapter extends BaseAdapter {
                     .error(R.mipmap.user_avatar_def)
                     .into(holder.icon_iv);
         } catch (Exception e) {
+            Picasso.with(mContext).cancelRequest(holder.icon_iv);
+            holder.icon_iv.setImageResource(R.mipmap.user_avatar_def);
         }
 
         if (!StringUtil.isNullOrNothing(entity.getScsTitle())) {
