@@ -92,10 +92,12 @@ public class StoryClassForMusicAdapter extends BaseAdapter {
                 }
 
                 ArrayList<SysStoryType> gridViewList = item.getSubItem();
-                // With an empty subtype list the recycled grid keeps the previous row's adapter.
+                // With an empty subtype list the grid's adapter is cleared.
                 if (gridViewList != null && gridViewList.size() > 0) {
                     StoryMainGridViewAdapter gridViewAdapter = new StoryMainGridViewAdapter(mContext, gridViewList, where);
                     holder.gridView.setAdapter(gridViewAdapter);
+                } else {
+                    holder.gridView.setAdapter(null);
                 }
             }
         }
