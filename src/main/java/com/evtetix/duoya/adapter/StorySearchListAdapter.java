@@ -159,9 +159,9 @@ public class StorySearchListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 holder.story_1_iv.setImageResource(R.mipmap.playlist_more_commend_pink);
-                // ssiExtend5 of "1" marks a liked story. Null or empty values take the
-                // already-liked branch too.
-                if (!CommStringUtil.isNullOrNothing(item.getSsiExtend5()) && !"1".equals(item.getSsiExtend5())) {
+                // ssiExtend5 of "1" marks a liked story. Null or empty values count as not
+                // liked.
+                if (!"1".equals(item.getSsiExtend5())) {
                     // Updates the entry in the list so the liked state holds across rebinds.
                     data.get(position).setSsiExtend5("1");
                     LogUtil.CToastUtil.showShort("点赞成功");
@@ -175,9 +175,9 @@ public class StorySearchListAdapter extends BaseAdapter {
         holder.story_2_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // addIntoMyStory runs only for a non-empty ssiExtend4 other than "1". Both
-                // branches show the same toast.
-                if (!CommStringUtil.isNullOrNothing(item.getSsiExtend4()) && !"1".equals(item.getSsiExtend4())) {
+                // addIntoMyStory runs for any ssiExtend4 other than "1", null or empty included.
+                // Both branches show the same toast.
+                if (!"1".equals(item.getSsiExtend4())) {
                     LogUtil.CToastUtil.showShort("添加成功");
                     MainActivity.addIntoMyStory(item);
                 } else {
