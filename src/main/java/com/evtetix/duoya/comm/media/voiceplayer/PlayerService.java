@@ -12,6 +12,9 @@ import android.media.MediaPlayer.OnErrorListener;
 import android.os.Binder;
 import android.os.IBinder;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * 后台播放音乐Service
  **/
@@ -23,6 +26,7 @@ public class PlayerService extends Service{
      */
     private MediaPlayer mp3Player;
     private MyBinder myBinder;
+    private final ExecutorService controlExecutor = Executors.newSingleThreadExecutor();
     /**
      * myplaypage中音乐播放的广播名称.对应PlayerService.
      **/
@@ -93,10 +97,17 @@ public class PlayerService extends Service{
                 if (null == mp3Player) {
                     mp3Player = new MediaPlayer();
                     mp3Player.setAudioStreamType(AudioManager.STREAM_MUSIC);//设置流媒体的类型为音乐类型：可有电话、音乐、耳机音量控制等
-                    // mp3Path is not updated on this branch; MP3PLAY sets it before calling, but
-                    // MP3NEWPLAY does not.
-                    mp3Player.setDataSource(path);
-                    mp3Player.prepare();
+                    // mp3Path is updated once the source is prepared; a failed load releases the
+                    // player so the next play builds a fresh one.
+                    try {
+                        mp3Player.setDataSource(path);
+                        mp3Player.prepare();
+                    } catch (Exception e) {
+                        mp3Player.release();
+                        mp3Player = null;
+                        throw e;
+                    }
+                    mp3Path = path;
 
                     mp3Player.setOnErrorListener(new OnErrorListener() {
 
@@ -202,7 +213,11 @@ public class PlayerService extends Service{
     //停止播放音乐
     private void stopPlay(){
         if (mp3Player != null){
-            mp3Player.stop();//结束
+            // stop is not allowed in the error state; release still frees the player.
+            try {
+                mp3Player.stop();//结束
+            } catch (IllegalStateException e) {
+            }
             mp3Player.release();//关闭并释放资源.
             mp3Player = null;
         }
@@ -260,24 +275,23 @@ public class PlayerService extends Service{
             mp3Player.release();//关闭并释放资源.
             mp3Player = null;
         }
+        controlExecutor.shutdown();
         super.onDestroy();
     }
 
     /**
-     * Each command runs on its own new thread, so commands sent close together can run
-     * concurrently and out of order against the shared player.
+     * Commands run one at a time on a single worker thread, in the order they were sent.
      */
     private class MyBinder extends Binder implements  Mp3PlayerBinder {
         public void doControl(final int action, final Object value) {
-            Thread thread = new Thread(new Runnable() {
+            controlExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     switch (action) {
                         case MP3PLAY:
-                            // MP3PLAY stores the path before playing, so when the player already
-                            // exists and the stored path equals the new one, no reload happens.
-                            mp3Path = (String) value;
-                            playMp3(mp3Path);
+                            // playMp3 compares the new path with the stored one and reloads
+                            // when they differ.
+                            playMp3((String) value);
                             break;
                         case MP3PAUSE:
                             pausePlay();
@@ -303,7 +317,6 @@ public class PlayerService extends Service{
                     }
                 }
             });
-            thread.start();
         }
 
         public boolean isPlaying(){
