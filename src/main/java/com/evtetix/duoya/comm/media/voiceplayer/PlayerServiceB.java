@@ -86,6 +86,7 @@ public class PlayerServiceB extends Service{
                     // Only the error and completion listeners are attached here; this service
                     // never broadcasts Buffering.
                     mp3Player.prepare();
+                    mp3Path = path;
 
                     mp3Player.setOnErrorListener(new OnErrorListener() {
 
@@ -150,6 +151,10 @@ public class PlayerServiceB extends Service{
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (mp3Player != null) {
+                    mp3Player.release();
+                    mp3Player = null;
+                }
             }
         }
     }
@@ -250,8 +255,7 @@ public class PlayerServiceB extends Service{
                 public void run() {
                     switch (action) {
                         case MP3PLAY:
-                            mp3Path = (String) value;
-                            playMp3(mp3Path);
+                            playMp3((String) value);
                             break;
                         case MP3PAUSE:
                             pausePlay();
