@@ -135,7 +135,9 @@ public class SleepLightControlPopupWindowBack extends PopupWindow implements Blu
         color_control_rb_1 = (RadioButton) mMenuView.findViewById(R.id.color_control_rb_1);
         color_control_rb_2 = (RadioButton) mMenuView.findViewById(R.id.color_control_rb_2);
         // Replies from the device arrive in onReady on this popup.
-        MainActivity.mBluzManager.setOnCustomCommandListener(this);
+        if (MainActivity.mBluzManager != null) {
+            MainActivity.mBluzManager.setOnCustomCommandListener(this);
+        }
         // Must come after the radio buttons are looked up. Calling setChecked here fires the
         // checked-change listener, so opening the popup also resends the stored brightness and the
         // stored colour.
