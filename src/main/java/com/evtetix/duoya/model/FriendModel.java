@@ -31,9 +31,9 @@ public class FriendModel implements IFriendModel {
         httpUtils.send(HttpRequest.HttpMethod.POST, urlString, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                // The body is parsed twice, once here as a null check and again inside the try; a
-                // body that fails to parse throws here, outside the try.
-                if (responseInfo != null && responseInfo.result != null && (JSON.parseObject(responseInfo.result) != null)) {
+                // The body is checked here and parsed again inside the try; a body that is not a
+                // JSON object is reported as a server failure.
+                if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
                     try {
                         JSONObject jsonObject = JSON.parseObject(responseInfo.result);
                         // If "flag" is absent, unboxing the null throws and the catch reports a
@@ -51,11 +51,11 @@ public class FriendModel implements IFriendModel {
                 }
             }
 
-            // Transport failures here do not call the listener, so a caller waiting on reback gets
-            // no result for them.
+            // Transport failures are reported to the listener as a server failure.
             @Override
             public void onFailure(HttpException e, String s) {
-
+                RequestResult obj = new RequestResult(0, "访问服务器失败");
+                listener.reback(obj);
             }
         });
 
@@ -68,9 +68,8 @@ public class FriendModel implements IFriendModel {
         httpUtils.send(HttpRequest.HttpMethod.POST, urlString, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                // Same double parse as in addFriend; parse errors thrown by this check fall
-                // outside the try.
-                if (responseInfo != null && responseInfo.result != null && (JSON.parseObject(responseInfo.result) != null)) {
+                // Checked and parsed as in addFriend.
+                if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
                     try {
                         JSONObject jsonObject = JSON.parseObject(responseInfo.result);
                         boolean isOk = jsonObject.getBoolean("flag");
