@@ -86,9 +86,10 @@ public class StoryClassSleepMusicMineFragment extends Fragment implements IBaseF
         View view = inflater.inflate(R.layout.fragment_bath_music_like_list, container, false);
         ViewUtils.inject(this, view);
 
-        // Each new view gets a new empty list, so a recreated view starts with no rows until the
-        // refresh returns.
+        // Each new view gets a new empty list and a new adapter, so a recreated view starts with
+        // no rows until the refresh returns.
         storyList = new ArrayList<>();
+        adapter = null;
 
         return view;
     }
@@ -173,9 +174,9 @@ public class StoryClassSleepMusicMineFragment extends Fragment implements IBaseF
                                 if (null != responseInfo) {
                                     if (null != responseInfo.result) {
 
-                                        // The body is parsed twice. A parse error in this first
-                                        // call is not caught here.
-                                        if (null != JSON.parseObject(responseInfo.result)) {
+                                        // The body is checked, then parsed. A body that is not a
+                                        // JSON object is passed on as failure.
+                                        if (JSON.isValidObject(responseInfo.result)) {
                                             JSONObject jsonObject;
                                             try {
                                                 jsonObject = JSON.parseObject(responseInfo.result);
@@ -377,9 +378,11 @@ public class StoryClassSleepMusicMineFragment extends Fragment implements IBaseF
         @Override
         public void handleMessage(Message msg) {
 
-            // Nothing checks for null here, so a message that arrives after the fragment is
-            // collected would fail on the next access.
+            // A message that arrives after the fragment is collected or detached is ignored.
             StoryClassSleepMusicMineFragment theClass = outerClass.get();
+            if (theClass == null || theClass.getActivity() == null) {
+                return;
+            }
 
             switch (msg.what) {
                 // what 0 is a refresh result (a page or an empty list), and what 1 is more rows to
