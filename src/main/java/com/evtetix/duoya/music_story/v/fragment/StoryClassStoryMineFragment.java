@@ -167,7 +167,7 @@ public class StoryClassStoryMineFragment extends Fragment implements IBaseFragme
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             // Any unusable response is turned into an empty result, so the list is
                             // cleared and the empty view shows instead of the old rows staying.
-                            if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+                            if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
                                 failure();
                                 return;
                             }
@@ -309,7 +309,7 @@ public class StoryClassStoryMineFragment extends Fragment implements IBaseFragme
                         loadMoreHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/findStoryLib.json", params, new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
-                                if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+                                if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
                                     failure();
                                     return;
                                 }
