@@ -157,7 +157,7 @@ public class StoryLikeFragment extends Fragment implements IBaseFragment, PullTo
                     currPage = 1;
                     RequestParams params = new RequestParams();
                     params.addBodyParameter("ssiUserCode", MainApplication.currUserCode);
-                    params.addBodyParameter("ssiSstCode", "" + activity.entity.getSstId());
+                    params.addBodyParameter("ssiSstCode", activity.entity.getSstCode());
 
                     params.addBodyParameter("sotryType", "0");
                     params.addBodyParameter("page", "" + currPage);
