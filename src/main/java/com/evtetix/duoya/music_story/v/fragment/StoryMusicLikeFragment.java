@@ -169,7 +169,7 @@ public class StoryMusicLikeFragment extends Fragment implements IBaseFragment,
 
                         RequestParams params = new RequestParams();
                         params.addBodyParameter("ssiUserCode", MainApplication.currUserCode);
-                        params.addBodyParameter("ssiSstCode", "" + activity.entity.getSstId());
+                        params.addBodyParameter("ssiSstCode", activity.entity.getSstCode());
                         params.addBodyParameter("sotryType", "1");
                         params.addBodyParameter("page", "" + currPage);
                         params.addBodyParameter("rows", "20");
@@ -273,7 +273,7 @@ public class StoryMusicLikeFragment extends Fragment implements IBaseFragment,
                         RequestParams params = new RequestParams();
                         params.addBodyParameter("ssiUserCode", MainApplication.currUserCode);
                         params.addBodyParameter("ssiSstCode", activity.entity.getSstCode());
-                        params.addBodyParameter("sotryType", "0");
+                        params.addBodyParameter("sotryType", "1");
                         params.addBodyParameter("page", "" + currPage);
                         params.addBodyParameter("rows", "20");
 
