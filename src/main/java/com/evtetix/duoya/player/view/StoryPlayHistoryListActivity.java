@@ -298,8 +298,10 @@ public class StoryPlayHistoryListActivity extends BaseActivity implements BaseLi
 
         try {
             // Clears the old list, which the adapter may still hold, before it is replaced by the
-            // new one.
-            dataList.clear();
+            // new one, unless the player is using it as its queue.
+            if (dataList != PlayingInfo.myMusicList) {
+                dataList.clear();
+            }
             dataList = (ArrayList<SysStoryInfo>) result.data;
 
             // 刷新列表数据
