@@ -94,6 +94,7 @@ public class VoicePlayerMainActivity extends BaseActivity implements PlayerView,
     ImageView player_layout_bg;
 
     private boolean isPlaying;
+    boolean isSeekBarTracking = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -114,6 +115,7 @@ public class VoicePlayerMainActivity extends BaseActivity implements PlayerView,
         list_music_seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar arg0) {
+                isSeekBarTracking = false;
                 // Only acts when a binder exists and playback has already moved past position 0,
                 // so dragging before anything has played changes nothing.
                 if (MainActivity.getVoiceServiceBinder() != null && PlayingInfo.CURRENT_PLAY_POSITION > 0) {
@@ -127,6 +129,7 @@ public class VoicePlayerMainActivity extends BaseActivity implements PlayerView,
 
             @Override
             public void onStartTrackingTouch(SeekBar arg0) {
+                isSeekBarTracking = true;
             }
 
             @Override
@@ -171,6 +174,14 @@ public class VoicePlayerMainActivity extends BaseActivity implements PlayerView,
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 播放进度
      */
@@ -181,7 +192,9 @@ public class VoicePlayerMainActivity extends BaseActivity implements PlayerView,
             list_music_btn_playAndPause.setImageResource(R.mipmap.player_playing_un);
         }
 
-        if (PlayingInfo.TOTAL_TIME > 0) {
+        if (isSeekBarTracking) {
+            // While the user drags, the dragged value in seekBarProgress is kept.
+        } else if (PlayingInfo.TOTAL_TIME > 0) {
             // Progress is a percentage of TOTAL_TIME, e.g. 30000 of 120000 gives 25. The zero
             // check below keeps the division from throwing before the total is known.
             seekBarProgress = PlayingInfo.CURRENT_PLAY_POSITION * 100
