@@ -127,8 +127,8 @@ public class SmartInfoYuErDetailActivity extends BaseActivity {
 			}
 
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				// The error layout stays visible after a successful reload, since nothing here
-				// hides it again.
+				// The error layout stays visible until the retry area is tapped, which hides it
+				// before reloading.
 				no_data_layout.setVisibility(View.VISIBLE);
 			}
 
@@ -137,6 +137,7 @@ public class SmartInfoYuErDetailActivity extends BaseActivity {
 		no_data_event_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				no_data_layout.setVisibility(View.GONE);
 				webView.reload();
 			}
 		});
