@@ -1,5 +1,6 @@
 package com.evtetix.duoya.smart.v.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -149,8 +150,12 @@ public class SmartInfoYuErFragment extends BaseFragment implements BaseListViewU
     public void refreshView(final RequestResult result) {
 
         // The update is posted to the UI thread so that refreshView can be called from any thread.
-        // getActivity() is null after detach, and then this line throws.
-        getActivity().runOnUiThread(new Runnable() {
+        // getActivity() is null after detach, and then the result is dropped.
+        final Activity host = getActivity();
+        if (host == null) {
+            return;
+        }
+        host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -168,7 +173,7 @@ public class SmartInfoYuErFragment extends BaseFragment implements BaseListViewU
                     dataList = new ArrayList<>();
                 }
                 if (adapter == null) {
-                    adapter = new SmartInfoYuErAdapter(getActivity(), dataList);
+                    adapter = new SmartInfoYuErAdapter(host, dataList);
                     listView.setAdapter(adapter);
                 } else {
                     // refreshView swaps the reference, so the adapter must be given the new list.
