@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,6 +193,12 @@ public class SocialPeopleTest {
         assertTrue(TestEnv.waitFor(() -> rows(list(fav, FavoriteWenZhangFragment.class)).contains("洗澡水温多少合适")));
         assertTrue(TestEnv.waitFor(() -> rows(list(fav, FavoriteTieZiFragment.class)).contains("值得收藏的帖子")));
         assertFalse(rows(list(fav, FavoriteWenZhangFragment.class)).contains("宝宝睡眠的十个小知识"));
+        // A tab's label or icon turns the page, as the tab does.
+        ViewPager pages = (ViewPager) fav.findViewById(R.id.viewPage);
+        fav.findViewById(R.id.tb_tv1).performClick();
+        assertEquals(0, pages.getCurrentItem());
+        fav.findViewById(R.id.tb_iv2).performClick();
+        assertEquals(1, pages.getCurrentItem());
     }
 
     /** A new post of the user's, as the server lists it. */

@@ -112,15 +112,18 @@ public class FavoriteMainActivity extends BaseActivity implements View.OnClickLi
     @Override
     @OnClick({R.id.tab_1, R.id.tab_2, R.id.tb_tv1, R.id.tb_tv2, R.id.tb_iv1, R.id.tb_iv2})
     public void onClick(View v) {
-        // Only the tab containers are handled; clicks on the text and icon ids fall through and do
-        // nothing.
+        // Clicks on a tab container or on its text and icon select that tab's page.
         switch (v.getId()) {
             case R.id.tab_1:
+            case R.id.tb_tv1:
+            case R.id.tb_iv1:
                 // Tab clicks only move the pager; the highlight changes later through
                 // onPageSelected.
                 viewPage.setCurrentItem(0);
                 break;
             case R.id.tab_2:
+            case R.id.tb_tv2:
+            case R.id.tb_iv2:
                 viewPage.setCurrentItem(1);
                 break;
         }
