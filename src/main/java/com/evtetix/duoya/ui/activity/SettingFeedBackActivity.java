@@ -119,7 +119,7 @@ public class SettingFeedBackActivity extends BaseActivity {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         // A success only counts when the body parses to a non-null JSON object;
                         // the object's fields are not inspected.
-                        if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result)!=null) {
+                        if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
                                ToastUtil.showToast(getApplicationContext(), "意见已提交");
                                 finish();
 
