@@ -92,7 +92,7 @@ public class SignInMainActivity extends BaseActivity {
                             public void onSuccess(final ResponseInfo<String> responseInfo) {
                                 // 解析下载回来的参数
                                 if (responseInfo != null && responseInfo.result != null) {
-                                    final JSONObject jsonObject = JSON.parseObject(responseInfo.result);
+                                    final JSONObject jsonObject = JSON.isValidObject(responseInfo.result) ? JSON.parseObject(responseInfo.result) : null;
                                     // A null parse result goes to failure(), which does nothing,
                                     // so the screen keeps its initial state.
                                     if (jsonObject != null) {
