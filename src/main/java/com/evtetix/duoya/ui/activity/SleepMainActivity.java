@@ -208,6 +208,11 @@ public class SleepMainActivity extends BaseActivity implements
 								e.printStackTrace();
 							}
 						}
+						for (int i = list.size() - 1; i >= 0; i--) {
+							if (list.get(i) != null && ids.contains(list.get(i).getLrId())) {
+								list.remove(i);
+							}
+						}
 					}
 				}
 			}
