@@ -184,7 +184,7 @@ public class SocialFansListActivity extends BaseActivity {
 			loadMoreHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/followfans.json", params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+					if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
 						ArrayList<SysUserInfo> tempData = new ArrayList<SysUserInfo>();
 						try {
 							JSONObject jsonObject = JSON.parseObject(responseInfo.result);
@@ -490,6 +490,7 @@ public class SocialFansListActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						cancelDialog();
 					}
 				});
 			} else {
