@@ -135,7 +135,7 @@ public class StoryClassForBathMusicAddMainActivity extends BaseInterActivity imp
                             params, new RequestCallBack<String>() {
                                 @Override
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
-                                    if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+                                    if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
                                         failure();
                                     } else {
                                         try {
@@ -224,9 +224,12 @@ public class StoryClassForBathMusicAddMainActivity extends BaseInterActivity imp
 
         @Override
         public void handleMessage(Message msg) {
-            // get() returns null once the activity has been collected, and the fields below are
-            // then read without a check.
+            // get() returns null once the activity has been collected, and the message is then
+            // dropped.
             StoryClassForBathMusicAddMainActivity theClass = thisClass.get();
+            if (theClass == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     // This clears the old list before the field is replaced by the new one from
