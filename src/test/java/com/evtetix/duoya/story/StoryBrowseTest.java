@@ -18,6 +18,7 @@ import com.evtetix.duoya.entity.SysStoryType;
 import com.evtetix.duoya.music_story.v.StoryClassListMainActivity;
 import com.evtetix.duoya.music_story.v.StoryMainActivity;
 import com.evtetix.duoya.music_story.v.StoryMusicClassListMainActivity;
+import com.evtetix.duoya.comm.media.voiceplayer.PlayingInfo;
 import com.evtetix.duoya.ui.activity.StorySearchListActivity;
 
 import org.junit.Test;
@@ -156,10 +157,13 @@ public class StoryBrowseTest {
         search.findViewById(R.id.title_right_iv).performClick();
         assertTrue(TestEnv.waitFor(() -> names(list).size() == 3));
         assertEquals(Arrays.asList("小兔子乖乖", "三只小猪", "小鸭子洗澡"), names(list));
+        shadowOf(list).performItemClick(0);
 
         key.setText("恐龙");
         search.findViewById(R.id.title_right_iv).performClick();
         assertTrue(TestEnv.waitFor(() -> names(list).isEmpty()));
+        // The next search leaves the list that plays as it was.
+        assertEquals(3, PlayingInfo.myMusicList.size());
         assertEquals(View.VISIBLE, search.findViewById(R.id.no_data_layout).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.loading_layout).getVisibility());
 

@@ -148,10 +148,9 @@ public class StorySearchListActivity extends BaseActivity implements View.OnClic
                     refreshHandler = httpUtils.send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/findStory.json", requestParams, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
-                            // The response is parsed three times: this check, the sysStoryInfos
-                            // lookup and the content array. A body that is not JSON throws here,
-                            // outside the try block.
-                            if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+                            // The response is checked here, then parsed twice: the sysStoryInfos
+                            // lookup and the content array.
+                            if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
                                 JSONObject storyInfoJson = null;
                                 try {
                                     storyInfoJson = JSON.parseObject(JSON.parseObject(responseInfo.result).getString("sysStoryInfos"));
@@ -250,7 +249,7 @@ public class StorySearchListActivity extends BaseActivity implements View.OnClic
         // a row with no name is not played.
         SysStoryInfo temp = storyList.get(position);
         if (temp != null && !StringUtil.isNullOrNothing(temp.getSsiName())) {
-            PlayingInfo.myMusicList = storyList;
+            PlayingInfo.myMusicList = new ArrayList<>(storyList);
             PlayingInfo.mp3Info = temp;
             PlayingInfo.CURRENT_PLAY_INDEX = position;
             MainActivity.doCreatePlay();
