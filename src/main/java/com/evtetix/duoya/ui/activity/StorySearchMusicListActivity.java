@@ -159,9 +159,8 @@ public class StorySearchMusicListActivity extends BaseActivity implements View.O
                     refreshHandler = httpUtils.send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/findStory.json", requestParams, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
-                            // A body that is not valid JSON makes this parse throw, which the
-                            // inner try block does not catch.
-                            if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+                            // A body that is not valid JSON fails this check.
+                            if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
                                 JSONObject storyInfoJson = null;
                                 try {
                                     storyInfoJson = JSON.parseObject(JSON.parseObject(responseInfo.result).getString("sysStoryInfos"));
@@ -257,7 +256,7 @@ public class StorySearchMusicListActivity extends BaseActivity implements View.O
         // screen opens; entries without a name do nothing.
         SysStoryInfo temp = storyList.get(position);
         if (temp != null && !StringUtil.isNullOrNothing(temp.getSsiName())) {
-            PlayingInfo.myMusicList = storyList;
+            PlayingInfo.myMusicList = new ArrayList<SysStoryInfo>(storyList);
             PlayingInfo.mp3Info = temp;
             PlayingInfo.CURRENT_PLAY_INDEX = position;
             MainActivity.doCreatePlay();
