@@ -182,7 +182,7 @@ public class StorySearchStoryListActivity extends BaseActivity implements View.O
                                             // empty "content", empty list) leads to failure(). The
                                             // list is then cleared and the overlay hidden, not
                                             // left spinning.
-                                            if (JSON.parseObject(responseInfo.result) == null) {
+                                            if (!JSON.isValidObject(responseInfo.result)) {
                                                 failure();
                                             } else {
 
@@ -313,9 +313,9 @@ public class StorySearchStoryListActivity extends BaseActivity implements View.O
             return;
         }
 
-        // The result list itself is shared with PlayingInfo, so a later search that replaces
+        // A copy of the result list is shared with PlayingInfo, so a later search that clears
         // storyList does not change the list already being played.
-        PlayingInfo.myMusicList = storyList;
+        PlayingInfo.myMusicList = new ArrayList<SysStoryInfo>(storyList);
 
         PlayingInfo.mp3Info = storyInfo;
 
