@@ -170,7 +170,7 @@ public class SystemMsgActivity extends BaseActivity {
                             if (responseInfo != null) {
                                 if (responseInfo.result != null) {
 
-                                    if (JSON.parseObject(responseInfo.result) == null) {
+                                    if (!JSON.isValidObject(responseInfo.result)) {
                                         sendHandlerMsg(null);
                                     } else {
                                         List<SysMessageInfo> tempData = new ArrayList<SysMessageInfo>();
