@@ -107,6 +107,7 @@ public class SystemMsgDetailByWebActivity extends BaseActivity {
         no_data_event_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                no_data_layout.setVisibility(View.GONE);
                 webView.reload();
             }
         });
