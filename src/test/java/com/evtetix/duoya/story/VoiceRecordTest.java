@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,21 @@ public class VoiceRecordTest {
         return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
     }
 
+    /** Opens the add screen, records until the raw file has sound, and stops. */
+    private UserVoiceAddActivity recorded() throws Exception {
+        UserVoiceAddActivity add = Robolectric.buildActivity(UserVoiceAddActivity.class, next(UserVoiceAddActivity.class)).setup().get();
+        add.findViewById(R.id.iv_voice_add_status).performClick();
+        // The screen's seconds count runs on SystemClock.sleep, which Robolectric does not wait for: the main looper
+        // stays still until recording stops.
+        File raw = new File(Environment.getExternalStorageDirectory(), "evtetix/duoya/record/test_audio_recorder_for_mp3.raw");
+        for (int i = 0; i < 500 && raw.length() == 0; i++) {
+            Thread.sleep(20);
+        }
+        add.findViewById(R.id.iv_voice_add_status).performClick();
+        assertEquals("获取音频文件成功", ShadowToast.getTextOfLatestToast());
+        return add;
+    }
+
     private static Dialog named(String name) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.tv_dialog_content)).setText(name);
@@ -91,16 +107,7 @@ public class VoiceRecordTest {
         ActivityController<?> listScreen = Robolectric.buildActivity(UserVoiceMainListActivity.class, next(UserVoiceMainListActivity.class)).setup();
         listScreen.get().findViewById(R.id.title_right_iv).performClick();
         listScreen.pause();
-        UserVoiceAddActivity add = Robolectric.buildActivity(UserVoiceAddActivity.class, next(UserVoiceAddActivity.class)).setup().get();
-        add.findViewById(R.id.iv_voice_add_status).performClick();
-        // The screen's seconds count runs on SystemClock.sleep, which Robolectric does not wait for: the main looper
-        // stays still until recording stops.
-        File raw = new File(Environment.getExternalStorageDirectory(), "evtetix/duoya/record/test_audio_recorder_for_mp3.raw");
-        for (int i = 0; i < 500 && raw.length() == 0; i++) {
-            Thread.sleep(20);
-        }
-        add.findViewById(R.id.iv_voice_add_status).performClick();
-        assertEquals("获取音频文件成功", ShadowToast.getTextOfLatestToast());
+        UserVoiceAddActivity add = recorded();
         add.findViewById(R.id.iv_voice_add_status).performClick();
         assertTrue(named("").isShowing());
         assertEquals("请输入文件名", ShadowToast.getTextOfLatestToast());
@@ -116,6 +123,14 @@ public class VoiceRecordTest {
         }
         // an MPEG audio frame's sync bits
         assertTrue(head[0] == (byte) 0xff && (head[1] & 0xe0) == 0xe0);
+        // A second take may not take the first one's name, so the first stays as it was.
+        listScreen.get().findViewById(R.id.title_right_iv).performClick();
+        UserVoiceAddActivity again = recorded();
+        again.findViewById(R.id.iv_voice_add_status).performClick();
+        named("宝宝晚安");
+        assertEquals("该名字已存在，请换一个名字", ShadowToast.getTextOfLatestToast());
+        assertFalse(again.isFinishing());
+        assertEquals(1, MainApplication.dbUtils.findAll(VoiceRecordEntity.class).size());
 
         listScreen.resume();
         ListView list = (ListView) listScreen.get().findViewById(R.id.listView);

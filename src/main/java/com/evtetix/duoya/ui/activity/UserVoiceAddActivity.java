@@ -181,7 +181,9 @@ public class UserVoiceAddActivity extends BaseActivity implements View.OnClickLi
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                tv_time.setText(Utils.showTime(myPlayer.getCurrentPosition()));
+                                                if (myPlayer != null) {
+                                                    tv_time.setText(Utils.showTime(myPlayer.getCurrentPosition()));
+                                                }
                                             }
                                         });
 
@@ -342,7 +344,10 @@ public class UserVoiceAddActivity extends BaseActivity implements View.OnClickLi
                 // 更改文件名称
                 try {
                     File saveVoiceFileObj = new File(currFilePath);
-                    saveVoiceFileObj.createNewFile();
+                    if (!saveVoiceFileObj.createNewFile()) {
+                        LogUtil.CToastUtil.showShort("该名字已存在，请换一个名字");
+                        return;
+                    }
 
                     // Renaming moves the recording to its chosen name. When that fails, the dialog
                     // stays open so the user can try another name.
@@ -355,6 +360,8 @@ public class UserVoiceAddActivity extends BaseActivity implements View.OnClickLi
                     voiceFileObj.delete();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    LogUtil.CToastUtil.showShort("保存失败,请稍后重试");
+                    return;
                 }
 
                 // 保存到数据库
@@ -439,6 +446,15 @@ public class UserVoiceAddActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void retAll() {
+        recodeStatus = 0;
+        try {
+            if (recordUtil != null) {
+                recordUtil.close();
+                recordUtil = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         try {
             // A player that was never created makes this call fail, and the empty catch lets
             // onDestroy continue.
