@@ -52,7 +52,7 @@ public class UserVoiceAddActivityBack extends BaseActivity implements View.OnCli
 	/**
 	 * Any value outside 0, 1 and 2 makes the record button reset it to 0 and show a failure toast.
 	 */
-	int recodeStatus = 0;// 状态 0 未录音，1 正在录音，2 录音完成待保存
+	volatile int recodeStatus = 0;// 状态 0 未录音，1 正在录音，2 录音完成待保存
 
 	private Thread updateProgressThread;
 
@@ -318,6 +318,10 @@ public class UserVoiceAddActivityBack extends BaseActivity implements View.OnCli
 
 					try {
 						File saveVoiceFileObj = new File(currFilePath);
+						if (saveVoiceFileObj.exists()) {
+							LogUtil.CToastUtil.showShort("该名字已存在，请换一个名字");
+							return;
+						}
 						saveVoiceFileObj.createNewFile();
 
 						// renameTo returns false rather than throwing, so the result is checked
@@ -415,6 +419,7 @@ public class UserVoiceAddActivityBack extends BaseActivity implements View.OnCli
 	 * Exceptions are ignored here so that onDestroy always reaches super.onDestroy.
 	 */
 	private void retAll() {
+		recodeStatus = 0;
 		try {
 			if (myPlayer.isPlaying()) {
 				myPlayer.stop();
