@@ -64,7 +64,7 @@ public abstract class H2CommBaseActivity extends H2ShareBaseActivity implements 
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         // Only an empty or unparsable response counts as failure here; a
                         // successful reply shows nothing.
-                        if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+                        if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
                             isFailure();
                             return;
                         }
