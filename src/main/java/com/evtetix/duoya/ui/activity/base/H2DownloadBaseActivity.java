@@ -135,7 +135,7 @@ public abstract class H2DownloadBaseActivity extends H2HanXinBaseActivity implem
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 // The outcome is ignored; no feedback is given either way.
-                                if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+                                if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
 
                                 }
                             }
@@ -187,7 +187,7 @@ public abstract class H2DownloadBaseActivity extends H2HanXinBaseActivity implem
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 if (responseInfo == null
                                         || responseInfo.result == null
-                                        || JSON.parseObject(responseInfo.result) == null) {
+                                        || !JSON.isValidObject(responseInfo.result)) {
 
                                 }
                             }
