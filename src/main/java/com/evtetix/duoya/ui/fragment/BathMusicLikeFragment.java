@@ -150,7 +150,7 @@ public class BathMusicLikeFragment extends Fragment implements IBaseFragment, Pu
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
                                     // The body is parsed up to three times; the list sits as a
                                     // JSON string in sysStoryInfos.content.
-                                    if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+                                    if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
                                         JSONObject jsonObject2;
                                         try {
                                             jsonObject2 = JSON.parseObject(JSON.parseObject(responseInfo.result).getString("sysStoryInfos"));
@@ -253,7 +253,7 @@ public class BathMusicLikeFragment extends Fragment implements IBaseFragment, Pu
                                 Url.HOST + "acti/storyLists.json" , params, new RequestCallBack<String>() {
                                     @Override
                                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                                        if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+                                        if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
                                             JSONObject jsonObject2;
                                             try {
                                                 jsonObject2 = JSON.parseObject(JSON.parseObject(responseInfo.result).getString("sysStoryInfos"));
