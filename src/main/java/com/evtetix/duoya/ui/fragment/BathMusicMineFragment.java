@@ -170,10 +170,9 @@ public class BathMusicMineFragment extends Fragment implements IBaseFragment, Pu
                             new RequestCallBack<String>() {
                                 @Override
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
-                                    // The response is parsed once here only as a null check and
-                                    // again below; a parse exception here is not caught by the try
-                                    // that follows.
-                                    if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+                                    // The response is checked here and parsed below; a body that
+                                    // is not a JSON object counts as failure.
+                                    if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
 
                                         JSONObject jsonObject;
                                         try {
@@ -277,7 +276,7 @@ public class BathMusicMineFragment extends Fragment implements IBaseFragment, Pu
                                 new RequestCallBack<String>() {
                                     @Override
                                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                                        if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+                                        if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
 
                                             JSONObject jsonObject;
                                             try {
