@@ -162,7 +162,7 @@ public class BathStoryLikeFragment extends Fragment implements IBaseFragment, Pu
                             new RequestCallBack<String>() {
                                 @Override
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
-                                    if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+                                    if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
                                         JSONObject jsonObject;
                                         try {
                                             // Here "sysStoryInfos" holds an object with "content"
@@ -266,7 +266,7 @@ public class BathStoryLikeFragment extends Fragment implements IBaseFragment, Pu
                                 new RequestCallBack<String>() {
                                     @Override
                                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                                        if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+                                        if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
 
                                             JSONObject jsonObject;
                                             try {
