@@ -228,10 +228,9 @@ public class BathStoryMineFragment extends Fragment implements IBaseFragment,
                     refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/findStoryLib.json", params, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
-                            // The body is parsed once here only to reject null JSON. It is parsed
-                            // again below so that malformed text goes to failure() instead of
-                            // throwing.
-                            if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+                            // The body is checked here, so that malformed text and null JSON go
+                            // to failure(); it is parsed below.
+                            if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
                                 failure();
                                 return;
                             }
@@ -329,7 +328,7 @@ public class BathStoryMineFragment extends Fragment implements IBaseFragment,
                         loadMoreHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/findStoryLib.json", params, new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
-                                if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+                                if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
                                     failure();
                                     return;
                                 }
