@@ -163,14 +163,14 @@ public class DownloadedFragment extends BaseFragment implements IBaseFragment {
 
             @Override
             protected void onPostExecute(List<SysStoryInfo> result) {
-                // A failed or empty read leaves the previous rows in place. The refresh indicator
+                // A failed read leaves the previous rows in place. The refresh indicator
                 // and the spinner are still cleared below.
-                if (result != null && result.size() > 0) {
+                if (result != null) {
                     dataList.clear();
                     dataList = (ArrayList<SysStoryInfo>) result;
 
                     if (adapter == null) {
-                        adapter = new StoryDownloadedListAdapter(getActivity().getApplicationContext(), dataList);
+                        adapter = new StoryDownloadedListAdapter(mListView.getContext().getApplicationContext(), dataList);
                         mListView.setAdapter(adapter);
                     } else {
                         // The adapter's init() runs before the new data is set.
