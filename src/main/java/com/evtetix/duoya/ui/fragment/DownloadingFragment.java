@@ -140,9 +140,12 @@ public class DownloadingFragment extends BaseFragment implements IBaseFragment {
 
             @Override
             protected void onPostExecute(List<DownloadInfo> result) {
-                // When every download has finished, result is empty and the old rows stay, because
-                // only a non-empty result replaces them.
-                if (result != null && result.size() > 0) {
+                if (getActivity() == null) {
+                    return;
+                }
+                // When every download has finished, result is empty and it replaces the old rows,
+                // so the list shows no entries.
+                if (result != null) {
                     dataList.clear();
                     dataList = result;
 
