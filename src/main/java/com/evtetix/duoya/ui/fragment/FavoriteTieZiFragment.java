@@ -187,10 +187,10 @@ public class FavoriteTieZiFragment extends Fragment implements IBaseFragment, Pu
 
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
-                                // parseObject is run once to test the body and again below to keep
+                                // The body is checked once here and parsed again below to keep
                                 // the result. Each step that can throw or give null ends in
                                 // failure(), so the refresh indicator is always closed.
-                                if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+                                if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
                                     failure();
                                     return;
                                 }
@@ -275,7 +275,7 @@ public class FavoriteTieZiFragment extends Fragment implements IBaseFragment, Pu
                     public void run() {
 
                         RequestParams params = new RequestParams();
-                        params.addBodyParameter("suiCode", MainApplication.currUserCode);
+                        params.addBodyParameter("userCode", MainApplication.currUserCode);
                         params.addBodyParameter("resourceType", "3");
                         params.addBodyParameter("page", "" + currPage);
                         params.addBodyParameter("rows", pageSize);
@@ -287,12 +287,12 @@ public class FavoriteTieZiFragment extends Fragment implements IBaseFragment, Pu
                         }
 
                         loadMoreHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST,
-                                Url.HOST + "acti/myFavorites.json",
+                                Url.HOST + "acti/favoriteslis.json",
                                 params,
                                 new RequestCallBack<String>() {
                                     @Override
                                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                                        if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+                                        if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
                                             failure();
                                             return;
                                         }
@@ -307,7 +307,7 @@ public class FavoriteTieZiFragment extends Fragment implements IBaseFragment, Pu
 
                                         ArrayList<SysCommunitySubject> tempList = new ArrayList<SysCommunitySubject>();
                                         try {
-                                            tempList = (ArrayList<SysCommunitySubject>) JSON.parseArray(allJsonObject.getString("sysArticleInfos"), SysCommunitySubject.class);
+                                            tempList = (ArrayList<SysCommunitySubject>) JSON.parseArray(allJsonObject.getString("sysCommunitySubjects"), SysCommunitySubject.class);
                                         } catch (Exception e) {
                                             failure();
                                             return;
