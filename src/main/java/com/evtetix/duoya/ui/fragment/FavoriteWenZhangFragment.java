@@ -168,10 +168,9 @@ public class FavoriteWenZhangFragment extends BaseFragment {
 				refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/myFavorites.json", params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						// The body is parsed once here only to test for null, then again inside
-						// the try; a parse exception in this first call is thrown before the try
-						// and is not caught here.
-						if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+						// The body is checked here and parsed inside the try; a body that is
+						// not a JSON object is reported through failure().
+						if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
 							JSONObject allJsonObject;
 							try {
 								allJsonObject = JSON.parseObject(responseInfo.result);
@@ -330,7 +329,7 @@ public class FavoriteWenZhangFragment extends BaseFragment {
 				loadMoreHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/myFavorites.json", params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+						if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
 							JSONObject allJsonObject;
 							try {
 								allJsonObject = JSON.parseObject(responseInfo.result);
