@@ -143,11 +143,14 @@ public class SleepLikeFragment extends Fragment implements IBaseFragment, PullTo
 					if (refreshHandler != null && !refreshHandler.isCancelled()) {
 						refreshHandler.cancel(); // 上一个刷新取消
 					}
+					if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+						loadMoreHandler.cancel(); // 刷新时取消加载
+					}
 
 					refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/storyLists.json", params, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
-							if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+							if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
 								JSONObject storyLists;
 								JSONObject jsonObject2;
 								try {
@@ -168,7 +171,12 @@ public class SleepLikeFragment extends Fragment implements IBaseFragment, PullTo
 									if (content == null || content.length() == 0) {
 										failure();
 									} else {
-										ArrayList<SysStoryInfo> storyList = (ArrayList<SysStoryInfo>) JSON.parseArray(content, SysStoryInfo.class);
+										ArrayList<SysStoryInfo> storyList;
+										try {
+											storyList = (ArrayList<SysStoryInfo>) JSON.parseArray(content, SysStoryInfo.class);
+										} catch (Exception e) {
+											storyList = null;
+										}
 										if (storyList == null || storyList.size() == 0) {
 											failure();
 										} else {
@@ -235,6 +243,7 @@ public class SleepLikeFragment extends Fragment implements IBaseFragment, PullTo
 			case 0:
 
 				theClass.listView.onRefreshComplete();
+				theClass.listView.onLoadMoreComplete();
 
 				theClass.storyList.clear();
 				theClass.storyList = (ArrayList<SysStoryInfo>) msg.obj;
@@ -308,7 +317,7 @@ public class SleepLikeFragment extends Fragment implements IBaseFragment, PullTo
 						loadMoreHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/storyLists.json", params, new RequestCallBack<String>() {
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
-								if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+								if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
 									JSONObject storyLists;
 
 									JSONObject jsonObject2;
@@ -327,7 +336,12 @@ public class SleepLikeFragment extends Fragment implements IBaseFragment, PullTo
 										if (content == null || content.length() == 0) {
 											failure();
 										} else {
-											ArrayList<SysStoryInfo> storyList = (ArrayList<SysStoryInfo>) JSON.parseArray(content, SysStoryInfo.class);
+											ArrayList<SysStoryInfo> storyList;
+											try {
+												storyList = (ArrayList<SysStoryInfo>) JSON.parseArray(content, SysStoryInfo.class);
+											} catch (Exception e) {
+												storyList = null;
+											}
 											if (storyList == null || storyList.size() == 0) {
 												failure();
 											} else {
