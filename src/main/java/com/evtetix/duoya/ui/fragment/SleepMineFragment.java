@@ -173,7 +173,7 @@ public class SleepMineFragment extends Fragment implements IBaseFragment, PullTo
                             // empty list as a refresh result. The indicator closes and the empty
                             // view shows instead of stale rows.
                             if (responseInfo == null || responseInfo.result == null
-                                    || JSON.parseObject(responseInfo.result) == null) {
+                                    || !JSON.isValidObject(responseInfo.result)) {
                                 failure();
                                 return;
                             }
@@ -286,7 +286,7 @@ public class SleepMineFragment extends Fragment implements IBaseFragment, PullTo
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 if (responseInfo == null || responseInfo.result == null
-                                        || JSON.parseObject(responseInfo.result) == null) {
+                                        || !JSON.isValidObject(responseInfo.result)) {
                                     failure();
                                     return;
                                 }
