@@ -155,9 +155,9 @@ public class StoryBathLikeFragment extends Fragment implements IBaseFragment, Pu
 
                         RequestParams params = new RequestParams();
                         params.addBodyParameter("ssiUserCode", MainApplication.currUserCode);
-                        // The refresh sends the numeric id from getSstId() under ssiSstCode, while
-                        // load-more sends getSstCode(). The guard above only checks the code.
-                        params.addBodyParameter("ssiSstCode", activity.entity.getSstId() + "");
+                        // The refresh sends getSstCode() under ssiSstCode, as load-more does. The
+                        // guard above checks that this code is present.
+                        params.addBodyParameter("ssiSstCode", activity.entity.getSstCode());
                         params.addBodyParameter("sotryType", "0");
                         params.addBodyParameter("page", currPage + "");
                         params.addBodyParameter("rows", "20");
