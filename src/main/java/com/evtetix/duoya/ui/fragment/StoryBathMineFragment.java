@@ -151,6 +151,11 @@ public class StoryBathMineFragment extends Fragment implements IBaseFragment, Pu
             return;
         }
 
+        if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+            loadMoreHandler.cancel();
+            listView.onLoadMoreComplete();
+        }
+
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -170,9 +175,9 @@ public class StoryBathMineFragment extends Fragment implements IBaseFragment, Pu
                 refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/findStoryLib.json", params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        // The reply is parsed here and again in the try below, so a malformed body
-                        // can throw before the try is reached.
-                        if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+                        // The reply is checked here and parsed in the try below, so a malformed
+                        // body ends in failure().
+                        if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
                             JSONObject jsonObject;
                             try {
                                 jsonObject = JSON.parseObject(responseInfo.result);
