@@ -136,7 +136,7 @@ public class StoryClassBathMusicLikeFragment extends Fragment implements IBaseFr
 
                 // A refresh is only sent when a user code and a category code are present;
                 // otherwise nothing is posted and the loading layout stays as it is.
-                if (!StringUtil.isNullOrNothing(MainApplication.currUserCode) &&
+                if (!StringUtil.isNullOrNothing(MainApplication.currUserCode) && activity != null &&
                         activity.entity != null && !StringUtil.isNullOrNothing(activity.entity.getSstCode())) {
                     // A refresh always restarts paging from the first page.
                     currPage = 1;
@@ -144,7 +144,7 @@ public class StoryClassBathMusicLikeFragment extends Fragment implements IBaseFr
                     // 请求参数
                     RequestParams params = new RequestParams();
                     params.addBodyParameter("ssiUserCode", MainApplication.currUserCode);
-                    params.addBodyParameter("ssiSstCode", "" + activity.entity.getSstId());
+                    params.addBodyParameter("ssiSstCode", activity.entity.getSstCode());
                     params.addBodyParameter("sotryType", "1");
                     params.addBodyParameter("page", "" + currPage);
                     params.addBodyParameter("rows", "20");
@@ -160,7 +160,7 @@ public class StoryClassBathMusicLikeFragment extends Fragment implements IBaseFr
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             // The body must parse as a JSON object; a missing or non-JSON body
                             // counts as failure.
-                            if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+                            if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
                                 failure();
                                 return;
                             }
@@ -298,7 +298,7 @@ public class StoryClassBathMusicLikeFragment extends Fragment implements IBaseFr
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("ssiUserCode", MainApplication.currUserCode);
                 params.addBodyParameter("ssiSstCode", activity.entity.getSstCode());
-                params.addBodyParameter("sotryType", "0");
+                params.addBodyParameter("sotryType", "1");
                 params.addBodyParameter("page", "" + currPage);
                 params.addBodyParameter("rows", "20");
 
