@@ -80,6 +80,7 @@ public class StoryClassBathMusicMineFragment extends Fragment implements IBaseFr
 		// Created here rather than at declaration so MyHandler case 1 can always addAll, even if
 		// load-more finishes before any refresh has replaced the list.
 		storyList = new ArrayList<>();
+		adapter = null;
 		return view;
 	}
 
@@ -166,10 +167,8 @@ public class StoryClassBathMusicMineFragment extends Fragment implements IBaseFr
 
 								@Override
 								public void onSuccess(ResponseInfo<String> responseInfo) {
-									// JSON.parseObject may throw here as well as below, and it
-									// runs outside the try; invalid text then escapes onSuccess
-									// instead of reaching failure().
-									if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+									// Invalid text fails this check and reaches failure().
+									if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
 										failure();
 										return;
 									}
@@ -272,7 +271,7 @@ public class StoryClassBathMusicMineFragment extends Fragment implements IBaseFr
 								@Override
 								public void onSuccess(ResponseInfo<String> responseInfo) {
 
-									if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+									if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
 										failure();
 										return;
 									}
@@ -330,7 +329,7 @@ public class StoryClassBathMusicMineFragment extends Fragment implements IBaseFr
 
 	/**
 	 * Static with a weak reference so pending messages do not keep a destroyed fragment alive.
-	 * get() may return null and is not checked.
+	 * Messages are dropped once get() returns null or the fragment has no activity.
 	 */
 	static class MyHandler extends Handler {
 
@@ -347,6 +346,9 @@ public class StoryClassBathMusicMineFragment extends Fragment implements IBaseFr
 		@Override
 		public void handleMessage(Message msg) {
 			StoryClassBathMusicMineFragment theClass = outerClass.get();
+			if (theClass == null || theClass.getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 				case 0:
 					theClass.listView.onRefreshComplete();
