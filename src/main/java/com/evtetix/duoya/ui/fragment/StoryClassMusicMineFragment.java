@@ -162,9 +162,8 @@ public class StoryClassMusicMineFragment extends Fragment implements IBaseFragme
 
 								@Override
 								public void onSuccess(ResponseInfo<String> responseInfo) {
-									// This parse runs outside the try below, so invalid JSON
-									// throws from onSuccess rather than calling failure().
-									if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+									// Invalid or empty JSON calls failure().
+									if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
 										failure();
 										return;
 									}
@@ -265,7 +264,7 @@ public class StoryClassMusicMineFragment extends Fragment implements IBaseFragme
 								@Override
 								public void onSuccess(ResponseInfo<String> responseInfo) {
 
-									if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+									if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
 										failure();
 										return;
 									}
