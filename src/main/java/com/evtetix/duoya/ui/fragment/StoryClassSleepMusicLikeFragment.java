@@ -165,8 +165,8 @@ public class StoryClassSleepMusicLikeFragment extends Fragment implements IBaseF
                 @Override
                 public void run() {
 
-                    // Without a user code or a category code nothing is sent and no message is
-                    // posted. The refresh indicator then stays active.
+                    // Without a user code or a category code nothing is sent. The refresh
+                    // indicator and loading overlay are then stopped on the main thread.
                     if (!StringUtil.isNullOrNothing(MainApplication.currUserCode)
                             && activity.entity != null && !StringUtil.isNullOrNothing(activity.entity.getSstCode())) {
 
@@ -175,9 +175,9 @@ public class StoryClassSleepMusicLikeFragment extends Fragment implements IBaseF
                         RequestParams params = new RequestParams();
 
                         params.addBodyParameter("ssiUserCode", MainApplication.currUserCode);
-                        // This sends getSstId, while the guard above and load-more both use
-                        // getSstCode under the same parameter name.
-                        params.addBodyParameter("ssiSstCode", "" + activity.entity.getSstId());
+                        // This sends getSstCode, as the guard above and load-more do under the
+                        // same parameter name.
+                        params.addBodyParameter("ssiSstCode", activity.entity.getSstCode());
                         // Refresh sends type "1" and load-more sends "0", although both hit the
                         // same endpoint.
                         params.addBodyParameter("sotryType", "1");
@@ -266,6 +266,14 @@ public class StoryClassSleepMusicLikeFragment extends Fragment implements IBaseF
                             }
 
                         });
+                    } else {
+                        listView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listView.onRefreshComplete();
+                                loading_layout.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 }
             }).start();
@@ -285,6 +293,9 @@ public class StoryClassSleepMusicLikeFragment extends Fragment implements IBaseF
         @Override
         public void handleMessage(Message msg) {
             StoryClassSleepMusicLikeFragment theClass = outerClass.get();
+            if (theClass == null || theClass.getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
 
