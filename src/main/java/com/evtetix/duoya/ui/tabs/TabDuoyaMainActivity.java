@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -181,7 +182,7 @@ public class TabDuoyaMainActivity extends BaseForTabActivity implements
 
 									if (responseInfo != null && responseInfo.result != null) {
 
-										JSONObject result = JSON.parseObject(responseInfo.result);
+										JSONObject result = JSON.isValidObject(responseInfo.result) ? JSON.parseObject(responseInfo.result) : null;
 
 										if (result != null) {
 
@@ -330,6 +331,7 @@ public class TabDuoyaMainActivity extends BaseForTabActivity implements
 		WeakReference<TabDuoyaMainActivity> outerClass;
 
 		MyHandler(TabDuoyaMainActivity activity) {
+			super(Looper.getMainLooper());
 			outerClass = new WeakReference<TabDuoyaMainActivity>(activity);
 		}
 
@@ -445,11 +447,20 @@ public class TabDuoyaMainActivity extends BaseForTabActivity implements
 						return;
 					}
 					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
-					String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					String path = null;
+					if (cursor.moveToFirst()) {
+						int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (index != -1) {
+							path = cursor.getString(index);
+						}
+					}
 
 					// 关闭游标
 					cursor.close();
+					if (path == null) {
+						Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
+						return;
+					}
 
 					Intent intent = new Intent(TabDuoyaMainActivity.this, CropImageActivity.class);
 					intent.putExtra("path", path);
