@@ -105,7 +105,7 @@ public class TabMineMainActivity extends BaseForTabActivity {
                                         // The result is parsed here once just to reject bodies
                                         // that are not JSON objects, and parsed again in the
                                         // background task to read the flag.
-                                        if (responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+                                        if (responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
 
                                             new AsyncTask<Void, Void, Boolean>() {
 
@@ -117,7 +117,7 @@ public class TabMineMainActivity extends BaseForTabActivity {
                                                         // The "flag" field tells whether today's sign-in is
                                                         // already done. Any parse exception is treated as
                                                         // not signed in.
-                                                        signflag = jsonObj.getBoolean("flag");
+                                                        signflag = Boolean.TRUE.equals(jsonObj.getBoolean("flag"));
                                                     } catch (Exception e) {
                                                         signflag = false;
                                                     }
@@ -375,7 +375,7 @@ public class TabMineMainActivity extends BaseForTabActivity {
                                     @Override
                                     public void onSuccess(final ResponseInfo<String> responseInfo) {
                                         if (responseInfo != null) {
-                                            if (responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+                                            if (responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
                                                 new AsyncTask<Void, Void, Boolean>() {
 
                                                     @Override
