@@ -113,12 +113,12 @@ class Backend {
         api.put("updateName", (p, f) -> {
             JSONObject u = account(p.get("userName"));
             String acc = s(p, "accounts");
-            if (u == null) return o("msg", "帐号不存在");
-            if (!checkCode(acc, p.get("registerCode"))) return o("msg", "验证码错误", "sysUserInfo", uv(u, null));
-            if (account(acc) != null && account(acc) != u) return o("msg", "该帐号已被绑定", "sysUserInfo", uv(u, null));
+            if (u == null) return ok(false, "帐号不存在");
+            if (!checkCode(acc, p.get("registerCode"))) return o("flag", false, "msg", "验证码错误", "sysUserInfo", uv(u, null));
+            if (account(acc) != null && account(acc) != u) return o("flag", false, "msg", "该帐号已被绑定", "sysUserInfo", uv(u, null));
             bind(u, acc);
             u.put("suiUsername", acc);
-            return o("msg", "绑定成功", "sysUserInfo", uv(u, null));
+            return o("flag", true, "msg", "绑定成功", "sysUserInfo", uv(u, null));
         });
         // profile, sign-in, feedback
         api.put("information", (p, f) -> withUser(p.get("suiCode"), u -> {

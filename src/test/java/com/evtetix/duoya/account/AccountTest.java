@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.atomic.AtomicLong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -154,6 +155,11 @@ public class AccountTest {
         type(screen, accountId, account);
         screen.findViewById(sendId).performClick();
         assertTrue(TestEnv.waitFor(() -> TestEnv.SERVER.lastCode(account) != null));
+        // A wrong code is refused, and the screen stays open for the right one.
+        type(screen, codeId, "x");
+        screen.findViewById(R.id.ok_btn).performClick();
+        assertTrue(TestEnv.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(screen.isFinishing());
         type(screen, codeId, TestEnv.SERVER.lastCode(account));
         screen.findViewById(R.id.ok_btn).performClick();
         assertTrue(TestEnv.waitFor(screen::isFinishing));

@@ -120,6 +120,11 @@ public class AccountModelImpl implements AccountModel {
                 try {
                     final JSONObject jsonObject = JSON.parseObject(responseInfo.result);
                     result.msg = jsonObject.getString("msg");
+                    if (!jsonObject.getBoolean("flag")) {
+                        result.code = 0;
+                        callBack.doBinDingEnd(result);
+                        return;
+                    }
                     result.code = 1;
                     
                     new Thread(new Runnable() {  
