@@ -77,10 +77,9 @@ public class UserCommModelImpl implements UserCommModel {
                 if (tempData.size() == 0) {
                     requestResult.pageCount = 0;
                 } else {
-                    // pageCount comes only from the "sysCommunitySubjects" block; if that block is
-                    // missing while "sysSubjectReplies" has entries, jsonObject2 is null, this
-                    // throws, and the outer catch turns a non-empty result into code 21.
-                    requestResult.pageCount = jsonObject2.getIntValue("totalPages");
+                    // pageCount comes from the "sysCommunitySubjects" block; if that block is
+                    // missing while "sysSubjectReplies" has entries, the first block is used.
+                    requestResult.pageCount = (jsonObject2 != null ? jsonObject2 : jsonObject).getIntValue("totalPages");
                 }
                 requestResult.msg = "";
                 requestResult.code = 1;
@@ -482,10 +481,9 @@ public class UserCommModelImpl implements UserCommModel {
                 tempData.addAll(tempData2);
 
                 ArrayList<VideoEntity> tempVideoUrls = new ArrayList<>();
-                // Unlike the refresh variant there is no fallback here: a missing
-                // "SysSubjectReplys" block leaves jsonObject2 null, the call throws, and the whole
-                // load-more reports code 21 with no data.
-                requestResult.pageCount = jsonObject2.getIntValue("totalPages");
+                // The "SysSubjectReplys" block gives pageCount; if it is missing, the first block
+                // is used, and only when both are missing does the whole load-more report code 21.
+                requestResult.pageCount = (jsonObject2 != null ? jsonObject2 : jsonObject).getIntValue("totalPages");
                 for (SysSubjectReply replay : tempData) {
                     try {
                         String scsImageAddr = replay.getScsImageAddr();
