@@ -23,10 +23,10 @@ public class UserManagerPresenterImpl implements UserManagerPresenter,UserManage
     }
     @Override
     public void onDestroy() {
-        // Unlike AccountPresenterImpl, ui is kept and the view is told to close, so later
-        // callbacks still reach it.
+        // The view is told to close and ui is released, so later callbacks no longer reach it.
         if(ui!=null){
             ui.closeView();
+            ui = null;
         }
     }
 
