@@ -116,6 +116,7 @@ public class UserVideoPresenterImpl implements UserCommPresenter, ModelCallBackF
 
     @Override
     public void refreshEnd(RequestResult result) {
+        ui.showLoadingView(false);
         // Only code 1 counts as success. Otherwise just the server message is shown and the paging
         // state stays unchanged.
         if (result.code == 1) {
