@@ -107,7 +107,7 @@ public class AccountPhoneBindingEditActivity extends BaseActivity {
      */
     private void getICode(final String accountStr) {
         // Disabled before the request so repeated taps cannot send several codes. It becomes
-        // clickable again only when the countdown finishes.
+        // clickable again when the countdown finishes or the request is refused or fails.
         find_idcode_remaining_time.setClickable(false);
 
         new Thread(new Runnable() {
@@ -145,9 +145,11 @@ public class AccountPhoneBindingEditActivity extends BaseActivity {
                                         // false.
                                         ToastUtil.showToast(getApplicationContext(), StringUtil.isNullOrNothing(msg) ? "验证码已发送" : msg);
                                         // The countdown starts only when the server sets flag.
-                                        // Otherwise the button stays unclickable.
+                                        // Otherwise the button is made clickable again.
                                         if (flag) {
                                             LaunchTimer();
+                                        } else {
+                                            find_idcode_remaining_time.setClickable(true);
                                         }
                                     }
                                 });
@@ -160,9 +162,16 @@ public class AccountPhoneBindingEditActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(HttpException e, String s) {
-                            // Only logged. The user sees no message and the button stays
-                            // unclickable.
+                            // Logged, then the user is told and the button is made clickable
+                            // again.
                             LogUtil.e(AccountPhoneBindingEditActivity.class.getSimpleName(), "获取验证码失败：" + s);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil.showToast(getApplicationContext(), "获取验证码失败");
+                                    find_idcode_remaining_time.setClickable(true);
+                                }
+                            });
                         }
 
                         private void failure() {
@@ -267,10 +276,10 @@ public class AccountPhoneBindingEditActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Cancelled on stop so the timer does not touch views while the screen is hidden. It is
-        // not restarted, so the button can stay disabled after returning.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancelled on destroy only, so the countdown goes on while the screen is hidden and the
+        // button is free again when it ends.
         if (mc != null) {
             // 取消计时
             mc.cancel();
