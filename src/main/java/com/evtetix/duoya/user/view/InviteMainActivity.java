@@ -114,6 +114,7 @@ public class InviteMainActivity extends BaseActivity implements BaseListViewUI {
                 adapter.notifyDataSetChanged();
             }
         } else {
+            listView.stopLoadMore();
             ArrayList<SysUserInfo> tempData = (ArrayList<SysUserInfo>) obj.data;
             if (tempData != null) {
                 dataList.addAll(tempData);
