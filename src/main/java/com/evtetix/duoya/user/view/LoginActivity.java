@@ -248,7 +248,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             return;
                         }
 
-                        if (JSON.parseObject(responseInfo.result) == null) {
+                        if (!JSON.isValidObject(responseInfo.result)) {
                             doFailure("登录失败,请稍后重试");
                             return;
                         }
