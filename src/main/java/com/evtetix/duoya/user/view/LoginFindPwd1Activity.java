@@ -114,6 +114,12 @@ public class LoginFindPwd1Activity extends BaseActivity {
                         @Override
                         public void onFailure(HttpException e, String s) {
                             LogUtil.e(LoginFindPwd1Activity.class.getSimpleName(), "获取验证码失败：" + s);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    find_idcode_remaining_time.setClickable(true);
+                                }
+                            });
                         }
                     });
                 }
@@ -211,8 +217,8 @@ public class LoginFindPwd1Activity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (mc != null) {
             mc.cancel();
         }
