@@ -132,7 +132,12 @@ public class LoginFindPwd2Activity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.showToast(getApplicationContext(), getResources().getString(R.string.tip_for_findPwd));
+                            }
+                        });
                     }
                 });
             }
