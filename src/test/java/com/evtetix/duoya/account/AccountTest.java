@@ -55,6 +55,11 @@ public class AccountTest {
         regist.findViewById(R.id.btn_regist).performClick();
         Activity verify = next(LoginRegist2Activity.class);
         assertTrue(TestEnv.waitFor(() -> TestEnv.SERVER.lastCode(phone) != null));
+        // A wrong code is refused, and the waiting dialog closes so that the right one can be sent.
+        type(verify, R.id.find_id_code_et, "x");
+        verify.findViewById(R.id.ok_btn).performClick();
+        assertTrue(TestEnv.waitFor(() -> "验证失败，请重试".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(verify, R.id.find_id_code_et, TestEnv.SERVER.lastCode(phone));
         verify.findViewById(R.id.ok_btn).performClick();
         assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null

@@ -180,6 +180,12 @@ public class LoginRegist2Activity extends BaseActivity {
 
                             // 获取验证码失败
                             LogUtil.e(LoginRegist2Activity.class.getSimpleName(), "获取验证码失败");
+                            LoginRegist2Activity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    find_idcode_remaining_time.setClickable(true);
+                                }
+                            });
                         }
 
                         private void failure() {
@@ -207,8 +213,8 @@ public class LoginRegist2Activity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
 
         if (mc != null) {
             mc.cancel();
@@ -265,6 +271,9 @@ public class LoginRegist2Activity extends BaseActivity {
 
                                         } else {
                                             ToastUtil.showToast(LoginRegist2Activity.this.getApplicationContext(), getResources().getString(R.string.tip_for_findPwd));
+                                            if (dialog != null && dialog.isShowing()) {
+                                                dialog.dismiss();
+                                            }
                                         }
                                     }
                                 });
@@ -273,6 +282,12 @@ public class LoginRegist2Activity extends BaseActivity {
 
                         @Override
                         public void onFailure(HttpException e, String s) {
+                            LoginRegist2Activity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    doFailure();
+                                }
+                            });
                         }
 
                         private void failure() {
