@@ -156,7 +156,7 @@ public class LoginRegistActivityB1 extends BaseActivity implements View.OnClickL
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							if (responseInfo == null || responseInfo.result == null
-									|| JSON.parseObject(responseInfo.result) == null) {
+									|| !JSON.isValidObject(responseInfo.result)) {
 								doFailure();
 							} else {
 								JSONObject jsonObject = JSON.parseObject(responseInfo.result);
