@@ -550,6 +550,7 @@ public class NearbyPeopleActivity extends LocationBaseActivity implements XListV
 
 			@Override
 			public void onFailure(HttpException e, String s) {
+				cancelDialog();
 			}
 		});
 
