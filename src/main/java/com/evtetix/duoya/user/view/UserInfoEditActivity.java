@@ -278,8 +278,13 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                         Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
                     } else {
                         // 光标移动至开头 获取图片路径
-                        cursor.moveToFirst();
-                        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (!cursor.moveToFirst() || columnIndex < 0) {
+                            cursor.close();
+                            Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        String path = cursor.getString(columnIndex);
                         cursor.close(); // 返回
 
                         // 跳转到截取图片
