@@ -325,7 +325,7 @@ public class UserInfoForOtherMainActivity extends BaseActivity implements UserIn
                                             // "sysUserInfo".
                                             if (responseInfo != null &&
                                                     responseInfo.result != null &&
-                                                    JSON.parseObject(responseInfo.result) != null) {
+                                                    JSON.isValidObject(responseInfo.result)) {
 
                                                 new AsyncTask<Void, Void, SysUserInfo>() {
                                                     @Override
@@ -511,12 +511,14 @@ public class UserInfoForOtherMainActivity extends BaseActivity implements UserIn
         }
 
         // suiExtend3 works as a follow flag: "0" sends a follow request and "1" sends an unfollow
-        // request. Any other value, including null or empty, sends neither, so the dialog shown
-        // above stays open and the next tap returns early at the isShowing check.
+        // request. Any other value, including null or empty, sends neither and closes the dialog
+        // shown above again.
         if (!StringUtil.isNullOrNothing(entity.getSuiExtend3()) && "0".equals(entity.getSuiExtend3())) {
             addAttention(entity, imageView);
         } else if (!StringUtil.isNullOrNothing(entity.getSuiExtend3()) && "1".equals(entity.getSuiExtend3())) {
             delUnAttention(entity, imageView);
+        } else {
+            cancelDialog();
         }
     }
 
@@ -693,6 +695,9 @@ public class UserInfoForOtherMainActivity extends BaseActivity implements UserIn
     @Override
     public void titleRightEvent(View v) {
 
+        if (currUser == null) {
+            return;
+        }
         String relationOperationTitle;
         // The menu label is chosen once, when the menu opens, from suiExtend4 ("1" means
         // blacklisted). The click handler compares against this saved label, not the current value
