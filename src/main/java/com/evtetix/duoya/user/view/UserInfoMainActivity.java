@@ -287,7 +287,7 @@ public class UserInfoMainActivity extends BaseActivity implements View.OnClickLi
         try {
 
             Picasso.with(getApplicationContext())
-                    .load(user.getSuiHead())//图片地址
+                    .load(CommStringUtil.isNullOrNothing(user.getSuiHead()) ? null : user.getSuiHead())//图片地址
                     .placeholder(R.mipmap.user_avatar_def)//图片占位，即加载中显示的图片，可以使用gif
                     .error(R.mipmap.user_avatar_def)//加载错误时显示图片
                     .into(user_avatar);//加载图片的容器
