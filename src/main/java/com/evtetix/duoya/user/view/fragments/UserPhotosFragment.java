@@ -213,7 +213,7 @@ public class UserPhotosFragment extends BaseFragment implements BaseListViewUI, 
         ArrayList<String> list = (ArrayList<String>) result.data;
 
         // New items are appended to the existing list, so pages add up in request order.
-        if (imgUrls != null && list.size() > 0) {
+        if (imgUrls != null && list != null && list.size() > 0) {
             imgUrls.addAll(list);
         }
 
