@@ -196,7 +196,7 @@ public class UserTieZiFragment extends BaseFragment implements BaseListViewUI, I
         ArrayList<SysCommunitySubject> list = (ArrayList<SysCommunitySubject>) result.data;
 
         // Pages are appended in the order they arrive.
-        if (dataList != null && list.size() > 0) {
+        if (dataList != null && list != null && list.size() > 0) {
             dataList.addAll(list);
         }
 
