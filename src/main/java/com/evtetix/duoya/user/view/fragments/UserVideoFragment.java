@@ -198,23 +198,17 @@ public class UserVideoFragment extends BaseFragment implements BaseListViewUI, I
             RequestParams params = new RequestParams();
             params.addBodyParameter("ssrCode", entity.getSsrCode());
 
-            // The request is sent on the first tap. Later taps send again only if the earlier
-            // request was cancelled; otherwise that tap is not reported.
-            if (addClickNumHandler == null) {
-                addClickNumHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/clickNum.json", params, new RequestCallBack<String>() {
-                    @Override
-                    public void onSuccess(ResponseInfo<String> responseInfo) {
-                    }
-
-                    @Override
-                    public void onFailure(HttpException e, String s) {
-                    }
-                });
-            } else {
-                if (addClickNumHandler.isCancelled()) {
-                    addClickNumHandler.execute(params);
+            // Every tap sends its own request. The handler of the latest one is kept so it can be
+            // cancelled at destroy.
+            addClickNumHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/clickNum.json", params, new RequestCallBack<String>() {
+                @Override
+                public void onSuccess(ResponseInfo<String> responseInfo) {
                 }
-            }
+
+                @Override
+                public void onFailure(HttpException e, String s) {
+                }
+            });
 
         }
     }
@@ -271,7 +265,7 @@ public class UserVideoFragment extends BaseFragment implements BaseListViewUI, I
         ArrayList<VideoEntity> list = (ArrayList<VideoEntity>) result.data;
 
         // Later pages are appended after the rows already shown.
-        if (videoUrls != null && list.size() > 0) {
+        if (videoUrls != null && list != null && list.size() > 0) {
             videoUrls.addAll(list);
         }
 
