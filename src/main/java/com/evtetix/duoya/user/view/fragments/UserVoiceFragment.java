@@ -184,9 +184,8 @@ public class UserVoiceFragment extends BaseFragment implements BaseListViewUI, I
 
         ArrayList<SysSubjectReply> list = (ArrayList<SysSubjectReply>) result.data;
 
-        // list is dereferenced before the null guard below, so a null loadMore payload throws
-        // NullPointerException.
-        if (dataList != null && list.size() > 0) {
+        // A null loadMore payload adds nothing to the current rows.
+        if (dataList != null && list != null && list.size() > 0) {
             dataList.addAll(list);
         }
         if (dataList == null) {
