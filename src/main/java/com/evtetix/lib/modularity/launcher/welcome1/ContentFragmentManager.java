@@ -35,15 +35,18 @@ public class ContentFragmentManager {
 	}
 
 	// FragMent类，展示图片
-	static class ImgFragment extends Fragment {
+	public static class ImgFragment extends Fragment {
 		private static final String KEY_CONTENT = "TestFragment:Content";
 		
 		private int mContent = 0;
 
 		/**
-		 * Fragment has no no-arg constructor here, so a system re-creation of this fragment fails;
-		 * state is still saved below for when it survives.
+		 * The public class and no-arg constructor let the system re-create this fragment;
+		 * state is saved below and restored in onCreate.
 		 */
+		public ImgFragment() {
+		}
+
 		public ImgFragment(int bgImg) {
 			mContent = bgImg;
 		}
