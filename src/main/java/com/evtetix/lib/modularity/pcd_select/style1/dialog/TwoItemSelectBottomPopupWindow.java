@@ -113,6 +113,7 @@ public class TwoItemSelectBottomPopupWindow extends PopupWindow {
     private void showSeconds() {
         List<String[]> items = firsts.isEmpty() ? new ArrayList<String[]>() : seconds.get(wheel1.getCurrentItem());
         wheel2.setViewAdapter(new ArrayWheelAdapter<String>(activity, names(items)));
+        wheel2.setCurrentItem(0);
     }
 
     private static String[] names(List<String[]> items) {
