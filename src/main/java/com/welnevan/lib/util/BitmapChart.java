@@ -39,11 +39,12 @@ public class BitmapChart {
                     contentBitmap.getWidth(), // 宽度不变
                     contentBitmap.getHeight() * percent / 100 // 设置按比例扩大
             );
+            final Bitmap result = newBitmap;
             // Callbacks always run on the UI thread, so start may be called from a worker thread.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onSuccess(newBitmap);
+                    listener.onSuccess(result);
                     newBitmap = null;// 释放内存
                 }
             });
