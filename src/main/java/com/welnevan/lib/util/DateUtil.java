@@ -222,13 +222,11 @@ public class DateUtil {
 
     public static String getFriendlyDate(long timesamp) {     //处理时间
 
-        SimpleDateFormat sdf = new SimpleDateFormat("dd");  //格式化为相应的格式。
         Date today = new Date(System.currentTimeMillis());//取出系统当前时间
         Date otherDay = new Date(timesamp);
-        // Only day-of-month numbers are compared, so the month is ignored: the 1st versus the 31st
-        // of the previous month gives -30 and falls to the default, while a date exactly one month
-        // back gives 0 and shows as today.
-        int temp = Integer.parseInt(sdf.format(today)) - Integer.parseInt(sdf.format(otherDay));  //将“哪天”格式化为“多少”。
+        // Whole calendar days are compared, so the 31st of the previous month shows as yesterday
+        // on the 1st, while a date exactly one month back falls to the default.
+        int temp = dayDiff(today, otherDay);  //将“哪天”格式化为“多少”。
 
         String result = "";
         switch (temp) {
@@ -255,9 +253,8 @@ public class DateUtil {
      */
     public static String getFriendlyDate(Date otherDay) {     //处理时间
 
-        SimpleDateFormat sdf = new SimpleDateFormat("dd");  //格式化为相应的格式。
         Date today = new Date(System.currentTimeMillis());//取出系统当前时间
-        int temp = Integer.parseInt(sdf.format(today)) - Integer.parseInt(sdf.format(otherDay));  //将“哪天”格式化为“多少”。
+        int temp = dayDiff(today, otherDay);  //将“哪天”格式化为“多少”。
 
         String result = "";
         switch (temp) {
@@ -277,6 +274,20 @@ public class DateUtil {
         }
 
         return result;
+    }
+
+    private static int dayDiff(Date today, Date otherDay) {
+        Calendar a = Calendar.getInstance();
+        a.setTime(today);
+        Calendar b = Calendar.getInstance();
+        b.setTime(otherDay);
+        for (Calendar c : new Calendar[]{a, b}) {
+            c.set(Calendar.HOUR_OF_DAY, 0);
+            c.set(Calendar.MINUTE, 0);
+            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.MILLISECOND, 0);
+        }
+        return (int) Math.round((a.getTimeInMillis() - b.getTimeInMillis()) / 86400000.0);
     }
 
     public static String getHourAndMin(long time) {
