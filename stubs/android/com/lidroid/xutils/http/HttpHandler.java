@@ -133,6 +133,9 @@ public class HttpHandler<T> {
                 if (dir != null) {
                     dir.mkdirs();
                 }
+                if (!alive(run)) {
+                    return; // cancelled or restarted: the newer run owns the file
+                }
                 state = State.LOADING;
                 try (OutputStream out = new FileOutputStream(target, start > 0)) {
                     copy(run, conn.getInputStream(), out, start, length < 0 ? -1 : start + length);
