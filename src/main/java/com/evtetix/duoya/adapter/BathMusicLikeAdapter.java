@@ -12,7 +12,6 @@ import com.evtetix.duoya.MainActivity;
 import com.evtetix.duoya.R;
 import com.evtetix.duoya.entity.SysStoryInfo;
 import com.evtetix.duoya.ui.activity.BathMusicMainActivity;
-import com.evtetix.lib.util.CommStringUtil;
 import com.evtetix.lib.util.LogUtil;
 import com.welnevan.lib.util.StringUtil;
 import com.squareup.picasso.Picasso;
@@ -168,9 +167,9 @@ public class BathMusicLikeAdapter extends BaseAdapter {
 			public void onClick(View v) { //点赞
 				storyHolder.story_1_iv.setImageResource(R.mipmap.playlist_more_commend_blue);
 				
-				// An empty flag or "1" counts as already liked, so only another non-empty value
-				// sends a like; the flag is set to "1" first so later taps report it as done.
-				if (CommStringUtil.isNullOrNothing(item.getSsiExtend5()) || "1".equals(item.getSsiExtend5())) {
+				// Only "1" counts as already liked, so any other value, empty included, sends a
+				// like; the flag is set to "1" first so later taps report it as done.
+				if ("1".equals(item.getSsiExtend5())) {
 					LogUtil.CToastUtil.showShort("已点赞");
 				} else {
 					// 标记为“已点赞”

@@ -201,9 +201,9 @@ public class SleepLikeAdapter extends BaseAdapter {
         holder.story_2_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The add request is sent only when extend4 is non-empty and not "1"; the toast is
-                // the same either way.
-                if (!CommStringUtil.isNullOrNothing(item.getSsiExtend4()) && !"1".equals(item.getSsiExtend4())) {
+                // The add request is sent whenever extend4 is not "1"; the toast is the same
+                // either way.
+                if (!"1".equals(item.getSsiExtend4())) {
                     LogUtil.CToastUtil.showShort("添加成功");
                     MainActivity.addIntoMyStory(item);
                 } else {

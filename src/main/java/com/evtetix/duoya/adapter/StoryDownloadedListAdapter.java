@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.evtetix.duoya.MainActivity;
 import com.evtetix.duoya.R;
 import com.evtetix.duoya.entity.SysStoryInfo;
-import com.evtetix.lib.util.CommStringUtil;
 import com.evtetix.lib.util.LogUtil;
 import com.welnevan.lib.util.StringUtil;
 import com.squareup.picasso.Picasso;
@@ -181,9 +180,9 @@ public class StoryDownloadedListAdapter extends BaseAdapter {
 
                 holder.story_1_iv.setImageResource(R.mipmap.playlist_more_commend_pink);
 
-                // An empty or "1" extend5 is treated as already liked; only other values send a
+                // A "1" extend5 is treated as already liked; other values, empty included, send a
                 // like and set the flag to "1" so it is not sent again.
-                if (CommStringUtil.isNullOrNothing(item.getSsiExtend5()) || "1".equals(item.getSsiExtend5())) {
+                if ("1".equals(item.getSsiExtend5())) {
                     LogUtil.CToastUtil.showShort("已点赞");
                 } else {
                     data.get(position).setSsiExtend5("1");
@@ -200,9 +199,9 @@ public class StoryDownloadedListAdapter extends BaseAdapter {
         holder.story_2_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Both branches show the same toast; addIntoMyStory is called only when extend4 is
-                // non-empty and not "1".
-                if (CommStringUtil.isNullOrNothing(item.getSsiExtend4()) || "1".equals(item.getSsiExtend4())) {
+                // Both branches show the same toast; addIntoMyStory is called whenever extend4 is
+                // not "1".
+                if ("1".equals(item.getSsiExtend4())) {
                     LogUtil.CToastUtil.showShort("添加成功");
 
                 } else {

@@ -13,7 +13,6 @@ import com.evtetix.duoya.MainActivity;
 import com.evtetix.duoya.R;
 import com.evtetix.duoya.constant.ModeClasses;
 import com.evtetix.duoya.entity.SysStoryInfo;
-import com.evtetix.lib.util.CommStringUtil;
 import com.evtetix.lib.util.LogUtil;
 import com.welnevan.lib.util.StringUtil;
 import com.squareup.picasso.Picasso;
@@ -179,9 +178,9 @@ public class StoryLikeAdapter extends BaseAdapter {
 
                 holder.story_1_iv.setImageResource(R.mipmap.playlist_more_commend_pink);
 
-                // An empty or "1" extend5 is read as already liked; otherwise the flag becomes "1"
-                // on the shared list item before the like request, so a repeat tap only toasts.
-                if (CommStringUtil.isNullOrNothing(item.getSsiExtend5()) || "1".equals(item.getSsiExtend5())) {
+                // A "1" extend5 is read as already liked; otherwise the flag becomes "1" on the
+                // shared list item before the like request, so a repeat tap only toasts.
+                if ("1".equals(item.getSsiExtend5())) {
                     LogUtil.CToastUtil.showShort("已点赞");
                 } else {
                     data.get(position).setSsiExtend5("1");
@@ -198,9 +197,9 @@ public class StoryLikeAdapter extends BaseAdapter {
         holder.story_2_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The toast is the same either way; the story is added only when extend4 is
-                // non-empty and not "1".
-                if (CommStringUtil.isNullOrNothing(item.getSsiExtend4()) || "1".equals(item.getSsiExtend4())) {
+                // The toast is the same either way; the story is added whenever extend4 is not
+                // "1".
+                if ("1".equals(item.getSsiExtend4())) {
                     LogUtil.CToastUtil.showShort("添加成功");
 
                 } else {

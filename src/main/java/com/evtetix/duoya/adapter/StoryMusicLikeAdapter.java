@@ -13,7 +13,6 @@ import com.evtetix.duoya.MainActivity;
 import com.evtetix.duoya.R;
 import com.evtetix.duoya.constant.ModeClasses;
 import com.evtetix.duoya.entity.SysStoryInfo;
-import com.evtetix.lib.util.CommStringUtil;
 import com.evtetix.lib.util.LogUtil;
 import com.welnevan.lib.util.StringUtil;
 import com.squareup.picasso.Picasso;
@@ -179,9 +178,9 @@ public class StoryMusicLikeAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 holder.story_1_iv.setImageResource(R.mipmap.playlist_more_commend_pink);
-                // An ssiExtend5 of "1" means already liked. A null or empty value also takes the
-                // already-liked branch, so no request is sent for it.
-                if (!CommStringUtil.isNullOrNothing(item.getSsiExtend5()) && !"1".equals(item.getSsiExtend5())) {
+                // An ssiExtend5 of "1" means already liked. A null or empty value counts as not
+                // liked, so the request is sent for it.
+                if (!"1".equals(item.getSsiExtend5())) {
                     // Marks the entry at this position in the current list, so later binds and
                     // clicks see it as liked.
                     data.get(position).setSsiExtend5("1");
@@ -196,9 +195,9 @@ public class StoryMusicLikeAdapter extends BaseAdapter {
         holder.story_2_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only a non-empty value other than "1" in ssiExtend4 calls addIntoMyStory. Both
-                // branches show the same toast.
-                if (!CommStringUtil.isNullOrNothing(item.getSsiExtend4()) && !"1".equals(item.getSsiExtend4())) {
+                // Any value other than "1" in ssiExtend4, null or empty included, calls
+                // addIntoMyStory. Both branches show the same toast.
+                if (!"1".equals(item.getSsiExtend4())) {
                     LogUtil.CToastUtil.showShort("添加成功");
                     MainActivity.addIntoMyStory(item);
                 } else {

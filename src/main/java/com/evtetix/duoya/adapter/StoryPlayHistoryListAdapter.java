@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.evtetix.duoya.MainActivity;
 import com.evtetix.duoya.R;
 import com.evtetix.duoya.entity.SysStoryInfo;
-import com.evtetix.lib.util.CommStringUtil;
 import com.evtetix.lib.util.LogUtil;
 import com.welnevan.lib.util.StringUtil;
 import com.squareup.picasso.Picasso;
@@ -160,9 +159,9 @@ public class StoryPlayHistoryListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 holder.story_1_iv.setImageResource(R.mipmap.playlist_more_commend_pink);
-                // ssiExtend5 equal to "1" means liked. Null or empty also counts as liked, so
-                // likeTheStory is not called.
-                if (!CommStringUtil.isNullOrNothing(item.getSsiExtend5()) && !"1".equals(item.getSsiExtend5())) {
+                // ssiExtend5 equal to "1" means liked. Null or empty counts as not liked, so
+                // likeTheStory is called.
+                if (!"1".equals(item.getSsiExtend5())) {
                     // Writes the liked mark into the current list so later clicks and binds see
                     // it.
                     data.get(position).setSsiExtend5("1");
@@ -177,9 +176,9 @@ public class StoryPlayHistoryListAdapter extends BaseAdapter {
         holder.story_2_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only a non-empty value other than "1" triggers addIntoMyStory. The toast is the
-                // same either way.
-                if (!CommStringUtil.isNullOrNothing(item.getSsiExtend4()) && !"1".equals(item.getSsiExtend4())) {
+                // Any value other than "1", null or empty included, triggers addIntoMyStory. The
+                // toast is the same either way.
+                if (!"1".equals(item.getSsiExtend4())) {
                     LogUtil.CToastUtil.showShort("添加成功");
                     MainActivity.addIntoMyStory(item);
                 } else {
