@@ -178,8 +178,7 @@ public class StoryClassSleepMusicLikeFragment extends Fragment implements IBaseF
                         // This sends getSstCode, as the guard above and load-more do under the
                         // same parameter name.
                         params.addBodyParameter("ssiSstCode", activity.entity.getSstCode());
-                        // Refresh sends type "1" and load-more sends "0", although both hit the
-                        // same endpoint.
+                        // Refresh and load-more both send type "1" to the same endpoint.
                         params.addBodyParameter("sotryType", "1");
                         params.addBodyParameter("page", currPage + "");
                         params.addBodyParameter("rows", "20");
@@ -371,7 +370,7 @@ public class StoryClassSleepMusicLikeFragment extends Fragment implements IBaseF
                     // Unlike refresh, there is no null check on activity.entity or the user code
                     // here.
                     params.addBodyParameter("ssiSstCode", activity.entity.getSstCode());
-                    params.addBodyParameter("sotryType", "0");
+                    params.addBodyParameter("sotryType", "1");
                     params.addBodyParameter("page", currPage + "");
                     params.addBodyParameter("rows", "20");
 
