@@ -79,7 +79,7 @@ public class BathMusicLikeAdapter extends BaseAdapter {
 		}
 
 		Picasso.with(activity.getApplicationContext())
-		.load(item.getSsiIcon())
+		.load(StringUtil.isNullOrNothing(item.getSsiIcon()) ? null : item.getSsiIcon())
 		.placeholder(R.mipmap.user_avatar_def)
 		.error(R.mipmap.user_avatar_def)
 		.into(holder.icon_iv);

@@ -18,6 +18,7 @@ import com.welnevan.lib.download.DownloadInfo;
 import com.welnevan.lib.download.DownloadManager;
 import com.welnevan.lib.download.DownloadRequestCallBack;
 import com.squareup.picasso.Picasso;
+import com.welnevan.lib.util.StringUtil;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -114,7 +115,7 @@ public class DownloadingListAdapter extends BaseAdapter {
 
 		if (downloadInfo != null) {
 			try {
-				Picasso.with(mContext).load(downloadInfo.getFileIcon())
+				Picasso.with(mContext).load(StringUtil.isNullOrNothing(downloadInfo.getFileIcon()) ? null : downloadInfo.getFileIcon())
 						.placeholder(R.mipmap.user_avatar_def)
 						.error(R.mipmap.user_avatar_def).into(holder.icon_iv);
 			} catch (Exception e) {

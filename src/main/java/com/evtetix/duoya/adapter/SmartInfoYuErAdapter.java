@@ -126,7 +126,7 @@ public class SmartInfoYuErAdapter extends BaseAdapter {
             }
         }
 
-        Picasso.with(activity).load(articleInfo.getSciCover()).placeholder(R.mipmap.user_avatar_def).error(R.mipmap.user_avatar_def).into(holder.icon_iv);// 显示文章封面
+        Picasso.with(activity).load(StringUtil.isNullOrNothing(articleInfo.getSciCover()) ? null : articleInfo.getSciCover()).placeholder(R.mipmap.user_avatar_def).error(R.mipmap.user_avatar_def).into(holder.icon_iv);// 显示文章封面
 
         if (!StringUtil.isNullOrNothing(articleInfo.getSciTitle())) { // 显示文章标题
             holder.name_tv.setText(articleInfo.getSciTitle());

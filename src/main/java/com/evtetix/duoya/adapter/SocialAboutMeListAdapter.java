@@ -82,10 +82,10 @@ public class SocialAboutMeListAdapter extends BaseAdapter {
                 }
             }
 
-            // Exceptions from the image load are swallowed (Picasso rejects an empty path), so the
-            // row still binds its text fields.
+            // An empty path loads nothing and shows the default avatar; exceptions from the image
+            // load are swallowed, so the row still binds its text fields.
             try {
-                Picasso.with(activity).load(entity.getSuiHead()).placeholder(R.mipmap.user_avatar_def).error(R.mipmap.user_avatar_def).into(holder.icon_iv);
+                Picasso.with(activity).load(StringUtil.isNullOrNothing(entity.getSuiHead()) ? null : entity.getSuiHead()).placeholder(R.mipmap.user_avatar_def).error(R.mipmap.user_avatar_def).into(holder.icon_iv);
             } catch (Exception e) {
             }
             if (!StringUtil.isNullOrNothing(entity.getNickName())) { // 显示用户昵称

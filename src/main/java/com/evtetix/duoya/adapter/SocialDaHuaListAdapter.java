@@ -100,7 +100,7 @@ public class SocialDaHuaListAdapter extends BaseAdapter {
             // The placeholder and error images are the default avatar, so a missing or broken
             // cover still fills the view. Any exception is swallowed and leaves the view as it
             // was.
-            Picasso.with(mContext).load(entity.getSctCover()).placeholder(R.mipmap.user_avatar_def).error(R.mipmap.user_avatar_def).into(holder.icon_iv);
+            Picasso.with(mContext).load(StringUtil.isNullOrNothing(entity.getSctCover()) ? null : entity.getSctCover()).placeholder(R.mipmap.user_avatar_def).error(R.mipmap.user_avatar_def).into(holder.icon_iv);
         } catch (Exception ex) {
         }
 

@@ -78,7 +78,7 @@ public class SocialNearbyListAdapter extends BaseAdapter {
             // The application context is passed to Picasso rather than the activity; load errors
             // are ignored and the default avatar is shown.
             Picasso.with(activity.getApplicationContext())
-                    .load(user.getSuiHead())
+                    .load(StringUtil.isNullOrNothing(user.getSuiHead()) ? null : user.getSuiHead())
                     .placeholder(R.mipmap.user_avatar_def)
                     .error(R.mipmap.user_avatar_def)
                     .into(holder.icon_iv);

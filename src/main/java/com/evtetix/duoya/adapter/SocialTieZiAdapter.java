@@ -80,7 +80,7 @@ public class SocialTieZiAdapter extends BaseAdapter {
             // Any Picasso exception is ignored; the default avatar is the placeholder and the
             // error image.
             Picasso.with(mContext)
-                    .load(entity.getScsUserHead())
+                    .load(StringUtil.isNullOrNothing(entity.getScsUserHead()) ? null : entity.getScsUserHead())
                     .placeholder(R.mipmap.user_avatar_def)
                     .error(R.mipmap.user_avatar_def)
                     .into(holder.icon_iv);

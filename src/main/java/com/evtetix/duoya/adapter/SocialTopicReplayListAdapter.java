@@ -265,7 +265,7 @@ public class SocialTopicReplayListAdapter extends BaseAdapter {
         /// 头像
         try {
             Picasso.with(activity)
-                    .load(entity.getSsrUserHead())
+                    .load(StringUtil.isNullOrNothing(entity.getSsrUserHead()) ? null : entity.getSsrUserHead())
                     .placeholder(R.mipmap.user_avatar_def)
                     .error(R.mipmap.user_avatar_def)
                     .into(holder.iv_icon);
@@ -311,7 +311,7 @@ public class SocialTopicReplayListAdapter extends BaseAdapter {
             // 头像
             try {
                 Picasso.with(activity)
-                        .load(subEntity.getSsrUserHead())
+                        .load(StringUtil.isNullOrNothing(subEntity.getSsrUserHead()) ? null : subEntity.getSsrUserHead())
                         .placeholder(R.mipmap.user_avatar_def)
                         .error(R.mipmap.user_avatar_def)
                         .into(holder.iv_icon2);

@@ -83,7 +83,7 @@ public class StoryLikeAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Picasso.with(mContext).load(item.getSsiIcon()).placeholder(R.mipmap.user_avatar_def).error(R.mipmap.user_avatar_def).into(holder.icon_iv);
+        Picasso.with(mContext).load(StringUtil.isNullOrNothing(item.getSsiIcon()) ? null : item.getSsiIcon()).placeholder(R.mipmap.user_avatar_def).error(R.mipmap.user_avatar_def).into(holder.icon_iv);
 
         if (!StringUtil.isNullOrNothing(item.getSsiName())) {
             holder.name_tv.setText(item.getSsiName());

@@ -18,6 +18,7 @@ import com.evtetix.duoya.ui.activity.StoryClassForBathListMainActivity;
 import com.evtetix.duoya.ui.activity.StoryMusicClassForBathListMainActivity;
 import com.evtetix.duoya.ui.activity.StoryMusicClassForSleepListMainActivity;
 import com.squareup.picasso.Picasso;
+import com.welnevan.lib.util.StringUtil;
 
 import java.util.ArrayList;
 
@@ -72,7 +73,7 @@ public class StoryMainGridViewAdapter extends BaseAdapter {
 		if(mList != null){
 			final SysStoryType item = mList.get(position);
 
-			Picasso.with(mContext).load(item.getSstIcon()).placeholder(R.mipmap.user_avatar_def).error(R.mipmap.user_avatar_def).into(holder.gridview_item_iv);
+			Picasso.with(mContext).load(StringUtil.isNullOrNothing(item.getSstIcon()) ? null : item.getSstIcon()).placeholder(R.mipmap.user_avatar_def).error(R.mipmap.user_avatar_def).into(holder.gridview_item_iv);
 
 			holder.gridview_item_iv.setOnClickListener(new View.OnClickListener() {
 				

@@ -84,7 +84,7 @@ public class StorySearchListAdapter extends BaseAdapter {
             view = convertView;
             holder = (ViewHolder) view.getTag();
         }
-        Picasso.with(mContext).load(item.getSsiIcon())
+        Picasso.with(mContext).load(StringUtil.isNullOrNothing(item.getSsiIcon()) ? null : item.getSsiIcon())
                 .placeholder(R.mipmap.user_avatar_def)
                 .error(R.mipmap.user_avatar_def)
                 .into(holder.icon_iv);

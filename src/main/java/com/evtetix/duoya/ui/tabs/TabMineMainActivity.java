@@ -200,7 +200,7 @@ public class TabMineMainActivity extends BaseForTabActivity {
         // 头像
         //using Picasso to load image 用Picasso加载
         Picasso.with(getApplicationContext())
-                .load(user.getSuiHead())
+                .load(StringUtil.isNullOrNothing(user.getSuiHead()) ? null : user.getSuiHead())
                 .placeholder(R.mipmap.user_avatar_def)
                 .error(R.mipmap.user_avatar_def)
                 .into(user_avatar_iv);

@@ -423,7 +423,7 @@ public class UserInfoForOtherMainActivity extends BaseActivity implements UserIn
         try {
 
             Picasso.with(getApplicationContext())
-                    .load(user.getSuiHead())
+                    .load(StringUtil.isNullOrNothing(user.getSuiHead()) ? null : user.getSuiHead())
                     .placeholder(R.mipmap.user_avatar_def)
                     .error(R.mipmap.user_avatar_def)
                     .into(user_avatar);
