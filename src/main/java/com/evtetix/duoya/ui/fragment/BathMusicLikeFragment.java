@@ -325,9 +325,12 @@ public class BathMusicLikeFragment extends Fragment implements IBaseFragment, Pu
 
         @Override
         public void handleMessage(Message msg) {
-            // get() can return null once the fragment is collected, and every branch below
-            // dereferences it.
+            // get() can return null once the fragment is collected; such a message, or one that
+            // arrives after the fragment is detached, is dropped.
             BathMusicLikeFragment theClass = outerClass.get();
+            if (theClass == null || theClass.getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     theClass.listView.onRefreshComplete();

@@ -347,6 +347,9 @@ public class BathMusicMineFragment extends Fragment implements IBaseFragment, Pu
         public void handleMessage(Message msg) {
             // Message 0 replaces the whole list and message 1 appends a page to it.
             BathMusicMineFragment theClass = outerClass.get();
+            if (theClass == null || theClass.getActivity() == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case 0: // 下拉刷新

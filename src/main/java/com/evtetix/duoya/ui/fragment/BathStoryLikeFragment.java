@@ -342,6 +342,9 @@ public class BathStoryLikeFragment extends Fragment implements IBaseFragment, Pu
         public void handleMessage(Message msg) {
             // Message 0 replaces the whole list and message 1 appends a page.
             BathStoryLikeFragment theClass = outerClass.get();
+            if (theClass == null || theClass.getActivity() == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case 0: // 下拉刷新

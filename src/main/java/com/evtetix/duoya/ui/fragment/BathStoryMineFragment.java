@@ -92,6 +92,9 @@ public class BathStoryMineFragment extends Fragment implements IBaseFragment,
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
             BathStoryMineFragment theClass = outerClass.get();
+            if (theClass == null || theClass.getActivity() == null) {
+                return;
+            }
             // what 0 replaces the list (refresh). what 1 appends a page (load more).
             switch (msg.what) {
                 case 0:

@@ -362,6 +362,9 @@ public class FavoriteTieZiFragment extends Fragment implements IBaseFragment, Pu
         @Override
         public void handleMessage(Message msg) {
             FavoriteTieZiFragment theClass = outerClass.get();
+            if (theClass == null || theClass.getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0: // init
                     // Any exception here is swallowed, including the fragment having been

@@ -235,9 +235,11 @@ public class SleepLikeFragment extends Fragment implements IBaseFragment, PullTo
 
 		@Override
 		public void handleMessage(Message msg) {
-			// No null check on the weak reference here: a message arriving after the fragment is
-			// collected will throw.
+			// A message arriving after the fragment is collected or detached is dropped.
 			SleepLikeFragment theClass = outerClass.get();
+			if (theClass == null || theClass.getActivity() == null) {
+				return;
+			}
 
 			switch (msg.what) {
 			case 0:

@@ -350,8 +350,8 @@ public class SleepMineFragment extends Fragment implements IBaseFragment, PullTo
     }
 
     /**
-     * Holds the fragment weakly so pending messages do not keep it alive. get() may return null
-     * after the fragment is collected, and this code dereferences the result directly.
+     * Holds the fragment weakly so pending messages do not keep it alive. Messages are dropped
+     * once get() returns null after the fragment is collected, or once it is detached.
      */
     static class MyHandler extends Handler {
         WeakReference<SleepMineFragment> outerClass;
@@ -363,6 +363,9 @@ public class SleepMineFragment extends Fragment implements IBaseFragment, PullTo
         @Override
         public void handleMessage(Message msg) {
             final SleepMineFragment theClass = outerClass.get();
+            if (theClass == null || theClass.getActivity() == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case 0:

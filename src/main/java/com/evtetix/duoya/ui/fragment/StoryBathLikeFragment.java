@@ -363,8 +363,8 @@ public class StoryBathLikeFragment extends Fragment implements IBaseFragment, Pu
     }
 
     /**
-     * Holds the fragment through a weak reference so queued messages do not retain it. The result
-     * of get() is used without a null check.
+     * Holds the fragment through a weak reference so queued messages do not retain it. Messages
+     * are dropped once get() returns null or the fragment is detached.
      */
     static class MyHandler extends Handler {
         WeakReference<StoryBathLikeFragment> outerClass;
@@ -376,6 +376,9 @@ public class StoryBathLikeFragment extends Fragment implements IBaseFragment, Pu
         @Override
         public void handleMessage(Message msg) {
             final StoryBathLikeFragment theClass = outerClass.get();
+            if (theClass == null || theClass.getActivity() == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case 0:

@@ -254,8 +254,12 @@ public class StoryBathMineFragment extends Fragment implements IBaseFragment, Pu
 
         @Override
         public void handleMessage(Message msg) {
-            // Becomes null once the fragment has been collected. Every case then dereferences it.
+            // Becomes null once the fragment has been collected; the message is then dropped, as
+            // it is once the fragment is detached.
             StoryBathMineFragment theClass = outerClass.get();
+            if (theClass == null || theClass.getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0: {// 刷新
                     theClass.listView.onRefreshComplete();

@@ -391,6 +391,9 @@ public class StoryClassBathMusicLikeFragment extends Fragment implements IBaseFr
         @Override
         public void handleMessage(Message msg) {
             StoryClassBathMusicLikeFragment theClass = outerClass.get();
+            if (theClass == null || theClass.getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_REFRESH_DATA:
 

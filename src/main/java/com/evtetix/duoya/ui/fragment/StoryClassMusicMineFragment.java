@@ -335,6 +335,9 @@ public class StoryClassMusicMineFragment extends Fragment implements IBaseFragme
 		@Override
 		public void handleMessage(Message msg) {
 			StoryClassMusicMineFragment theClass = outerClass.get();
+			if (theClass == null || theClass.getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 				case 0:
 					theClass.listView.onRefreshComplete();
