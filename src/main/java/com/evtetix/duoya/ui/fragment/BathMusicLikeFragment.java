@@ -76,6 +76,7 @@ public class BathMusicLikeFragment extends Fragment implements IBaseFragment, Pu
 
         // Gives MyHandler a non-null list to clear on the first refresh result.
         storyList = new ArrayList<>();
+        adapter = null;
         return view;
     }
 

@@ -89,6 +89,7 @@ public class BathMusicMineFragment extends Fragment implements IBaseFragment, Pu
         // Created here so the handler's clear() and addAll() have a list to work on before the
         // first response arrives.
         storyList = new ArrayList<>();
+        adapter = null;
         return view;
     }
 

@@ -87,6 +87,7 @@ public class BathStoryLikeFragment extends Fragment implements IBaseFragment, Pu
         // Must exist before any handler message, since the handler calls clear() and addAll() on
         // it.
         storyList = new ArrayList<>();
+        adapter = null;
         return view;
     }
 

@@ -158,6 +158,7 @@ public class BathStoryMineFragment extends Fragment implements IBaseFragment,
         // A fresh list is created every time the view is built, so the handler's clear() in case 0
         // always has a non-null list to work on.
         storyList = new ArrayList<SysStoryInfo>();
+        adapter = null;
 
         return view;
     }

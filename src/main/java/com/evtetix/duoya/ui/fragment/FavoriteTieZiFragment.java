@@ -82,6 +82,7 @@ public class FavoriteTieZiFragment extends Fragment implements IBaseFragment, Pu
         // A new list is made for each view, so a recreated view starts empty until the refresh
         // below fills it.
         dataList = new ArrayList<SysCommunitySubject>();
+        adapter = null;
 
         return mView;
     }

@@ -80,6 +80,7 @@ public class FavoriteWenZhangFragment extends BaseFragment {
 		ViewUtils.inject(this, view);
 
 		this.dataList = new ArrayList<>();
+		adapter = null;
 
 		return view;
 	}

@@ -75,6 +75,7 @@ public class SleepLikeFragment extends Fragment implements IBaseFragment, PullTo
 		ViewUtils.inject(this, view);
 
 		this.storyList = new ArrayList<SysStoryInfo>();
+		adapter = null;
 
 		return view;
 	}

@@ -87,6 +87,7 @@ public class SleepMineFragment extends Fragment implements IBaseFragment, PullTo
         // The list is created here so MyHandler can call clear() and addAll() on it. A message
         // handled before this point would hit a null list.
         storyList = new ArrayList<>();
+        adapter = null;
         return view;
     }
 

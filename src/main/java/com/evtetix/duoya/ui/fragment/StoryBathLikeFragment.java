@@ -88,6 +88,7 @@ public class StoryBathLikeFragment extends Fragment implements IBaseFragment, Pu
 
         // Created before any request so MyHandler's clear() and addAll() have a list to work on.
         storyList = new ArrayList<SysStoryInfo>();
+        adapter = null;
         return view;
     }
 

@@ -92,6 +92,7 @@ public class StoryBathMineFragment extends Fragment implements IBaseFragment, Pu
         ViewUtils.inject(this, view);
 
         storyList = new ArrayList<>();
+        adapter = null;
 
         return view;
     }

@@ -67,6 +67,7 @@ public class StoryClassBathMusicLikeFragment extends Fragment implements IBaseFr
         // The list is created before onViewCreated starts the first refresh, because the refresh
         // handler clears it.
         storyList = new ArrayList<>();
+        adapter = null;
         return view;
     }
 

@@ -79,6 +79,7 @@ public class StoryClassMusicMineFragment extends Fragment implements IBaseFragme
 
 		// Created here so a load-more reply can addAll before any refresh has replaced the list.
 		storyList = new ArrayList<>();
+		adapter = null;
 		return view;
 	}
 

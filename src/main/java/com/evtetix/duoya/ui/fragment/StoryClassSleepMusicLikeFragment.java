@@ -79,6 +79,7 @@ public class StoryClassSleepMusicLikeFragment extends Fragment implements IBaseF
         // The empty list is created here, so MyHandler's clear() in case 0 always has a list to
         // work on, even before the first response.
         storyList = new ArrayList<SysStoryInfo>();
+        adapter = null;
 
         return view;
     }

@@ -81,6 +81,7 @@ public class StoryClassStoryMineFragment extends Fragment implements IBaseFragme
         ViewUtils.inject(this, view);
         // Starts non-null so MyHandler can clear() it on the first message without a null check.
         storyList = new ArrayList<>();
+        adapter = null;
 
         return view;
     }

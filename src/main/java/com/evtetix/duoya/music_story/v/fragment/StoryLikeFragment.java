@@ -82,6 +82,7 @@ public class StoryLikeFragment extends Fragment implements IBaseFragment, PullTo
         ViewUtils.inject(this, view);
         // Starts non-null so MyHandler can clear() it on the first message.
         storyList = new ArrayList<SysStoryInfo>();
+        adapter = null;
 
         return view;
     }

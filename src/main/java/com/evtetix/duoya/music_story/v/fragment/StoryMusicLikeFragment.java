@@ -90,6 +90,7 @@ public class StoryMusicLikeFragment extends Fragment implements IBaseFragment,
         // Starts empty so that MyHandler can call clear() and addAll() on it before any response
         // has arrived.
         storyList = new ArrayList<>();
+        adapter = null;
         return view;
     }
 
