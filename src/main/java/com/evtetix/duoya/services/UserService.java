@@ -140,9 +140,8 @@ public class UserService {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (responseInfo != null) {
 							if (responseInfo.result != null) {
-								// The body is parsed twice: once to test for null, then again for
-								// use.
-								if (JSON.parseObject(responseInfo.result) != null) {
+								// The body is checked first, then parsed for use.
+								if (JSON.isValidObject(responseInfo.result)) {
 									JSONObject jsonObj = JSON
 											.parseObject(responseInfo.result);
 

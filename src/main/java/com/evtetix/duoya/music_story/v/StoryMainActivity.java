@@ -138,9 +138,9 @@ public class StoryMainActivity extends BaseInterActivity implements
                                 @Override
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                                    // This check parses the body once. It is parsed again inside
-                                    // the try, which also catches a non-JSON body.
-                                    if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+                                    // This check rejects a non-JSON body. It is parsed inside the
+                                    // try.
+                                    if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
                                         failure();
                                         return;
                                     }

@@ -161,9 +161,9 @@ public class BlackListActivity extends BaseActivity implements PullToRefreshList
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (responseInfo != null && responseInfo.result != null) {
-                    // The reply is parsed once here only to reject a non-JSON body before starting
-                    // the background task, which parses it again.
-                    if (JSON.parseObject(responseInfo.result) != null) {
+                    // The reply is checked here to reject a non-JSON body before starting the
+                    // background task, which parses it.
+                    if (JSON.isValidObject(responseInfo.result)) {
                         new AsyncTask<Void, Void, ArrayList<SysUserInfo>>() {
                             @Override
                             protected ArrayList<SysUserInfo> doInBackground(Void... voids) {
@@ -257,7 +257,7 @@ public class BlackListActivity extends BaseActivity implements PullToRefreshList
             public void onSuccess(ResponseInfo<String> responseInfo) {
 
                 if (responseInfo != null && responseInfo.result != null) {
-                    if (JSON.parseObject(responseInfo.result) != null) {
+                    if (JSON.isValidObject(responseInfo.result)) {
                         new AsyncTask<Void, Void, ArrayList<SysUserInfo>>() {
                             @Override
                             protected ArrayList<SysUserInfo> doInBackground(Void... voids) {

@@ -249,7 +249,7 @@ public class SocialFansListActivity extends BaseActivity {
 			refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/followfans.json", params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+					if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
 						ArrayList<SysUserInfo> tempData = new ArrayList<SysUserInfo>();
 						try {
 							JSONObject jsonObject = JSON.parseObject(responseInfo.result);
@@ -457,7 +457,7 @@ public class SocialFansListActivity extends BaseActivity {
 				new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/followInterest.json", params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(final ResponseInfo<String> responseInfo) {
-						if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+						if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
@@ -532,7 +532,7 @@ public class SocialFansListActivity extends BaseActivity {
 			new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/cancelInterest.json", params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(final ResponseInfo<String> responseInfo) {
-					if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+					if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {

@@ -148,7 +148,7 @@ public class StoryClassForBathStoryAddMainActivity extends BaseInterActivity imp
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                        if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+                        if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
                             failure();
                             return;
                         }

@@ -125,7 +125,7 @@ public class StoryClassForSleepMainActivity extends BaseInterActivity implements
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                        if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+                        if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
                             failure();
                             return;
                         }

@@ -174,7 +174,7 @@ public class StoryBathLikeFragment extends Fragment implements IBaseFragment, Pu
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 if (responseInfo == null
                                         || responseInfo.result == null
-                                        || JSON.parseObject(responseInfo.result) == null) {
+                                        || !JSON.isValidObject(responseInfo.result)) {
                                     failure();
                                     return;
                                 }
@@ -297,7 +297,7 @@ public class StoryBathLikeFragment extends Fragment implements IBaseFragment, Pu
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 if (responseInfo == null || responseInfo.result == null
-                                        || JSON.parseObject(responseInfo.result) == null) {
+                                        || !JSON.isValidObject(responseInfo.result)) {
                                     failure();
                                     return;
                                 }

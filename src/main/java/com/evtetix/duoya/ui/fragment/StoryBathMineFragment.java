@@ -340,7 +340,7 @@ public class StoryBathMineFragment extends Fragment implements IBaseFragment, Pu
                         loadMoreHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/findStoryLib.json", params, new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
-                                if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+                                if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
                                     JSONObject jsonObject;
                                     try {
                                         jsonObject = JSON.parseObject(responseInfo.result);

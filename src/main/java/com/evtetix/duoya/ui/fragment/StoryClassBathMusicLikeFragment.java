@@ -313,7 +313,7 @@ public class StoryClassBathMusicLikeFragment extends Fragment implements IBaseFr
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+                        if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
                             failure();
                             return;
                         }

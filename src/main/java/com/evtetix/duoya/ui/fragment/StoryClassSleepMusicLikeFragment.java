@@ -196,7 +196,7 @@ public class StoryClassSleepMusicLikeFragment extends Fragment implements IBaseF
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 if (responseInfo == null || responseInfo.result == null
-                                        || JSON.parseObject(responseInfo.result) == null) {
+                                        || !JSON.isValidObject(responseInfo.result)) {
                                     failure();
                                     return;
                                 }
@@ -387,7 +387,7 @@ public class StoryClassSleepMusicLikeFragment extends Fragment implements IBaseF
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             if (responseInfo == null || responseInfo.result == null
-                                    || JSON.parseObject(responseInfo.result) == null) {
+                                    || !JSON.isValidObject(responseInfo.result)) {
                                 failure();
                                 return;
                             }

@@ -127,9 +127,9 @@ public class AccountPhoneBindingEditActivity extends BaseActivity {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                            // The body is parsed twice, once to check for null and once to use it.
-                            // A body that is not JSON throws here instead of reaching failure().
-                            if ((responseInfo != null) && (responseInfo.result != null) && (JSON.parseObject(responseInfo.result)) != null) {
+                            // The body is checked, then parsed to use it. A body that is not JSON
+                            // reaches failure().
+                            if ((responseInfo != null) && (responseInfo.result != null) && JSON.isValidObject(responseInfo.result)) {
                                 final JSONObject jsonObject = JSON.parseObject(responseInfo.result);
                                 // getBoolean returns a Boolean, so a reply without "flag" throws
                                 // when it is unboxed.
@@ -205,7 +205,7 @@ public class AccountPhoneBindingEditActivity extends BaseActivity {
 
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
-                            if ((responseInfo != null) && (responseInfo.result != null) && (JSON.parseObject(responseInfo.result)) != null) {
+                            if ((responseInfo != null) && (responseInfo.result != null) && JSON.isValidObject(responseInfo.result)) {
                                 final JSONObject jsonObjectResult = JSON.parseObject(responseInfo.result);
                                 // Same unboxing as in getICode: a reply without "flag" throws.
                                 final boolean flag = jsonObjectResult.getBoolean("flag");

@@ -93,7 +93,7 @@ public class LoginFindPwd1Activity extends BaseActivity {
                     httpUtils.send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/retrievePwd.json", params, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
-                            if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+                            if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
                                 JSONObject jsonObject = JSON.parseObject(responseInfo.result);
                                 final String msg = jsonObject.getString("msg");
                                 runOnUiThread(new Runnable() {
@@ -148,7 +148,7 @@ public class LoginFindPwd1Activity extends BaseActivity {
                 httpUtils.send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/identifyingPwd.json", params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+                        if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
                             JSONObject jsonObject = JSON.parseObject(responseInfo.result);
                             final boolean flag = jsonObject.getBoolean("flag");
                             runOnUiThread(new Runnable() {

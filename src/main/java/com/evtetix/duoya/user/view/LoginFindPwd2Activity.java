@@ -107,7 +107,7 @@ public class LoginFindPwd2Activity extends BaseActivity {
                 new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/modifyPwd.json", params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+                        if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
                             JSONObject jsonObject = JSON.parseObject(responseInfo.result);
                             final boolean flag = jsonObject.getBoolean("flag");
                             final String msg = jsonObject.getString("msg");

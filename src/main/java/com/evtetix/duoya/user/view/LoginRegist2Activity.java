@@ -141,7 +141,7 @@ public class LoginRegist2Activity extends BaseActivity {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                            if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+                            if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
 
                                 failure();
 
@@ -253,7 +253,7 @@ public class LoginRegist2Activity extends BaseActivity {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                            if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+                            if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
 
                                 failure();
                             } else {
@@ -324,7 +324,7 @@ public class LoginRegist2Activity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+                if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
 
                     doFailure();
 

@@ -162,7 +162,7 @@ public class LoginRegistActivity extends BaseActivity implements View.OnClickLis
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 
-									if(responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result)==null){
+									if(responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)){
 										doFailure();
 									}else{
 										final boolean flag = JSON.parseObject(responseInfo.result).getBoolean("flag");

@@ -166,7 +166,7 @@ public class LoginRegistActivityB extends BaseActivity implements View.OnClickLi
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 
-									if(responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result)==null){
+									if(responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)){
 										doFailure();
 									}else{
 										String sysUserInfoStr = JSON.parseObject(responseInfo.result).getString("sysUserInfo");

@@ -183,7 +183,7 @@ public class NearbyPeopleActivity extends LocationBaseActivity implements XListV
         loadMoreHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+                if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
 
                     try {
                         JSONObject jsonObject = JSON.parseObject(responseInfo.result);
@@ -309,7 +309,7 @@ public class NearbyPeopleActivity extends LocationBaseActivity implements XListV
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+                if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
 
                     try {
                         JSONObject jsonObject = JSON.parseObject(responseInfo.result);
@@ -518,7 +518,7 @@ public class NearbyPeopleActivity extends LocationBaseActivity implements XListV
 			public void onSuccess(final ResponseInfo<String> responseInfo) {
 		        // Every early exit closes the dialog. Otherwise a later doAttention would see it
 		        // showing and return.
-		        if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+		        if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
 		            cancelDialog();
 		            return;
 		        }
@@ -593,7 +593,7 @@ public class NearbyPeopleActivity extends LocationBaseActivity implements XListV
 			@Override
 			public void onSuccess(final ResponseInfo<String> responseInfo) {
 
-                if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+                if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
                     cancelDialog();
                     return;
                 }

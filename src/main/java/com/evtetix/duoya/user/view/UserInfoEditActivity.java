@@ -372,7 +372,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             avatarHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/headPhoto.json", params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
-                    if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+                    if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
                         SysUserInfo user = JSON.parseObject(JSON.parseObject(responseInfo.result).getString("sysUserInfo"), SysUserInfo.class);
 
                         if (user == null) {
@@ -502,7 +502,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 httpHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/information.json", params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+                        if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
                             SysUserInfo user = JSON.parseObject(JSON.parseObject(responseInfo.result).getString("sysUserInfo"), SysUserInfo.class);
                             if (user == null) {
                                 failure();

@@ -566,7 +566,7 @@ public class UserInfoForOtherMainActivity extends BaseActivity implements UserIn
                         public void onSuccess(final ResponseInfo<String> responseInfo) {
                             if (responseInfo != null &&
                                     responseInfo.result != null &&
-                                    JSON.parseObject(responseInfo.result) != null) {
+                                    JSON.isValidObject(responseInfo.result)) {
 
                                 new Thread(new Runnable() {
                                     @Override
@@ -651,7 +651,7 @@ public class UserInfoForOtherMainActivity extends BaseActivity implements UserIn
                         public void onSuccess(final ResponseInfo<String> responseInfo) {
                             if (responseInfo != null &&
                                     responseInfo.result != null &&
-                                    JSON.parseObject(responseInfo.result) != null) {
+                                    JSON.isValidObject(responseInfo.result)) {
 
                                 new Thread(
                                         new Runnable() {

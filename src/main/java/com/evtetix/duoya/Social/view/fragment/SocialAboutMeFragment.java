@@ -200,7 +200,7 @@ public class SocialAboutMeFragment extends BaseFragment implements IBaseFragment
                             onRefreshFailure();
                             return;
                         }
-                        if (responseInfo.result == null) {
+                        if (responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
                             onRefreshFailure();
                             return;
                         }
@@ -285,7 +285,7 @@ public class SocialAboutMeFragment extends BaseFragment implements IBaseFragment
                             onLoadMoreFailure();
                             return;
                         }
-                        if (responseInfo.result == null) {
+                        if (responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
                             onLoadMoreFailure();
                             return;
                         }

@@ -302,7 +302,7 @@ public class StoryClassSleepMusicMineFragment extends Fragment implements IBaseF
                                 if (null != responseInfo) {
                                     if (null != responseInfo.result) {
 
-                                        if (null != JSON.parseObject(responseInfo.result)) {
+                                        if (JSON.isValidObject(responseInfo.result)) {
                                             JSONObject jsonObject;
                                             try {
                                                 jsonObject = JSON.parseObject(responseInfo.result);

@@ -177,7 +177,7 @@ public class StoryLikeFragment extends Fragment implements IBaseFragment, PullTo
                             // and shows the empty view.
                             if (responseInfo == null ||
                                     responseInfo.result == null
-                                    || JSON.parseObject(responseInfo.result) == null) {
+                                    || !JSON.isValidObject(responseInfo.result)) {
                                 failure();
                                 return;
                             }
@@ -331,7 +331,7 @@ public class StoryLikeFragment extends Fragment implements IBaseFragment, PullTo
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 if (responseInfo == null
                                         || responseInfo.result == null
-                                        || JSON.parseObject(responseInfo.result) == null) {
+                                        || !JSON.isValidObject(responseInfo.result)) {
                                     failure();
                                     return;
                                 }

@@ -185,7 +185,7 @@ public class StoryMusicLikeFragment extends Fragment implements IBaseFragment,
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 // Any response that is missing or cannot be parsed is treated like
                                 // a network failure: the list is replaced by an empty one.
-                                if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+                                if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
                                     failure();
                                     return;
                                 }
@@ -285,7 +285,7 @@ public class StoryMusicLikeFragment extends Fragment implements IBaseFragment,
                         loadMoreHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/storyLists.json", params, new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
-                                if (responseInfo == null || responseInfo.result == null || JSON.parseObject(responseInfo.result) == null) {
+                                if (responseInfo == null || responseInfo.result == null || !JSON.isValidObject(responseInfo.result)) {
                                     failure();
                                     return;
                                 }

@@ -239,7 +239,7 @@ public abstract class H2TabsBaseActivity extends H2DownloadBaseActivity implemen
 
                                     @Override
                                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                                        if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+                                        if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
                                             int versionNum = JSON.parseObject(responseInfo.result)
                                                     .getIntValue("versionCode");
                                             if (versionNum > AppManagerUtil.getAppVersionCode(getApplicationContext())) {
@@ -285,7 +285,7 @@ public abstract class H2TabsBaseActivity extends H2DownloadBaseActivity implemen
                                 new RequestCallBack<String>() {
                                     @Override
                                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                                        if (responseInfo != null && responseInfo.result != null && JSON.parseObject(responseInfo.result) != null) {
+                                        if (responseInfo != null && responseInfo.result != null && JSON.isValidObject(responseInfo.result)) {
                                             AppVersionEntity clientVersion = JSON.parseObject(
                                                     JSON.parseObject(responseInfo.result).getString("sysClientVersion"), AppVersionEntity.class);
                                             if (clientVersion != null) {

@@ -222,7 +222,7 @@ public abstract class H2TabsBaseActivityB extends TabBaseWithBluzActivity implem
                                     new RequestCallBack<String>() {
                                         @Override
                                         public void onSuccess(ResponseInfo<String> responseInfo) {
-                                            if ((responseInfo != null) && (responseInfo.result != null) && JSON.parseObject(responseInfo.result) != null) {
+                                            if ((responseInfo != null) && (responseInfo.result != null) && JSON.isValidObject(responseInfo.result)) {
                                                 int code = JSON.parseObject(responseInfo.result).getIntValue("versionCode");
                                                 int localCode = AppManagerUtil.getAppVersionCode(getApplicationContext());
 
@@ -249,7 +249,7 @@ public abstract class H2TabsBaseActivityB extends TabBaseWithBluzActivity implem
                                 new RequestCallBack<String>() {
                                     @Override
                                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                                        if ((responseInfo != null) && (responseInfo.result != null) && JSON.parseObject(responseInfo.result) != null) {
+                                        if ((responseInfo != null) && (responseInfo.result != null) && JSON.isValidObject(responseInfo.result)) {
                                             int code = JSON.parseObject(responseInfo.result).getIntValue("versionCode");
                                             int localCode = AppManagerUtil.getAppVersionCode(getApplicationContext());
 
@@ -325,7 +325,7 @@ public abstract class H2TabsBaseActivityB extends TabBaseWithBluzActivity implem
                                     new RequestCallBack<String>() {
                                         @Override
                                         public void onSuccess(ResponseInfo<String> responseInfo) {
-                                            if ((responseInfo != null) && (responseInfo.result != null) && JSON.parseObject(responseInfo.result) != null) {
+                                            if ((responseInfo != null) && (responseInfo.result != null) && JSON.isValidObject(responseInfo.result)) {
                                                 String result = JSON.parseObject(responseInfo.result).getString("sysClientVersion");
 
                                                 AppVersionEntity versionEntity = JSON.parseObject(result, AppVersionEntity.class);
@@ -353,7 +353,7 @@ public abstract class H2TabsBaseActivityB extends TabBaseWithBluzActivity implem
                                 new RequestCallBack<String>() {
                                     @Override
                                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                                        if ((responseInfo != null) && (responseInfo.result != null) && JSON.parseObject(responseInfo.result) != null) {
+                                        if ((responseInfo != null) && (responseInfo.result != null) && JSON.isValidObject(responseInfo.result)) {
                                             String result = JSON.parseObject(responseInfo.result).getString("sysClientVersion");
 
                                             AppVersionEntity versionEntity = JSON.parseObject(result, AppVersionEntity.class);
