@@ -261,7 +261,7 @@ public class SleepMainListActivity  extends BaseActivity implements View.OnClick
 
         // PlayingInfo is updated before MainActivity.doCreatePlay is called, since playback reads
         // the list, the current entry and the index from it.
-        PlayingInfo.myMusicList = storyList;
+        PlayingInfo.myMusicList = new ArrayList<SysStoryInfo>(storyList);
         PlayingInfo.mp3Info = storyInfo;
         PlayingInfo.CURRENT_PLAY_INDEX = position;
         setPlayInfo(PlayingInfo.mp3Info);

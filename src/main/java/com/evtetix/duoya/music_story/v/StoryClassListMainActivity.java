@@ -307,7 +307,7 @@ public class StoryClassListMainActivity extends BaseActivity implements View.OnC
 
                 // Shared state is written before MainActivity.doCreatePlay() is called, since that
                 // call has no arguments and works from PlayingInfo.
-                PlayingInfo.myMusicList = storyList;
+                PlayingInfo.myMusicList = new ArrayList<SysStoryInfo>(storyList);
                 PlayingInfo.mp3Info = storyInfo;
                 PlayingInfo.CURRENT_PLAY_INDEX = position;
 

@@ -309,7 +309,7 @@ public class StoryMusicClassListMainActivity extends BaseActivity implements Vie
             iv_play_status.setImageResource(R.mipmap.playlist_status_pause_pink);
             // The list, track and index are stored before MainActivity.doCreatePlay, which reads
             // them from PlayingInfo.
-            PlayingInfo.myMusicList = storyList;
+            PlayingInfo.myMusicList = new ArrayList<SysStoryInfo>(storyList);
 
             PlayingInfo.mp3Info = storyInfo;
             PlayingInfo.CURRENT_PLAY_INDEX = position;

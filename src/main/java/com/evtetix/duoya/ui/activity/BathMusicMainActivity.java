@@ -472,7 +472,7 @@ public class BathMusicMainActivity extends BaseInterActivity implements View.OnC
         // The list, the track and the index are stored together so that
         // PlayingInfo.CURRENT_PLAY_INDEX always points at mp3Info inside myMusicList; update all
         // three or none.
-        PlayingInfo.myMusicList = storyList;
+        PlayingInfo.myMusicList = new ArrayList<SysStoryInfo>(storyList);
         PlayingInfo.mp3Info = storyInfo;
         PlayingInfo.CURRENT_PLAY_INDEX = position;
 

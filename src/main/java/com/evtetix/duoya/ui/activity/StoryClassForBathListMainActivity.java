@@ -285,7 +285,7 @@ public class StoryClassForBathListMainActivity extends BaseActivity implements V
             iv_play_status.setImageResource(R.mipmap.playlist_status_pause);
             // The shared playing state must be set before MainActivity.doCreatePlay, which starts
             // playback from these fields.
-            PlayingInfo.myMusicList = storyList;
+            PlayingInfo.myMusicList = new ArrayList<SysStoryInfo>(storyList);
             PlayingInfo.mp3Info = storyInfo;
             PlayingInfo.CURRENT_PLAY_INDEX = position;
             setPlayInfo(PlayingInfo.mp3Info);

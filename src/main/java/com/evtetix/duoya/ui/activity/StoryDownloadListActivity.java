@@ -297,7 +297,7 @@ public class StoryDownloadListActivity extends BaseActivity implements View.OnCl
 
         // The shared playlist, the current track and the index are updated together before
         // playback starts. MainActivity.doCreatePlay reads them from PlayingInfo.
-        PlayingInfo.myMusicList = storyList;
+        PlayingInfo.myMusicList = new ArrayList<SysStoryInfo>(storyList);
         PlayingInfo.mp3Info = storyInfo;
         PlayingInfo.CURRENT_PLAY_INDEX = position;
 

@@ -319,9 +319,9 @@ public class StoryMusicClassForBathListMainActivity extends BaseActivity impleme
 
             // The PlayingInfo statics must be set before MainActivity.doCreatePlay, since that
             // call starts playback from them.
-            PlayingInfo.myMusicList = storyList;
-            // The list is stored by reference, so later changes to storyList also reach the
-            // player's queue.
+            PlayingInfo.myMusicList = new ArrayList<SysStoryInfo>(storyList);
+            // A copy of the list is stored, so a refresh that clears storyList leaves the
+            // player's queue as it was.
             PlayingInfo.mp3Info = storyInfo;
             PlayingInfo.CURRENT_PLAY_INDEX = position;
 

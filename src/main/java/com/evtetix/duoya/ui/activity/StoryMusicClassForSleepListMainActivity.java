@@ -313,8 +313,8 @@ public class StoryMusicClassForSleepListMainActivity extends BaseActivity implem
 
             // These statics must be set before MainActivity.doCreatePlay, which starts playback
             // from them.
-            PlayingInfo.myMusicList = storyList;
-            // storyList is kept by reference, so later changes to it also change the shared queue.
+            PlayingInfo.myMusicList = new ArrayList<SysStoryInfo>(storyList);
+            // A copy of storyList is kept, so a refresh that clears it leaves the shared queue.
             PlayingInfo.mp3Info = storyInfo;
             PlayingInfo.CURRENT_PLAY_INDEX = position;
 
