@@ -134,6 +134,7 @@ public class SocialMainListActivity extends SocialBaseActivity implements BaseLi
                 if (msg.what == REFRESH_DATA) {
                     // 刷新
                     theClass.listView.stopRefresh();
+                    theClass.listView.stopLoadMore();
                     theClass.listView.setRefreshTime(theClass.getTime());
 
                     // The old list is emptied before the field is pointed at the new one. The
@@ -540,6 +541,9 @@ public class SocialMainListActivity extends SocialBaseActivity implements BaseLi
 
         if (refreshHandler != null && !refreshHandler.isCancelled()) {
             refreshHandler.cancel();
+        }
+        if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+            loadMoreHandler.cancel();
         }
 
         refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/subjectLists.json", params, new RequestCallBack<String>() {

@@ -361,6 +361,9 @@ public class SocialTopicDetailActivity extends SocialBaseActivity implements Vie
                 if (refreshHandler != null && !refreshHandler.isCancelled()) {
                     refreshHandler.cancel();
                 }
+                if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+                    loadMoreHandler.cancel();
+                }
                 refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/replyLists.json", params,
                         new RequestCallBack<String>() {
                             @Override
@@ -460,6 +463,7 @@ public class SocialTopicDetailActivity extends SocialBaseActivity implements Vie
             if (theClass != null) {
                 if (msg.what == REFRESH_DATA) {
                     theClass.listView.stopRefresh();
+                    theClass.listView.stopLoadMore();
                     theClass.listView.setRefreshTime(theClass.getTime());
                     theClass.dataList.clear();
                     // REFRESH_DATA replaces the whole list rather than merging. The old list is

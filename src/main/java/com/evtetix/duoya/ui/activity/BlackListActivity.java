@@ -252,6 +252,10 @@ public class BlackListActivity extends BaseActivity implements PullToRefreshList
         if (refreshHandler != null && !refreshHandler.isCancelled()) {
             refreshHandler.cancel();
         }
+        if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+            loadMoreHandler.cancel();
+            listView.onLoadMoreComplete();
+        }
         refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/blackList.json", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

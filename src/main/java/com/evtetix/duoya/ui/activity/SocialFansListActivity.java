@@ -245,6 +245,9 @@ public class SocialFansListActivity extends BaseActivity {
 			if (refreshHandler != null && !refreshHandler.isCancelled()) {
 				refreshHandler.cancel();
 			}
+			if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+				loadMoreHandler.cancel();
+			}
 
 			refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/followfans.json", params, new RequestCallBack<String>() {
 				@Override
@@ -328,6 +331,7 @@ public class SocialFansListActivity extends BaseActivity {
 			if (theClass != null) {
 				if (msg.what == REFRESH_DATA) {
 					theClass.listView.stopRefresh();
+					theClass.listView.stopLoadMore();
 					theClass.listView.setRefreshTime(theClass.getTime());
 
 					theClass.dataList.clear();

@@ -144,6 +144,9 @@ public class BathMusicLikeFragment extends Fragment implements IBaseFragment, Pu
                     if (refreshHandler != null && !refreshHandler.isCancelled()) {
                         refreshHandler.cancel();
                     }
+                    if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+                        loadMoreHandler.cancel();
+                    }
 
                     refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST,
                             Url.HOST + "acti/storyLists.json" , params, new RequestCallBack<String>() {
@@ -335,6 +338,7 @@ public class BathMusicLikeFragment extends Fragment implements IBaseFragment, Pu
             switch (msg.what) {
                 case 0:
                     theClass.listView.onRefreshComplete();
+                    theClass.listView.onLoadMoreComplete();
                     // Clears the old list before replacing it; the adapter still holds the old
                     // list until setData swaps in the new one.
                     theClass.storyList.clear();

@@ -167,6 +167,9 @@ public class BathMusicMineFragment extends Fragment implements IBaseFragment, Pu
                     if (refreshHandler != null && !refreshHandler.isCancelled()) {
                         refreshHandler.cancel();
                     }
+                    if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+                        loadMoreHandler.cancel();
+                    }
                     refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/findStoryLib.json", params,
                             new RequestCallBack<String>() {
                                 @Override
@@ -355,6 +358,7 @@ public class BathMusicMineFragment extends Fragment implements IBaseFragment, Pu
             switch (msg.what) {
                 case 0: // 下拉刷新
                     theClass.listView.onRefreshComplete();
+                    theClass.listView.onLoadMoreComplete();
 
                     theClass.storyList.clear();
                     // The field now points at the list from the message. The item click listener

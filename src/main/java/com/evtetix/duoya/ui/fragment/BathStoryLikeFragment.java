@@ -159,6 +159,9 @@ public class BathStoryLikeFragment extends Fragment implements IBaseFragment, Pu
                     if (refreshHandler != null && !refreshHandler.isCancelled()) {
                         refreshHandler.cancel();
                     }
+                    if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+                        loadMoreHandler.cancel();
+                    }
                     refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/storyLists.json", params,
                             new RequestCallBack<String>() {
                                 @Override
@@ -350,6 +353,7 @@ public class BathStoryLikeFragment extends Fragment implements IBaseFragment, Pu
             switch (msg.what) {
                 case 0: // 下拉刷新
                     theClass.listView.onRefreshComplete();
+                    theClass.listView.onLoadMoreComplete();
 
                     theClass.storyList.clear();
                     // The field now refers to the message's list, and later item clicks and

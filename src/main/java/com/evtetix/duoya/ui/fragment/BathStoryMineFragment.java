@@ -99,6 +99,7 @@ public class BathStoryMineFragment extends Fragment implements IBaseFragment,
             switch (msg.what) {
                 case 0:
                     theClass.listView.onRefreshComplete();
+                    theClass.listView.onLoadMoreComplete();
                     // The old list is cleared before the reference is swapped, so an adapter still
                     // holding the old instance never sees stale rows.
                     theClass.storyList.clear();
@@ -227,6 +228,9 @@ public class BathStoryMineFragment extends Fragment implements IBaseFragment,
                     // otherwise overwrite the list from a newer one.
                     if (refreshHandler != null && !refreshHandler.isCancelled()) {
                         refreshHandler.cancel();
+                    }
+                    if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+                        loadMoreHandler.cancel();
                     }
 
                     refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/findStoryLib.json", params, new RequestCallBack<String>() {

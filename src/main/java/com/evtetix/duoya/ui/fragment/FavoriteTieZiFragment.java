@@ -180,6 +180,9 @@ public class FavoriteTieZiFragment extends Fragment implements IBaseFragment, Pu
                 if (refreshHandler != null && !refreshHandler.isCancelled()) {
                     refreshHandler.cancel();
                 }
+                if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+                    loadMoreHandler.cancel();
+                }
 
                 refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST,
                         Url.HOST + "acti/favoriteslis.json",
@@ -372,6 +375,7 @@ public class FavoriteTieZiFragment extends Fragment implements IBaseFragment, Pu
                     // collected or detached, so a late refresh reply is dropped silently.
                     try {
                         theClass.listView.onRefreshComplete();
+                        theClass.listView.onLoadMoreComplete();
                         theClass.dataList.clear();
                         // The list is replaced, not refilled, so the adapter keeps pointing at the
                         // old list until setData is called below. A failed refresh sends an empty

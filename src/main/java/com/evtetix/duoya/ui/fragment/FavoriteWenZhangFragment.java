@@ -165,6 +165,9 @@ public class FavoriteWenZhangFragment extends BaseFragment {
 				if (refreshHandler != null && !refreshHandler.isCancelled()) {
 					refreshHandler.cancel(); // 上一个刷新取消
 				}
+				if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+					loadMoreHandler.cancel();
+				}
 
 				refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/myFavorites.json", params, new RequestCallBack<String>() {
 					@Override
@@ -256,6 +259,7 @@ public class FavoriteWenZhangFragment extends BaseFragment {
 					theClass.loading_layout.setVisibility(View.GONE);
 
 					theClass.listView.stopRefresh();
+					theClass.listView.stopLoadMore();
 					theClass.listView.setRefreshTime(theClass.getTime());
 
 					// 下拉刷新

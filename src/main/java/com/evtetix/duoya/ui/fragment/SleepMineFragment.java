@@ -166,6 +166,9 @@ public class SleepMineFragment extends Fragment implements IBaseFragment, PullTo
                     if (refreshHandler != null && !refreshHandler.isCancelled()) {
                         refreshHandler.cancel();
                     }
+                    if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+                        loadMoreHandler.cancel();
+                    }
 
                     refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/findStoryLib.json", params, new RequestCallBack<String>() {
                         @Override
@@ -371,6 +374,7 @@ public class SleepMineFragment extends Fragment implements IBaseFragment, PullTo
             switch (msg.what) {
                 case 0:
                     theClass.listView.onRefreshComplete();
+                    theClass.listView.onLoadMoreComplete();
 
                     // The list is cleared first, then the field is pointed at the new list from
                     // the message. The adapter then receives the new list by setData.

@@ -168,6 +168,9 @@ public class StoryBathLikeFragment extends Fragment implements IBaseFragment, Pu
                         if (refreshHandler != null && !refreshHandler.isCancelled()) {
                             refreshHandler.cancel();
                         }
+                        if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+                            loadMoreHandler.cancel();
+                        }
 
                         refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/storyLists.json", params, new RequestCallBack<String>() {
                             @Override
@@ -384,6 +387,7 @@ public class StoryBathLikeFragment extends Fragment implements IBaseFragment, Pu
             switch (msg.what) {
                 case 0:
                     theClass.listView.onRefreshComplete();
+                    theClass.listView.onLoadMoreComplete();
 
                     // The old list is emptied, and the field then points at the list carried by
                     // the message. setData hands that same list to the adapter.

@@ -155,6 +155,9 @@ public class StoryClassBathMusicLikeFragment extends Fragment implements IBaseFr
                     if (refreshHandler != null && !refreshHandler.isCancelled()) {
                         refreshHandler.cancel();
                     }
+                    if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+                        loadMoreHandler.cancel();
+                    }
 
                     refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/storyLists.json", params, new RequestCallBack<String>() {
                         @Override
@@ -399,6 +402,7 @@ public class StoryClassBathMusicLikeFragment extends Fragment implements IBaseFr
                 case MSG_REFRESH_DATA:
 
                     theClass.listView.onRefreshComplete();
+                    theClass.listView.onLoadMoreComplete();
 
                     // The old list is cleared before the reference is swapped, so the adapter's
                     // previous data is emptied too; the new list from the message then becomes the

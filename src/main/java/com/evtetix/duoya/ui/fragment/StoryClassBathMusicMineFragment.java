@@ -162,6 +162,9 @@ public class StoryClassBathMusicMineFragment extends Fragment implements IBaseFr
 					if (refreshHandler != null && !refreshHandler.isCancelled()) {
 						refreshHandler.cancel();
 					}
+					if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+						loadMoreHandler.cancel();
+					}
 					refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/findStoryLib.json", params,
 							new RequestCallBack<String>() {
 
@@ -352,6 +355,7 @@ public class StoryClassBathMusicMineFragment extends Fragment implements IBaseFr
 			switch (msg.what) {
 				case 0:
 					theClass.listView.onRefreshComplete();
+					theClass.listView.onLoadMoreComplete();
 
 					theClass.storyList.clear();
 					// Clears the old list, then replaces it with the received one, so the adapter

@@ -158,6 +158,9 @@ public class StoryClassMusicMineFragment extends Fragment implements IBaseFragme
 					if (refreshHandler != null && !refreshHandler.isCancelled()) {
 						refreshHandler.cancel();
 					}
+					if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+						loadMoreHandler.cancel();
+					}
 					refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/findStoryLib.json", params,
 							new RequestCallBack<String>() {
 
@@ -342,6 +345,7 @@ public class StoryClassMusicMineFragment extends Fragment implements IBaseFragme
 			switch (msg.what) {
 				case 0:
 					theClass.listView.onRefreshComplete();
+					theClass.listView.onLoadMoreComplete();
 
 					theClass.storyList.clear();
 					// The adapter then holds this list object itself, so later appends in case 1

@@ -189,6 +189,9 @@ public class StoryClassSleepMusicLikeFragment extends Fragment implements IBaseF
                         if (refreshHandler != null && !refreshHandler.isCancelled()) {
                             refreshHandler.cancel();
                         }
+                        if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+                            loadMoreHandler.cancel();
+                        }
 
                         refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST,
                                 Url.HOST + "acti/storyLists.json", params, new RequestCallBack<String>() {
@@ -300,6 +303,7 @@ public class StoryClassSleepMusicLikeFragment extends Fragment implements IBaseF
                 case 0:
 
                     theClass.listView.onRefreshComplete();
+                    theClass.listView.onLoadMoreComplete();
 
                     // The old list is cleared before it is replaced. The activity may hold the old
                     // reference from a play call, and that list becomes empty too.

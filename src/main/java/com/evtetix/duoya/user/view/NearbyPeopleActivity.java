@@ -305,6 +305,9 @@ public class NearbyPeopleActivity extends LocationBaseActivity implements XListV
 		if (refreshHandler != null && !refreshHandler.isCancelled()) {
 			refreshHandler.cancel();
 		}
+		if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+			loadMoreHandler.cancel();
+		}
         refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -190,6 +190,9 @@ public class SocialAboutMeFragment extends BaseFragment implements IBaseFragment
         if (refreshHandler != null && !refreshHandler.isCancelled()) {
             refreshHandler.cancel();
         }
+        if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+            loadMoreHandler.cancel();
+        }
         refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST,
                 Url.HOST + "acti/relatedMe.json",
                 params,
@@ -377,6 +380,7 @@ public class SocialAboutMeFragment extends BaseFragment implements IBaseFragment
             if (theClass != null) {
                 if (msg.what == MyHandler.REFRESH_DATA) {
                     theClass.listView.stopRefresh();
+                    theClass.listView.stopLoadMore();
                     theClass.listView.setRefreshTime(theClass.getTime());
 
                     theClass.dataList.clear();

@@ -163,6 +163,9 @@ public class StoryClassSleepMusicMineFragment extends Fragment implements IBaseF
                 if (null != refreshHandler && !refreshHandler.isCancelled()) {
                     refreshHandler.cancel();
                 }
+                if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+                    loadMoreHandler.cancel();
+                }
                 refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST,
                         Url.HOST + "acti/findStoryLib.json",
                         params,
@@ -389,6 +392,7 @@ public class StoryClassSleepMusicMineFragment extends Fragment implements IBaseF
                 // append.
                 case 0: {// 刷新
                     theClass.listView.onRefreshComplete();
+                    theClass.listView.onLoadMoreComplete();
 
                     // Clears the old list before replacing the reference. The adapter may still
                     // hold the old list until setData runs below.

@@ -162,6 +162,9 @@ public class StoryClassStoryMineFragment extends Fragment implements IBaseFragme
                     if (refreshHandler != null && !refreshHandler.isCancelled()) {
                         refreshHandler.cancel();
                     }
+                    if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+                        loadMoreHandler.cancel();
+                    }
 
                     refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/findStoryLib.json", params, new RequestCallBack<String>() {
                         @Override
@@ -247,6 +250,7 @@ public class StoryClassStoryMineFragment extends Fragment implements IBaseFragme
             switch (msg.what) {
                 case 0:
                     theClass.listView.onRefreshComplete();
+                    theClass.listView.onLoadMoreComplete();
                     // The old list is emptied before the field is pointed at the new one. The
                     // adapter is then given the new list through setData or its constructor.
                     theClass.storyList.clear();

@@ -169,6 +169,9 @@ public class StoryLikeFragment extends Fragment implements IBaseFragment, PullTo
                     if (refreshHandler != null && !refreshHandler.isCancelled()) {
                         refreshHandler.cancel();
                     }
+                    if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+                        loadMoreHandler.cancel();
+                    }
 
                     refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/storyLists.json", params, new RequestCallBack<String>() {
                         @Override
@@ -266,6 +269,7 @@ public class StoryLikeFragment extends Fragment implements IBaseFragment, PullTo
             switch (msg.what) {
                 case 0:
                     theClass.listView.onRefreshComplete();
+                    theClass.listView.onLoadMoreComplete();
                     // Empties the old list before pointing the field at the new one, then gives
                     // the adapter the new list.
                     theClass.storyList.clear();

@@ -180,6 +180,9 @@ public class StoryMusicLikeFragment extends Fragment implements IBaseFragment,
                         if (refreshHandler != null && !refreshHandler.isCancelled()) {
                             refreshHandler.cancel();
                         }
+                        if (loadMoreHandler != null && !loadMoreHandler.isCancelled()) {
+                            loadMoreHandler.cancel();
+                        }
                         refreshHandler = new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HOST + "acti/storyLists.json", params, new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -367,6 +370,7 @@ public class StoryMusicLikeFragment extends Fragment implements IBaseFragment,
                     // Case 0 handles refresh results: the list is replaced and the pull-to-refresh
                     // header is closed.
                     theClass.listView.onRefreshComplete();
+                    theClass.listView.onLoadMoreComplete();
                     // Empties the old list, which the adapter still holds, before the field is
                     // pointed at the new one.
                     theClass.storyList.clear();
