@@ -254,7 +254,9 @@ public class SleepLightControlPopupWindow2 extends PopupWindow implements BluzMa
 
         // This must be registered before the query thread starts, or its reply could arrive with
         // no listener.
-        MainActivity.mBluzManager.setOnCustomCommandListener(SleepLightControlPopupWindow2.this);
+        if (MainActivity.mBluzManager != null) {
+            MainActivity.mBluzManager.setOnCustomCommandListener(SleepLightControlPopupWindow2.this);
+        }
 
         // The blocking send runs on its own thread so the UI thread does not wait for the device.
         new Thread(new Runnable() {

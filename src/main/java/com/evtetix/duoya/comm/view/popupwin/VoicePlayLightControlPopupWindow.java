@@ -79,7 +79,9 @@ public class VoicePlayLightControlPopupWindow extends PopupWindow implements Blu
         });
 
         //注册监听指令
-        MainActivity.mBluzManager.setOnCustomCommandListener(this);
+        if (MainActivity.mBluzManager != null) {
+            MainActivity.mBluzManager.setOnCustomCommandListener(this);
+        }
 
         //查询灯变色模式
         new Thread(new Runnable() {
