@@ -45,6 +45,7 @@ import com.welnevan.lib.view.refresh.fromX.XListView;
 import com.welnevan.lib.view.refresh.fromX.XListView.IXListViewListener;
 import com.squareup.picasso.Picasso;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -334,6 +335,11 @@ public class UserVoiceMainListActivity extends BaseActivity implements IXListVie
                     // Swaps the old file name inside the path for the new one, keeping the
                     // directory; "/x/rec.mp3" renamed to "abc" becomes "/x/abc.mp3".
                     String newAllPath = item.getRecordFilePath().replace(item.getRecordFileName(), currFileName);
+                    // Another recording's name is refused, as when a recording is saved.
+                    if (!newAllPath.equals(item.getRecordFilePath()) && new File(newAllPath).exists()) {
+                        CToastUtil.showShort("该名字已存在，请换一个名字");
+                        return;
+                    }
 
                     // 修改文件
                     boolean editOk = FileUtil.editFileRename(item.getRecordFilePath(), newAllPath);
