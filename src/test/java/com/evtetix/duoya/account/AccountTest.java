@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A3 register, A4 recover and A5 change the password, A6/A7 change the security phone/e-mail. */
+/** Register, recover and change the password, change the security phone/e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final AtomicLong NEXT = new AtomicLong(System.currentTimeMillis() % 90000000L);

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A8 log out; G1 connect the speaker from a tab. */
+/** Log out; connect the speaker from a tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutAndSpeakerTest {
 

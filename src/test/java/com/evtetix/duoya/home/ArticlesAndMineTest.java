@@ -37,7 +37,7 @@ import static com.evtetix.duoya.home.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1-H2 articles; I1 messages, I2 sign-in, I3-I4 invitations (and a refused follow), I5 feedback, I6 about, I7 cache, I8 update. */
+/** Articles; messages, sign-in, invitations (and a refused follow), feedback, about, cache, update. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesAndMineTest {
     private final Application app = RuntimeEnvironment.getApplication();

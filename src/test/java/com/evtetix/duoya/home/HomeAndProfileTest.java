@@ -37,7 +37,7 @@ import static com.evtetix.duoya.home.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1 home tab, B2 home photo, B3 my profile, B4 edit my info, B5 another user's profile. */
+/** Home tab, home photo, my profile, edit my info, another user's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndProfileTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1-E3 sleep, F1-F4 bath, G2 player light, over the speaker stand-in. */
+/** Sleep, bath, player light, over the speaker stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LightJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

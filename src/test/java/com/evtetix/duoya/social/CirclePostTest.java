@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1-C3 classes, circles, their posts and following a circle; C4-C9 write, read, reply to, favourite, share and report posts. */
+/** Classes, circles, their posts and following a circle; write, read, reply to, favourite, share and report posts. */
 @RunWith(RobolectricTestRunner.class)
 public class CirclePostTest {
 

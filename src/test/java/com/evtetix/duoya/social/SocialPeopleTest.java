@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C10-C18: related to me, follows and fans, nearby, black list, report, chat, favourites. */
+/** Related to me, follows and fans, nearby, black list, report, chat, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialPeopleTest {
 

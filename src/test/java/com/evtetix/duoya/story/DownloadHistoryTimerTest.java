@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D8/D9 download and my downloads, D10 play history, D11 play timer. */
+/** Download and my downloads, play history, play timer. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadHistoryTimerTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1 browse categories, D2 a category's lists, D3 search. */
+/** Browse categories, a category's lists, search. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryBrowseTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D6 like a story, D7 add it to my list, D12 share it. */
+/** Like a story, add it to my list, share it. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryLikeShareTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D4 play from a list, D5 the full player. */
+/** Play from a list, the full player. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryPlayTest {
     private ShadowMediaPlayer player;

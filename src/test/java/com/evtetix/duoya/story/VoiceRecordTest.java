@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D13 record an original voice, D14 manage it. */
+/** Record an original voice, manage it. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecordTest {
     private final Application app = RuntimeEnvironment.getApplication();

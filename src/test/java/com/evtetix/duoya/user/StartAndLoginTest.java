@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1 start, A2 log in. */
+/** Start and log in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
 
