@@ -267,9 +267,9 @@ public class StoryPlayHistoryListActivity extends BaseActivity implements BaseLi
 
         iv_play_status.setImageResource(R.mipmap.playlist_status_pause_pink);
 
-        // The whole list is shared with the player so it can move to the next item from
-        // CURRENT_PLAY_INDEX.
-        PlayingInfo.myMusicList = storyList;
+        // A copy of the whole list goes to the player so it can move to the next item from
+        // CURRENT_PLAY_INDEX, and a refresh that clears the list leaves the queue.
+        PlayingInfo.myMusicList = new ArrayList<SysStoryInfo>(storyList);
         PlayingInfo.mp3Info = storyInfo;
         PlayingInfo.CURRENT_PLAY_INDEX = position;
         setPlayInfo(PlayingInfo.mp3Info);
@@ -298,10 +298,8 @@ public class StoryPlayHistoryListActivity extends BaseActivity implements BaseLi
 
         try {
             // Clears the old list, which the adapter may still hold, before it is replaced by the
-            // new one, unless the player is using it as its queue.
-            if (dataList != PlayingInfo.myMusicList) {
-                dataList.clear();
-            }
+            // new one.
+            dataList.clear();
             dataList = (ArrayList<SysStoryInfo>) result.data;
 
             // 刷新列表数据
