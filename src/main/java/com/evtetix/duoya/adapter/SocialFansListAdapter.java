@@ -93,12 +93,10 @@ public class SocialFansListAdapter extends BaseAdapter {
 
             // 头像
             try {
-                // The application context is used for image loading. Errors fall back to the
-                // default avatar, and exceptions also show the default avatar.
-                Picasso.with(activity.getApplicationContext()).load(entity.getSuiHead()).placeholder(R.mipmap.user_avatar_def).error(R.mipmap.user_avatar_def).into(holder.iv_icon);
+                // The application context is used for image loading. Errors and an empty address
+                // fall back to the default avatar, and exceptions are ignored.
+                Picasso.with(activity.getApplicationContext()).load(StringUtil.isNullOrNothing(entity.getSuiHead()) ? null : entity.getSuiHead()).placeholder(R.mipmap.user_avatar_def).error(R.mipmap.user_avatar_def).into(holder.iv_icon);
             } catch (Exception ex) {
-                Picasso.with(activity.getApplicationContext()).cancelRequest(holder.iv_icon);
-                holder.iv_icon.setImageResource(R.mipmap.user_avatar_def);
             }
             // 标题
             if (!StringUtil.isNullOrNothing(entity.getSuiNickname())) {

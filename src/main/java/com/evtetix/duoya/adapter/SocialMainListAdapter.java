@@ -84,13 +84,11 @@ public class SocialMainListAdapter extends BaseAdapter {
             // Picasso failures are swallowed so one bad avatar URL cannot break the row; the
             // default avatar covers both loading and load errors.
             Picasso.with(mContext)
-                    .load(entity.getScsUserHead())
+                    .load(StringUtil.isNullOrNothing(entity.getScsUserHead()) ? null : entity.getScsUserHead())
                     .placeholder(R.mipmap.user_avatar_def)
                     .error(R.mipmap.user_avatar_def)
                     .into(holder.icon_iv);
         } catch (Exception e) {
-            Picasso.with(mContext).cancelRequest(holder.icon_iv);
-            holder.icon_iv.setImageResource(R.mipmap.user_avatar_def);
         }
 
         if (!StringUtil.isNullOrNothing(entity.getScsTitle())) {
