@@ -163,6 +163,9 @@ public class DownloadedFragment extends BaseFragment implements IBaseFragment {
 
             @Override
             protected void onPostExecute(List<SysStoryInfo> result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // A failed read leaves the previous rows in place. The refresh indicator
                 // and the spinner are still cleared below.
                 if (result != null) {
@@ -170,7 +173,7 @@ public class DownloadedFragment extends BaseFragment implements IBaseFragment {
                     dataList = (ArrayList<SysStoryInfo>) result;
 
                     if (adapter == null) {
-                        adapter = new StoryDownloadedListAdapter(mListView.getContext().getApplicationContext(), dataList);
+                        adapter = new StoryDownloadedListAdapter(getActivity().getApplicationContext(), dataList);
                         mListView.setAdapter(adapter);
                     } else {
                         // The adapter's init() runs before the new data is set.
