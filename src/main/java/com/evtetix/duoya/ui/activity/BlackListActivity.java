@@ -334,8 +334,14 @@ public class BlackListActivity extends BaseActivity implements PullToRefreshList
         // lets one more request through, and that request asks for page 1.
         totalPages = 1;
         currPage = 1;
-        loading_layout.setVisibility(View.GONE);
-        listView.onRefreshComplete();
+        // Also called from the background parse, so the views are changed on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loading_layout.setVisibility(View.GONE);
+                listView.onRefreshComplete();
+            }
+        });
     }
 
     //加载更多失败时，结束加载状态
