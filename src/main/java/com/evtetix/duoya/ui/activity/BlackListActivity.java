@@ -347,8 +347,14 @@ public class BlackListActivity extends BaseActivity implements PullToRefreshList
     //加载更多失败时，结束加载状态
     private void onLoadMoreFailure() {
         // Only the load more state is closed here; paging counters stay as they were so the same
-        // page can be retried.
-        listView.onLoadMoreComplete();
+        // page can be retried. Also called from the background parse, so the footer is closed on
+        // the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                listView.onLoadMoreComplete();
+            }
+        });
     }
 
 }
