@@ -238,12 +238,18 @@ public class UserVoiceMainListActivity extends BaseActivity implements IXListVie
     }
 
     private void onRefreshFailure() {
-        // 隐藏
-        loading_layout.setVisibility(View.GONE);
-        // 停止刷新
-        mListView.stopRefresh();
-        // 停止加载更多
-        mListView.stopLoadMore();
+        // Called from the background query, so the views are changed on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // 隐藏
+                loading_layout.setVisibility(View.GONE);
+                // 停止刷新
+                mListView.stopRefresh();
+                // 停止加载更多
+                mListView.stopLoadMore();
+            }
+        });
     }
 
     /**
