@@ -156,6 +156,14 @@ public class SocialPeopleTest {
         assertTrue(TestEnv.waitFor(() -> "移除成功".equals(ShadowToast.getTextOfLatestToast())));
         black.restart().resume();
         assertTrue(TestEnv.waitFor(() -> !rows(list).contains("被拉黑者")));
+
+        // Past 50 people, the footer loads the next page.
+        for (int i = 0; i < 51; i++)
+            TestEnv.post("blackUser", "suiUserCode", code(me), "blackUserCode", code(TestEnv.newUser(null, "黑名单" + i)));
+        black.pause().stop().restart().resume();
+        assertTrue(TestEnv.waitFor(() -> rows(list).split("\n").length == 51));
+        ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+        assertTrue(TestEnv.waitFor(() -> rows(list).contains("黑名单50|")));
     }
 
     @Test

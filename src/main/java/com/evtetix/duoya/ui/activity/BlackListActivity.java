@@ -29,6 +29,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.welnevan.lib.map.location.LocationEntity;
+import com.welnevan.lib.map.location.LocationUtil;
 import com.welnevan.lib.view.listview.refresh.v1.PullRefreshAndLoadMoreListView;
 import com.welnevan.lib.view.listview.refresh.v1.PullToRefreshListView;
 
@@ -65,6 +66,7 @@ public class BlackListActivity extends BaseActivity implements PullToRefreshList
         // The list is created before initComm and before any request, so the click handler and the
         // callbacks never see it as null.
         dataList = new ArrayList<SysUserInfo>();
+        locEntity = LocationUtil.getLocationEntity(getApplicationContext());
 
         initComm();
     }
@@ -135,8 +137,8 @@ public class BlackListActivity extends BaseActivity implements PullToRefreshList
             return;
         }
 
-        // Load more goes no further without a location entity; it shows a notice and closes the
-        // loading state.
+        // Load more goes no further without the saved location, read in onCreate; it shows a notice
+        // and closes the loading state.
         if (locEntity == null) {
             ToastUtil.showToast(getApplicationContext(), getResources().getString(R.string.location_status));
             loading_layout.setVisibility(View.GONE);
