@@ -116,6 +116,10 @@ public class HomeAndProfileTest {
             Intent o = shadowOf(app).getNextStartedActivity();
             assertEquals(opens[i], o.getType() != null ? o.getType() : o.getComponent().getClassName());
         }
+        // Re-created by the system, as when the screen turns, the pages keep listing the user's posts.
+        UserInfoMainActivity turned = Robolectric.buildActivity(UserInfoMainActivity.class).setup().recreate().get();
+        Fragment voices = turned.getSupportFragmentManager().getFragments().get(0);
+        await(() -> rows(voices.getView()) == 1);
     }
 
     @Test

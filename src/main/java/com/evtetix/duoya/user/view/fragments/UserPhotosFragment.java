@@ -69,6 +69,10 @@ public class UserPhotosFragment extends BaseFragment implements BaseListViewUI, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A page that the system re-creates gets its user back from the saved state.
+        if (savedInstanceState != null) {
+            currUser = (SysUserInfo) savedInstanceState.getSerializable("currUser");
+        }
 
         activity = getActivity();
 
@@ -76,6 +80,12 @@ public class UserPhotosFragment extends BaseFragment implements BaseListViewUI, 
         imgUrls = new ArrayList<>();
 
         userCommPresenter = new UserPhotosPresenterImpl(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("currUser", currUser);
     }
 
     @Override

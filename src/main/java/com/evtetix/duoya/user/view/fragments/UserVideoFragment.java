@@ -80,11 +80,21 @@ public class UserVideoFragment extends BaseFragment implements BaseListViewUI, I
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A page that the system re-creates gets its user back from the saved state.
+        if (savedInstanceState != null) {
+            currUser = (SysUserInfo) savedInstanceState.getSerializable("currUser");
+        }
 
         activity = getActivity();
         videoUrls = new ArrayList<>();
 
         userCommPresenter = new UserVideoPresenterImpl(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("currUser", currUser);
     }
 
     @Override

@@ -60,10 +60,20 @@ public class UserVoiceFragment extends BaseFragment implements BaseListViewUI, I
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A page that the system re-creates gets its user back from the saved state.
+        if (savedInstanceState != null) {
+            currUser = (SysUserInfo) savedInstanceState.getSerializable("currUser");
+        }
         activity = getActivity();
         dataList = new ArrayList<SysSubjectReply>();
 
         userCommPresenter = new UserVoicePresenterImpl(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("currUser", currUser);
     }
 
     @Override
