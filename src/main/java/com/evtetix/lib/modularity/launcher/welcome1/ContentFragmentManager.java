@@ -95,15 +95,40 @@ public class ContentFragmentManager {
 	}
 
 	// FragMent类，展示自定义界面，可定义点击事件
-	static class EventFragment extends Fragment {
+	public static class EventFragment extends Fragment {
 		int layoutId;
 		ArrayList<Integer> viewIds;
 		OnClickListener eventListener;
+
+		/**
+		 * Lets the system re-create this fragment, as ImgFragment does; the layout and view ids are
+		 * saved below and restored in onCreate. The listener belongs to the activity that made the
+		 * page and no Bundle holds it, so a re-created page has none.
+		 */
+		public EventFragment() {
+		}
 
 		public EventFragment(int layoutId, ArrayList<Integer> viewIds, OnClickListener eventListener) {
 			this.layoutId = layoutId;
 			this.viewIds = viewIds;
 			this.eventListener = eventListener;
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+
+			if (savedInstanceState != null) {
+				layoutId = savedInstanceState.getInt("layoutId");
+				viewIds = savedInstanceState.getIntegerArrayList("viewIds");
+			}
+		}
+
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putInt("layoutId", layoutId);
+			outState.putIntegerArrayList("viewIds", viewIds);
 		}
 
 		@Override
