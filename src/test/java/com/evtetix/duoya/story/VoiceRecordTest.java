@@ -90,7 +90,9 @@ public class VoiceRecordTest {
             Thread.sleep(20);
         }
         add.findViewById(R.id.iv_voice_add_status).performClick();
-        assertEquals("获取音频文件成功", ShadowToast.getTextOfLatestToast());
+        // The file is made off the UI thread: the screen answers at once, with the dialog up until the file is ready.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(TestEnv.waitFor(() -> "获取音频文件成功".equals(ShadowToast.getTextOfLatestToast())));
         return add;
     }
 

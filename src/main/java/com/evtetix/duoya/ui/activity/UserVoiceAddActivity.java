@@ -264,26 +264,42 @@ public class UserVoiceAddActivity extends BaseActivity implements View.OnClickLi
         iv_voice_add_status.setImageResource(R.mipmap.voice_add_save);
         recodeStatus = 2;
 
-        try {
-            loadingDialog.show();
-            // This conversion runs on the UI thread, so the loading dialog shown just before it
-            // may not get drawn before dismiss.
-            recordUtil.stopRecordingAndConvertFile();
-            loadingDialog.dismiss();
-            HToastUtil.showShort("获取音频文件成功");
-            // After conversion the recorder is closed and released, so the next start builds a new
-            // one.
-            recordUtil.cleanFile(1);
-            recordUtil.close();
-            recordUtil = null;
+        // The conversion runs on a background thread and the rest on the UI thread after it; the
+        // dialog can't be closed meanwhile, so the take is not played or saved before its file is
+        // ready.
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    recordUtil.stopRecordingAndConvertFile();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            loadingDialog.dismiss();
+                            HToastUtil.showShort("获取音频文件成功");
+                            // After conversion the recorder is closed and released, so the next
+                            // start builds a new one.
+                            recordUtil.cleanFile(1);
+                            recordUtil.close();
+                            recordUtil = null;
 
-            voiceFileObj = new File(allPath);
-            // createNewFile only creates the mp3 when conversion left nothing at allPath. It does
-            // not overwrite an existing file.
-            voiceFileObj.createNewFile();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+                            voiceFileObj = new File(allPath);
+                            // createNewFile only creates the mp3 when conversion left nothing at
+                            // allPath. It does not overwrite an existing file.
+                            voiceFileObj.createNewFile();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }).start();
 
 
     }
