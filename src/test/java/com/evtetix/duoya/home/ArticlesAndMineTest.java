@@ -21,6 +21,7 @@ import com.evtetix.duoya.ui.activity.base.H2ShareBaseActivity;
 import com.evtetix.duoya.ui.tabs.*;
 import com.evtetix.duoya.user.view.InviteMainActivity;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.BaseShareContent;
 
@@ -121,6 +122,12 @@ public class ArticlesAndMineTest {
         SysMessageInfo stored = MainApplication.dbUtils.findAll(SysMessageInfo.class).get(0);
         assertEquals("M1", stored.getSmiCode());
         assertEquals("0", stored.getSmiExtend5());
+        // A message marked read, as the message page marks it, stays read when the list is fetched again.
+        stored.setSmiExtend5("1");
+        MainApplication.dbUtils.update(stored, WhereBuilder.b("smiCode", "=", "M1"), "smiExtend5");
+        c.get().findViewById(R.id.no_data_layout).performClick();
+        await(() -> c.get().findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        assertEquals("1", MainApplication.dbUtils.findById(SysMessageInfo.class, "M1").getSmiExtend5());
 
         offline();
         AtomicBoolean reread = new AtomicBoolean();

@@ -182,12 +182,13 @@ public class SystemMsgActivity extends BaseActivity {
                                                 sendHandlerMsg(null);
                                             } else {
 
-                                                // Every message fetched is marked unread ("0"), and
-                                                // this replaces any read flag stored earlier because
-                                                // the cache is deleted below.
+                                                // A message keeps the read flag ("1") stored for it
+                                                // earlier, as the cache is deleted below; every
+                                                // other message fetched is marked unread ("0").
                                                 for (int i = 0; i < tempData.size(); i++) {
                                                     SysMessageInfo info = tempData.get(i);
-                                                    info.setSmiExtend5("0"); // 设置为未读
+                                                    SysMessageInfo stored = MainApplication.dbUtils.findById(SysMessageInfo.class, info.getSmiCode());
+                                                    info.setSmiExtend5(stored != null && "1".equals(stored.getSmiExtend5()) ? "1" : "0"); // 设置为未读
                                                 }
 
                                                 // 更新到cache
